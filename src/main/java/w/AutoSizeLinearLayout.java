@@ -22,6 +22,10 @@ public class AutoSizeLinearLayout extends LinearLayout {
     public int baseHeight;
     public boolean ignoreStep;
 
+    public AutoSizeLinearLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public AutoSizeLinearLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -61,8 +65,17 @@ public class AutoSizeLinearLayout extends LinearLayout {
 
     @Override
     public LinearLayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-        // The sizes, margins and weight of p are dropped in favour of wrap_content defaults.
-        return generateDefaultLayoutParams();
+        // The sizes, margins, weight and gravity of p are kept.
+        LinearLayoutParams lp = new LinearLayoutParams(p.width, p.height);
+        if (p instanceof ViewGroup.MarginLayoutParams) {
+            ViewGroup.MarginLayoutParams mp = (ViewGroup.MarginLayoutParams) p;
+            lp.setMargins(mp.leftMargin, mp.topMargin, mp.rightMargin, mp.bottomMargin);
+        }
+        if (p instanceof LinearLayout.LayoutParams) {
+            lp.weight = ((LinearLayout.LayoutParams) p).weight;
+            lp.gravity = ((LinearLayout.LayoutParams) p).gravity;
+        }
+        return lp;
     }
 
     @Override
@@ -151,9 +164,8 @@ public class AutoSizeLinearLayout extends LinearLayout {
         public final int floorScaledBreakpoint(int scaledBreakpoint) {
             int flooredBreakpoint = breakpoints[0];
             for (int i = 0; i < breakpoints.length; i++) {
-                // Integer division: 2340/1080 gives 2, while a landscape screen gives 0, so the
-                // result is 0. A zero width throws ArithmeticException.
-                int testBreakpoint = breakpoints[i] * (getScreenHeight() / getScreenWidth());
+                // Each breakpoint is scaled by the screen's height-to-width ratio.
+                int testBreakpoint = (int) (breakpoints[i] * ((float) getScreenHeight() / getScreenWidth()));
                 if (scaledBreakpoint >= testBreakpoint) flooredBreakpoint = testBreakpoint;
             }
             return flooredBreakpoint;
