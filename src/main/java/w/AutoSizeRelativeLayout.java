@@ -73,9 +73,14 @@ public class AutoSizeRelativeLayout extends RelativeLayout {
 
     @Override
     public RelativeLayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-        // The rules, sizes and margins of p are not carried over, and the child gets wrap_content
-        // defaults.
-        return generateDefaultLayoutParams();
+        // The rules, sizes and margins of p are carried over as far as its type provides them.
+        if (p instanceof RelativeLayout.LayoutParams) {
+            return new RelativeLayoutParams((RelativeLayout.LayoutParams) p);
+        }
+        if (p instanceof ViewGroup.MarginLayoutParams) {
+            return new RelativeLayoutParams((ViewGroup.MarginLayoutParams) p);
+        }
+        return new RelativeLayoutParams(p);
     }
 
     @Override
@@ -138,6 +143,18 @@ public class AutoSizeRelativeLayout extends RelativeLayout {
             super(width, height);
         }
 
+        public RelativeLayoutParams(RelativeLayout.LayoutParams source) {
+            super(source);
+        }
+
+        public RelativeLayoutParams(ViewGroup.MarginLayoutParams source) {
+            super(source);
+        }
+
+        public RelativeLayoutParams(ViewGroup.LayoutParams source) {
+            super(source);
+        }
+
         /**
          * Prevents a nonzero value from collapsing to 0. A 1 px margin at factor 0.4 rounds to 0
          * and is returned as 1, negatives give -1, and 0 stays 0.
@@ -165,10 +182,9 @@ public class AutoSizeRelativeLayout extends RelativeLayout {
         public final int floorScaledBreakpoint(int scaledBreakpoint) {
             int flooredBreakpoint = breakpoints[0];
             for (int i = 0; i < breakpoints.length; i++) {
-                // The height/width ratio uses integer division: 2 for 2340x1080, and 0 in
-                // landscape, which makes the result 0. A zero screen width throws
-                // ArithmeticException.
-                int testBreakpoint = breakpoints[i] * (getScreenHeight() / getScreenWidth());
+                // The height/width ratio is kept fractional: about 2.17 for 2340x1080, and below 1
+                // in landscape.
+                int testBreakpoint = (int) (breakpoints[i] * ((float) getScreenHeight() / getScreenWidth()));
                 if (scaledBreakpoint >= testBreakpoint) flooredBreakpoint = testBreakpoint;
             }
             return flooredBreakpoint;
