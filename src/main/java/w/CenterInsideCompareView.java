@@ -311,6 +311,7 @@ public class CenterInsideCompareView extends AppCompatImageView {
             afterBitmap = createCenteredBitmap(scaledAfter, maxWidth, maxHeight);
         } else {
             beforeBitmap = scaleToView(before);
+            afterBitmap = null;
         }
         // The divider height follows the before bitmap, including any padding.
         dividerBitmap = createDividerBitmap(beforeBitmap.getHeight());
