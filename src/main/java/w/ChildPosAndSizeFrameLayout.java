@@ -71,9 +71,10 @@ public class ChildPosAndSizeFrameLayout extends ViewGroup {
 		final int geometryHeight = scaleToParent(parentHeight, aspectHeight, childTop, childBottom);
 
 		// The horizontal offset is taken from childRight and the vertical from childBottom,
-		// without adding padding. Example: width 1000, aspect 100, childRight 20, gives 200.
-		final int geometryLeft =	Math.round(parentWidth * (float) childRight / aspectWidth);
-		final int geometryTop =	Math.round(parentHeight * (float) childBottom / aspectHeight);
+		// measured from the padded edge. Example: width 1000, aspect 100, childRight 20, gives
+		// 200 past the left padding.
+		final int geometryLeft =	parentLeft + Math.round(parentWidth * (float) childRight / aspectWidth);
+		final int geometryTop =	parentTop + Math.round(parentHeight * (float) childBottom / aspectHeight);
 
 		for (int i = 0; i < count; i++) {
 			final View child = getChildAt(i);
