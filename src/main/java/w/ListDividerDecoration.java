@@ -56,11 +56,13 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
         if (parent.getChildAdapterPosition(view) < 1) {
             return;
         }
-        // Only the horizontal case reserves space, and the left inset equals the divider width
-        // that drawHorizontal paints into.
+        // Each case reserves the inset its draw method paints into: the left inset equals the
+        // divider width for drawHorizontal, the top inset equals the divider height for drawVertical.
         if (getOrientation(parent) != LinearLayoutManager.VERTICAL) {
             // 绘制垂直方向的分割线
             outRect.left = drawable.getIntrinsicWidth();
+        } else {
+            outRect.top = drawable.getIntrinsicHeight();
         }
     }
 
