@@ -441,10 +441,16 @@ public class PfImageView extends ImageView {
       }
       // Set before the request starts, so a repeat call during loading is skipped.
       this.uri = uri;
+      RequestOptions options = buildRequestOptions(placeholderColor, overrideWidth, overrideHeight);
+      // Cleared until this request's listener reports, so measuring and the getters do not use the
+      // previous image.
+      bitmapWidth = bitmapHeight = 0;
+      bitmap = null;
+      finishLoaded = false;
       // Only autoPlay GIFs use the animated path; a null uri goes through the bitmap path.
       if (this.autoPlay && uri != null && isGifUri(uri)) {
         requestManager.asGif().load(uri)
-        .apply(buildRequestOptions(placeholderColor, overrideWidth, overrideHeight)).listener(new RequestListener<GifDrawable>() {
+        .apply(options).listener(new RequestListener<GifDrawable>() {
           @Override
           public boolean onResourceReady(GifDrawable bitmapDrawable, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
             loadFailed = false;
@@ -481,7 +487,7 @@ public class PfImageView extends ImageView {
         // adjustPortraitCenterCrop.
         requestManager.asBitmap().load(uri)
         .transition(getTransitionOptions())
-        .apply(buildRequestOptions(placeholderColor, overrideWidth, overrideHeight))
+        .apply(options)
         .listener(new BitmapLoadListener() {
           @Override
           public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
@@ -518,11 +524,6 @@ public class PfImageView extends ImageView {
       if (oldOverrideWidth != this.overrideWidth || oldOverrideHeight != this.overrideHeight) {
         requestLayout();
       }
-      // Cleared until this request's listener reports, so measuring and the getters do not use the
-      // previous image.
-      bitmapWidth = bitmapHeight = 0;
-      bitmap = null;
-      finishLoaded = false;
     }
   }
 
