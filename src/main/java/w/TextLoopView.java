@@ -48,6 +48,7 @@ public class TextLoopView extends View {
         categories.clear();
         categories.addAll(list);
         currentIndex = Math.max(0, Math.min(currentIndex, categories.size() - 1));
+        invalidate();
     }
 
     public void setDisplayCount(float count) {
