@@ -180,12 +180,15 @@ class YearSeekBar(
     fun resetYear() {
         animationTimer?.cancel()
         year = currentYear
+        tickCount = 0
         invalidate()
     }
 
     fun startAnimation() {
         animationTimer?.cancel()
         // An earlier timer is cancelled first so two timers never advance the year together.
+        running = true
+        forward = true
         animationTimer = object : CountDownTimer(120000L, stepMillis.toLong()) {
             override fun onFinish() {
                 resetYear()
