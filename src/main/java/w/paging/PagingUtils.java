@@ -139,7 +139,7 @@ public final class PagingUtils<K, V> {
         final int pageIndex = loc.first;
         final int indexAtPage = loc.second;
         // Loads only this key. The result goes into the slot located before the load started.
-        final List<K> itemKeys = this.keys.subList(position, position + 1);
+        final List<K> itemKeys = new LinkedList<>(this.keys.subList(position, position + 1));
         disposable.add(Observable.fromCallable(new Callable<Map<K, V>>() {
             @Override
             public Map<K, V> call() {
@@ -149,7 +149,11 @@ public final class PagingUtils<K, V> {
             @Override
             public void accept(Map<K, V> items) {
                 V item = items.get(itemKeys.get(0));
-                V old = pages.get(loc.first).set(loc.second, item);
+                Pair<Integer, Integer> at = locate(keys.indexOf(itemKeys.get(0)));
+                if (at == EMPTY_POSITION) {
+                    return;
+                }
+                V old = pages.get(at.first).set(at.second, item);
                 if (PagingUtils.this.itemListener != null) {
                     PagingUtils.this.itemListener.onItemChanged(old, item);
                 }
@@ -285,7 +289,9 @@ public final class PagingUtils<K, V> {
                 Preconditions2.checkNotNull(stringProductMap);
                 List<V> page = new LinkedList<>();
                 for (K k : pageKeys) {
-                    page.add(stringProductMap.get(k));
+                    if (PagingUtils.this.keys.contains(k)) {
+                        page.add(stringProductMap.get(k));
+                    }
                 }
                 // The whole page is replaced, in key order. Keys missing from the map leave null
                 // slots.
