@@ -95,7 +95,10 @@ public class LiveFreeTextViewHolder {
 
     /** Lines that come with a translation show it from now on. */
     public void prepareTranslation() {
-        showTranslation = true;
+        if (!showTranslation) {
+            showTranslation = true;
+            adapter.notifyDataSetChanged();
+        }
     }
 
     public void clear() {
