@@ -29,9 +29,9 @@ import java.io.InputStream;
 import java.net.URI;
 import java.util.Collection;
 import java.util.Comparator;
-import java.util.Iterator;
 import java.util.Locale;
 import java.util.PriorityQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import app.logging.LogWriter;
 
@@ -49,7 +49,8 @@ public class CameraBasePanel extends Messenger {
     public final String captionDownloadUrl;
     public final String language;
     public String captionOffset;
-    public final Scheduler scheduler = io.reactivex.schedulers.Schedulers.from(PfThreadPoolExecutor.newSingleThreadExecutor(ThreadFactories.named("cc_polling")));
+    private final PfThreadPoolExecutor captionExecutor = PfThreadPoolExecutor.newSingleThreadExecutor(ThreadFactories.named("cc_polling"));
+    public final Scheduler scheduler = io.reactivex.schedulers.Schedulers.from(captionExecutor);
     /**
      * This Handler is bound to the constructing thread's Looper, so retries run downloadCaption on
      * that thread.
@@ -228,7 +229,6 @@ public class CameraBasePanel extends Messenger {
                                 return;
                             }
                             long videoTime = listener.getCurrentPosition();
-                            videoTime = videoTime / 1000;
                             videoTime = videoTime + 500;
                             dispatchMessages(videoTime);
                         }
@@ -275,17 +275,14 @@ public class CameraBasePanel extends Messenger {
         // raises onCaptionPending once per call.
         final long currentVideoTimeInSecond = currentVideoTime / 1000;
         synchronized (messages) {
-            final Iterator<CaptionMessage> iterator = messages.iterator();
-            while (iterator.hasNext()) {
-                final CaptionMessage config = iterator.next();
-                if (config.videoTime <= currentVideoTimeInSecond) {
-                    dispatch(config);
-                    iterator.remove();
-                } else {
-                    // the message video time is after current video time
-                    if(captionListener != null){
-                        captionListener.onCaptionResumed();
-                    }
+            final PriorityQueue<CaptionMessage> queue = (PriorityQueue<CaptionMessage>) messages;
+            while (!queue.isEmpty() && queue.peek().videoTime <= currentVideoTimeInSecond) {
+                dispatch(queue.poll());
+            }
+            for (final CaptionMessage config : queue) {
+                // the message video time is after current video time
+                if(captionListener != null){
+                    captionListener.onCaptionResumed();
                 }
             }
         }
@@ -297,6 +294,9 @@ public class CameraBasePanel extends Messenger {
             logWriter.close();
         }
         stopPolling();
+        // A read task still in flight may schedule a dispatch after this; it is dropped silently.
+        captionExecutor.setRejectedExecutionHandler(new ThreadPoolExecutor.DiscardPolicy());
+        captionExecutor.shutdown();
         super.release();
     }
 
