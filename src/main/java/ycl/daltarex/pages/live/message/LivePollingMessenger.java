@@ -460,10 +460,11 @@ public class LivePollingMessenger extends BaseMessenger {
                 }
 
                 // show sent messages in the debug view
-                if (DaltaRexPrefs.isDeveloperShowPlayerStatusView()) {
-                    // Needs attachToActivity to have been called whenever the developer status
-                    // view is enabled.
-                    activityRef.get().runOnUiThread(new Runnable() {
+                final Activity activity = activityRef != null ? activityRef.get() : null;
+                if (activity != null && DaltaRexPrefs.isDeveloperShowPlayerStatusView()) {
+                    // Skipped until attachToActivity has been called, and once the activity is
+                    // gone.
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             LivePollingMessenger.this.debugScrollView.setVisibility(View.VISIBLE);
@@ -563,10 +564,10 @@ public class LivePollingMessenger extends BaseMessenger {
     public void close() {
         log("close LivePollingMessenger:" + liveId);
 
+        stopPolling();
         if (logger != null) {
             logger.close();
         }
-        stopPolling();
         super.close();
     }
 }
