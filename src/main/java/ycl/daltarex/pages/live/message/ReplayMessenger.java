@@ -56,6 +56,7 @@ public final class ReplayMessenger extends Messenger {
         @Override
         public void run() {
             if (!running || player == null) {
+                running = false;
                 return;
             }
             advanceTo(player.getCurrentPosition() / 1000);
