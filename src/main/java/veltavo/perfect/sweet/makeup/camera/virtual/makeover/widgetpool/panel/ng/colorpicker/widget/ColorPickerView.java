@@ -84,7 +84,7 @@ public class ColorPickerView extends View {
 
     @ColorInt
     public static int hueToColor(boolean horizontal, int hue) {
-        return hue >= 0 && hue <= 360 ? Color.HSVToColor(new float[]{(float)(horizontal ? hue : 360 - hue), 1.0F, 1.0F}) : 0;
+        return hue >= 0 && hue <= 360 ? Color.HSVToColor(new float[]{(float)hue, 1.0F, 1.0F}) : 0;
     }
 
     public final float computeDrawingOffset() {
@@ -124,13 +124,13 @@ public class ColorPickerView extends View {
             hueCursorPos.x = (int)((float)hueCursorPos.x + this.huePanelThickness / 2.0F);
         }
 
-        // Style is set per circle: filled inner circle, filled outer circle, then a stroked
-        // outline. The next draw resets the style to FILL here.
+        // Style is set per circle: filled outer circle, filled inner circle on top of it, then a
+        // stroked outline. The next draw resets the style to FILL here.
         this.hueTrackerPaint.setStyle(Paint.Style.FILL);
-        this.hueTrackerPaint.setColor(hueToColor(this.isHorizontal(), (int)this.hue));
-        canvas.drawCircle((float)hueCursorPos.x, (float)hueCursorPos.y, this.hueTrackerRadius - ResourceUtils.getDimension(R.dimen.color_picker_view_hue_tracker_inner_outer_circle_distance), this.hueTrackerPaint);
         this.hueTrackerPaint.setColor(-1275068417);
         canvas.drawCircle((float)hueCursorPos.x, (float)hueCursorPos.y, this.hueTrackerRadius, this.hueTrackerPaint);
+        this.hueTrackerPaint.setColor(hueToColor(this.isHorizontal(), (int)this.hue));
+        canvas.drawCircle((float)hueCursorPos.x, (float)hueCursorPos.y, this.hueTrackerRadius - ResourceUtils.getDimension(R.dimen.color_picker_view_hue_tracker_inner_outer_circle_distance), this.hueTrackerPaint);
         this.hueTrackerPaint.setStyle(Paint.Style.STROKE);
         this.hueTrackerPaint.setStrokeWidth(ResourceUtils.getDimension(R.dimen.color_picker_view_hue_tracker_stroke_width));
         this.hueTrackerPaint.setColor(-5723992);
