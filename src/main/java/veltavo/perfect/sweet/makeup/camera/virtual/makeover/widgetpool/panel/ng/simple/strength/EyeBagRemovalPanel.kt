@@ -164,8 +164,6 @@ class EyeBagRemovalPanel : BaseRemovalPanel(), PremiumFeatureFreeTrialUtils.Usag
         FeatureRoomPageViewEvent2(YMKFeatures.EventFeature.EyeBagRemoval).send()
     }
 
-    override fun clearViews() {}
-
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.panel_beautifier_slider_eyebag, container, false)
     }
