@@ -192,11 +192,11 @@ public class FaceContourPaletteAdapter extends HeaderColorAdapter<FaceContourPal
             } else {
                 for (int i2 = 0; i2 < colorIndexIds.size(); i2++) {
                     int colorIndex = colorIndexIds.get(i2).intValue();
-                    // Out-of-range indices are logged and skipped. In that case colors ends up
-                    // shorter than colorIndexIds, and that slot's marker is not updated.
+                    // Out-of-range indices are logged and skipped. Each marker slot follows its
+                    // swatch's position in colors, so a skipped index shifts the later markers.
                     if (colorIndex < itemState.subColors.size()) {
+                        holder.updateColorVisibilityAt(colors.size(), paletteItem, colorIndex);
                         colors.add(itemState.subColors.get(colorIndex));
-                        holder.updateColorVisibilityAt(i2, paletteItem, colorIndex);
                     } else {
                         Log.wtfThrowable("FaceContourPaletteAdapter", new Throwable("paletteId:" + paletteItem.getSkuItem().getSkuId() + " paletteColorIndex:" + paletteItem.getSkuItem().subPaletteId));
                     }
