@@ -55,6 +55,12 @@ public final class EyeColorPaletteAdapter extends ColorItemAdapter<EyeColorPalet
     }
 
     @Override
+    public void setItems2(final Iterable<SkuUnit2.PaletteItem> skuSets) {
+        editedPositions.clear();
+        super.setItems2(skuSets);
+    }
+
+    @Override
     public PaletteItem createItem(SkuUnit2.PaletteItem paletteItem) {
         return new PaletteItem(paletteItem);
     }
