@@ -53,11 +53,10 @@ class TextureVideoView : TextureView, TextureView.SurfaceTextureListener {
             mediaPlayer!!.duration
         } else 0
 
-    // before preparation the value is kept for the prepared callback, afterwards it goes straight to the player
+    // the value is kept for the next prepared callback, and after preparation it also goes straight to the player
     fun setLooping(looping: Boolean) {
-        if (!prepared) {
-            this.looping = looping
-        } else {
+        this.looping = looping
+        if (prepared) {
             mediaPlayer?.isLooping = looping
         }
     }
