@@ -71,7 +71,7 @@ class AgingTimeTravelViewModel(
 
     fun refreshAgingHomeData() {
         // The refresh is tied to viewModelScope, so it is cancelled when the ViewModel is cleared.
-        viewModelScope.launch {
+        viewModelScope.launch(exceptionHandler) {
             agingHomeRepository.refreshAgingHome()
         }
     }
