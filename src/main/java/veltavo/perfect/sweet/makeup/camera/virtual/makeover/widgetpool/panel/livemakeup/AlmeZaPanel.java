@@ -116,9 +116,11 @@ public final class AlmeZaPanel extends LivePatternColorPanel {
             return;
         }
 
-        // Intensity is always reset to the mode default. This also overwrites the intensity on the
-        // reused live-setting color object.
-        colorData.setIntensity((int) LiveSettings.defaultIntensity(getBeautyMode()));
+        // Intensity is reset to the mode default unless the live-setting color object is reused,
+        // which keeps its value.
+        if (colorData != liveColor) {
+            colorData.setIntensity((int) LiveSettings.defaultIntensity(getBeautyMode()));
+        }
 
         final int selectedIndex = patternAdapter.getSelectedPosition();
         // data may be null, and then the configuration carries no pattern.
