@@ -55,8 +55,11 @@ public final class EyeLinerPanel extends LivePatternColorPanel {
         final int selectedIndex = patternAdapter.getSelectedPosition();
         // A null item leaves the configuration without a pattern.
         final LivePatternItemView.PatternItem data = patternAdapter.getItem(selectedIndex);
-        // Written onto the live-setting object too when that instance was reused above.
-        colorData.setIntensity((int) LiveSettings.defaultIntensity(getBeautyMode()));
+        // The default is not written onto the live-setting object when that instance was reused
+        // above, so it keeps its intensity.
+        if (colorData != liveColor) {
+            colorData.setIntensity((int) LiveSettings.defaultIntensity(getBeautyMode()));
+        }
 
         ApplyEffectCtrl.ConfigurationBuilder configBuilder = applyEffectCtrl.newConfiguration(getBeautyMode())
                 .setPatternIdForAll(data != null ? data.guid : null)
