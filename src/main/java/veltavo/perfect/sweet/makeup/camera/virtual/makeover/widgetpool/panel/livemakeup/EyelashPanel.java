@@ -45,7 +45,7 @@ public final class EyelashPanel extends LivePatternColorPanel {
         YMKPrimitiveData.ColorData colorData = this.colorAdapter.getItem(tabIndex);
         YMKPrimitiveData.ColorData firstEffectData = LiveSettings.getInstance().getFirstEffect(getBeautyMode());
         // When the chosen color equals the applied one, the instance held by LiveSettings is used,
-        // so the intensity set below lands on that object.
+        // and it keeps its intensity.
         if (firstEffectData != null && firstEffectData.equals(colorData)) {
             colorData = firstEffectData;
         }
@@ -57,7 +57,9 @@ public final class EyelashPanel extends LivePatternColorPanel {
         int itemId = this.patternAdapter.getSelectedPosition();
         LivePatternItemView.PatternItem skuData = this.patternAdapter.getItem(itemId);
         // The int cast drops any fractional part of the default intensity.
-        colorData.setIntensity((int) LiveSettings.defaultIntensity(BeautyMode.EYE_LASHES));
+        if (colorData != firstEffectData) {
+            colorData.setIntensity((int) LiveSettings.defaultIntensity(BeautyMode.EYE_LASHES));
+        }
         // The SKU guid is null when the selected position has no SKU item.
         ApplyEffectCtrl.ConfigurationBuilder featureFactory = this.applyEffectCtrl.newConfiguration(getBeautyMode()).setPatternIdForAll(skuData != null ? skuData.guid : null).setPaletteIdForAll(this.colorAdapter.getKeyAt(tabIndex)).setColorsForAll(Collections.singletonList(colorData));
         PanelDataCenter.applyEffectToMode(getBeautyMode(), featureFactory.getSetting(0));
