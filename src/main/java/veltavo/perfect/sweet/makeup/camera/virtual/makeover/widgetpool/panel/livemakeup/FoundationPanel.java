@@ -45,7 +45,7 @@ public final class FoundationPanel extends LivePatternColorPanel {
         YMKPrimitiveData.ColorData colorData = this.colorAdapter.getItem(tabIndex);
         YMKPrimitiveData.ColorData firstEffectData = LiveSettings.getInstance().getFirstEffect(getBeautyMode());
         // When the chosen color equals the applied one, the instance held by LiveSettings is used,
-        // so the intensity set below lands on that object.
+        // and it keeps its intensity.
         if (firstEffectData != null && firstEffectData.equals(colorData)) {
             colorData = firstEffectData;
         }
@@ -53,8 +53,11 @@ public final class FoundationPanel extends LivePatternColorPanel {
             deactivateCurrentMode();
             return;
         }
-        // Intensity is always the SKIN_TONER default, the same mode getBeautyMode returns.
-        colorData.setIntensity((int) LiveSettings.defaultIntensity(BeautyMode.SKIN_TONER));
+        // Intensity is the SKIN_TONER default, the same mode getBeautyMode returns, unless the
+        // applied instance is reused, which keeps its value.
+        if (colorData != firstEffectData) {
+            colorData.setIntensity((int) LiveSettings.defaultIntensity(BeautyMode.SKIN_TONER));
+        }
         // Only the palette guid and the color are set. No SKU guid is passed here.
         ApplyEffectCtrl.ConfigurationBuilder featureFactory = this.applyEffectCtrl.newConfiguration(getBeautyMode()).setPaletteIdForAll(this.colorAdapter.getKeyAt(tabIndex)).setColorsForAll(Collections.singletonList(colorData));
         PanelDataCenter.applyEffectToMode(getBeautyMode(), featureFactory.getSetting(0));
