@@ -601,6 +601,10 @@ public final class UIVenusJNI {
         for (java.lang.reflect.Field field : UILookParameters.class.getFields()) {
             if (!java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
                 try {
+                    if (java.lang.reflect.Modifier.isFinal(field.getModifiers()) && field.getType() == UIIntVector.class) {
+                        UILookParameters.copy((UIIntVector) field.get(uILookParameters), (UIIntVector) field.get(uILookParameters2));
+                        continue;
+                    }
                     field.set(uILookParameters2, field.get(uILookParameters));
                 } catch (IllegalAccessException e) {
                     throw new IllegalStateException(e);
