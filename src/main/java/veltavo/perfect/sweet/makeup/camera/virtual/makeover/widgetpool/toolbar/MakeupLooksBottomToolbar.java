@@ -4057,6 +4057,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             LookApplyHelper.resetMakeupAccessories(settings);
             Stylist.getInstance().clearPending();
             StatusManager.getInstance().setDataEditCenter(settings);
+            currentSetting = settings;
 
             MakeupLooksBottomToolbar.this.updateSelectedLook(settings.getLookGuid());
 
