@@ -139,7 +139,7 @@ public class EditBodyTunerTest {
     }
 
     /** A finger put down at the bar's start, moved to x and lifted. */
-    private static void drag(SeekBar bar, int x) {
+    static void drag(SeekBar bar, int x) {
         final long down = SystemClock.uptimeMillis();
         final float y = bar.getHeight() / 2f;
         bar.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, bar.getPaddingLeft(), y, 0));

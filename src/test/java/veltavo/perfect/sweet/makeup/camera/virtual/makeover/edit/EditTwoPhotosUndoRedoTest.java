@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
+import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -177,5 +178,29 @@ public class EditTwoPhotosUndoRedoTest {
         assertEquals(withLipstick, history(51));
         assertEquals(StatusManager.getDefault().getOrCreateSession(51).getOriginalState().faceList,
                 StatusManager.getDefault().getImageStateOf(51).faceList);
+    }
+
+    @Test
+    public void lookTapped_itsIntensityBarDraggedTwice_eachDragAppliesTheLookAtTheBarsIntensity() throws Exception {
+        saveLook("look-plum-lips", BeautyMode.LIP_STICK, "default_lipstick_rouge", 0x8E4585);
+        EditFlowTest.addPhoto(53, 640, 480);
+        final EditViewActivity editor = EditFlowTest.pickPhoto(53);
+        final MakeupLooksBottomToolbar looks = (MakeupLooksBottomToolbar) editor.getMainFlowPanel();
+        EditFlowTest.tap(editor.findViewById(R.id.lookTypeSwitcherMyLooksButton));
+        EditFlowTest.waitUntil(() -> looks.getAdapter().indexOf("look-plum-lips") >= 0 && looks.looksGridView.getChildCount() > 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        EditFlowTest.tap(looks.looksGridView.getChildAt(looks.getAdapter().indexOf("look-plum-lips")));
+        EditFlowTest.waitUntil(() -> "look-plum-lips".equals(history(53).getLookGuid()));
+        final SeekBar bar = looks.seekBarUnit.seekBar;
+        EditFlowTest.waitUntil(bar::isShown);
+
+        // Each drag of the bar applies the look at the bar's intensity: the first drag leaves the bar free for the next.
+        for (int x : new int[]{bar.getWidth() / 4, bar.getWidth() / 2}) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            EditBodyTunerTest.drag(bar, x);
+            EditFlowTest.waitUntil(() -> editor.getLookSettings().getLookIntensity() == bar.getProgress());
+            assertEquals("look-plum-lips", editor.getLookSettings().getLookGuid());
+            assertEquals(bar.getProgress(), editor.getLookSettings().getLookIntensity());
+        }
     }
 }
