@@ -53,11 +53,10 @@ class TextureVideoView : TextureView, TextureView.SurfaceTextureListener {
             mediaPlayer!!.duration
         } else 0
 
-    // before preparation the value is kept for the prepared callback, afterwards it goes straight to the player
+    // the value is kept for the next prepared callback, and after preparation it also goes straight to the player
     fun setLooping(looping: Boolean) {
-        if (!prepared) {
-            this.looping = looping
-        } else {
+        this.looping = looping
+        if (prepared) {
             mediaPlayer?.isLooping = looping
         }
     }
@@ -195,6 +194,7 @@ class TextureVideoView : TextureView, TextureView.SurfaceTextureListener {
             prepareVideo()
         } catch (e: IOException) {
             Log.debug(TAG, e.toString())
+            listener?.onError()
         }
 
     }
@@ -206,6 +206,7 @@ class TextureVideoView : TextureView, TextureView.SurfaceTextureListener {
         val tempSurface = Surface(surfaceTexture)
         mediaPlayer!!.setSurface(tempSurface)
         surfaceAvailable = true
+        surface?.release()
         surface = tempSurface
         if (dataSourceSet && playRequested && prepared) {
             Log.verbose(TAG, "View is available and play() was called, id: $bannerId")
@@ -218,7 +219,10 @@ class TextureVideoView : TextureView, TextureView.SurfaceTextureListener {
     }
 
     override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture): Boolean {
-        return false
+        surfaceAvailable = false
+        surface?.release()
+        surface = null
+        return true
     }
 
     override fun onSurfaceTextureUpdated(surfaceTexture: SurfaceTexture) {
@@ -230,6 +234,7 @@ class TextureVideoView : TextureView, TextureView.SurfaceTextureListener {
      * state, and the next play() still seeks to 0.
      */
     fun stop() {
+        playRequested = false
         if (state == State.STOP) {
             Log.verbose(TAG, "stop() was called but video already stopped, id: $bannerId")
             return
