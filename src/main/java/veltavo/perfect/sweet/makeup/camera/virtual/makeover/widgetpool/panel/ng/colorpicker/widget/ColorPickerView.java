@@ -83,7 +83,7 @@ public class ColorPickerView extends View {
     }
 
     @ColorInt
-    public static int hueToColor(boolean horizontal, int hue) {
+    public static int hueToColor(int hue) {
         return hue >= 0 && hue <= 360 ? Color.HSVToColor(new float[]{(float)hue, 1.0F, 1.0F}) : 0;
     }
 
@@ -129,7 +129,7 @@ public class ColorPickerView extends View {
         this.hueTrackerPaint.setStyle(Paint.Style.FILL);
         this.hueTrackerPaint.setColor(-1275068417);
         canvas.drawCircle((float)hueCursorPos.x, (float)hueCursorPos.y, this.hueTrackerRadius, this.hueTrackerPaint);
-        this.hueTrackerPaint.setColor(hueToColor(this.isHorizontal(), (int)this.hue));
+        this.hueTrackerPaint.setColor(hueToColor((int)this.hue));
         canvas.drawCircle((float)hueCursorPos.x, (float)hueCursorPos.y, this.hueTrackerRadius - ResourceUtils.getDimension(R.dimen.color_picker_view_hue_tracker_inner_outer_circle_distance), this.hueTrackerPaint);
         this.hueTrackerPaint.setStyle(Paint.Style.STROKE);
         this.hueTrackerPaint.setStrokeWidth(ResourceUtils.getDimension(R.dimen.color_picker_view_hue_tracker_stroke_width));
