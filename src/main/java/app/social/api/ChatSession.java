@@ -174,8 +174,12 @@ public class ChatSession {
     /** Deletes what the module keeps in files: its chat database, its settings and the broadcast's kept group and messages. */
     public static void cleanFiles() {
         Context context = PfCommons.getAppContext();
-        DatabaseHolder.closeAll(context);
-        context.deleteDatabase(com.torletro.you.database.DatabaseHelper.NAME);
+        // Closed and deleted under the holder's lock: a list loading meanwhile would otherwise reopen
+        // the file in between and keep reading the old account's chats from its deleted copy.
+        synchronized (DatabaseHolder.class) {
+            DatabaseHolder.closeAll(context);
+            context.deleteDatabase(com.torletro.you.database.DatabaseHelper.NAME);
+        }
         prefs().edit().clear().apply();
         BroadcastManager.clearSaved();
     }
