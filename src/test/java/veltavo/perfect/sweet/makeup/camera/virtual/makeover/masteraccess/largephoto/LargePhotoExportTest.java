@@ -44,7 +44,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.masteraccess.CloudAl
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.masteraccess.Exporter;
 
 /**
- * Issue 11, large-photo export as the app starts it: CloudAlbumExporter.exportLargePhotoInService
+ * Large-photo export as the app starts it: CloudAlbumExporter.exportLargePhotoInService
  * has Exporter.exportToFile build the settings from the photo's edit state and run ExportLauncher,
  * which registers the task with ExportReceiver and starts ExportService (the :csservice process);
  * the service renders the photo (engine stand-in: image unchanged) into the staging folder and
