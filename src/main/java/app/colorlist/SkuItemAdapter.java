@@ -263,22 +263,22 @@ public abstract class SkuItemAdapter<
         // A row counts as selected for its buttons only while no preselect action is bound.
         // Clearing the preselect action in onBarrierTouch is what lets the selected row's buttons
         // become active.
-        boolean isSelected = isSelectedPosition(data.a)
+        boolean isSelected = isSelectedPosition(data.adapterPosition)
                 && ItemViewHolder.getPreselectActionOf(holder) == ClickPredicate.NONE;
 
         // Selected items show only the preview button, which is active only while the row is
         // selected. All other items get the cart, sample and info buttons, each gated by selection
-        // and its own flag. b is passed on as the background resource id.
-        if (data.d) {
-          ItemViewHolder.bindPreviewOf(holder, isSelected ? getFourthAction() : ClickPredicate.NONE, data.b);
-          ItemViewHolder.bindShoppingCartOf(holder, ClickPredicate.NONE, data.b, data.c);
-          ItemViewHolder.bindFreeSampleOf(holder, ClickPredicate.NONE, data.b, data.c);
-          ItemViewHolder.bindMoreInfoOf(holder, ClickPredicate.NONE, data.b, data.c);
+        // and its own flag. backgroundResId is passed on as the background resource id.
+        if (data.selected) {
+          ItemViewHolder.bindPreviewOf(holder, isSelected ? getFourthAction() : ClickPredicate.NONE, data.backgroundResId);
+          ItemViewHolder.bindShoppingCartOf(holder, ClickPredicate.NONE, data.backgroundResId, data.buttonImage);
+          ItemViewHolder.bindFreeSampleOf(holder, ClickPredicate.NONE, data.backgroundResId, data.buttonImage);
+          ItemViewHolder.bindMoreInfoOf(holder, ClickPredicate.NONE, data.backgroundResId, data.buttonImage);
         } else {
-          ItemViewHolder.bindShoppingCartOf(holder, isSelected && data.e ? getSecondaryAction() : ClickPredicate.NONE, data.b, data.c);
-          ItemViewHolder.bindFreeSampleOf(holder, isSelected && data.f ? getPreselectAction() : ClickPredicate.NONE, data.b, data.c);
-          ItemViewHolder.bindMoreInfoOf(holder, isSelected && data.g ? getThirdAction() : ClickPredicate.NONE, data.b, data.c);
-          ItemViewHolder.bindPreviewOf(holder, ClickPredicate.NONE, data.b);
+          ItemViewHolder.bindShoppingCartOf(holder, isSelected && data.preselectable ? getSecondaryAction() : ClickPredicate.NONE, data.backgroundResId, data.buttonImage);
+          ItemViewHolder.bindFreeSampleOf(holder, isSelected && data.purchasable ? getPreselectAction() : ClickPredicate.NONE, data.backgroundResId, data.buttonImage);
+          ItemViewHolder.bindMoreInfoOf(holder, isSelected && data.removable ? getThirdAction() : ClickPredicate.NONE, data.backgroundResId, data.buttonImage);
+          ItemViewHolder.bindPreviewOf(holder, ClickPredicate.NONE, data.backgroundResId);
         }
 
         ItemViewHolder.setItemTouchListenerOf(holder, touchListener);
@@ -311,75 +311,75 @@ public abstract class SkuItemAdapter<
     }
 
     /**
-     * A snapshot of one row's state taken at construction, used for difference updates. a is the
-     * adapter position and b the background resource id handed to the button binders.
+     * A snapshot of one row's state taken at construction, used for difference updates. backgroundResId is
+     * the background resource id handed to the button binders.
      */
     public static class ItemState {
-        public final int a;
-        public final int b;
-        public final SkuInfo.ButtonImage c;
-        public final boolean d;
-        public final boolean e;
-        public final boolean f;
-        public final boolean g;
+        public final int adapterPosition;
+        public final int backgroundResId;
+        public final SkuInfo.ButtonImage buttonImage;
+        public final boolean selected;
+        public final boolean preselectable;
+        public final boolean purchasable;
+        public final boolean removable;
 
-        /** The adapter position the state was loaded for (the panels' name for a). */
+        /** The adapter position the state was loaded for (the panels' name for adapterPosition). */
         public final int position;
 
         public ItemState(int adapterPosition, SkuUnit2.SkuItem<?> item) {
-            a = adapterPosition;
+            this.adapterPosition = adapterPosition;
             position = adapterPosition;
-            b = 0; // SKU items name no background resource: the preview keeps its default one
-            c = item.getSkuInfo().getRoomButtonImage();
-            d = item.isSelected();
-            e = item.isPreselectable();
-            f = item.isPurchasable();
-            g = item.isRemovable();
+            backgroundResId = 0; // SKU items name no background resource: the preview keeps its default one
+            buttonImage = item.getSkuInfo().getRoomButtonImage();
+            selected = item.isSelected();
+            preselectable = item.isPreselectable();
+            purchasable = item.isPurchasable();
+            removable = item.isRemovable();
         }
 
         public final boolean isPreselectable() {
-            return e;
+            return preselectable;
         }
 
         public boolean isSelected() {
-            return d;
+            return selected;
         }
 
         /** The adapter position the state was loaded for. */
         public final int getPosition() {
-            return a;
+            return adapterPosition;
         }
     }
 
     public static class ItemViewHolder extends SelectableAdapter.SelectableViewHolder {
-        public final ImageView e;
+        public final ImageView imageView;
 
-        public final View f;
-        public final View m;
-        public View n;
-        public View o;
-        public View p;
-        public final View q;
+        public final View newIcon;
+        public final View buttonContainer;
+        public View shoppingCartButton;
+        public View freeSampleButton;
+        public View moreInfoButton;
+        public final View previewButton;
 
-        public final View h;
-        public final View i;
-        public final View g;
+        public final View preselectedButton;
+        public final View checkmarkIcon;
+        public final View closeIcon;
 
-        public ClickPredicate j;
-        public ClickPredicate k;
-        public ClickPredicate l;
-        public ClickPredicate r;
-        public ClickPredicate s;
-        public ClickPredicate t;
-        public ClickPredicate u;
-        public ClickPredicate w;
-        public ClickPredicate x;
-        public ClickPredicate v;
+        public ClickPredicate closeClickAction;
+        public ClickPredicate editAction;
+        public ClickPredicate preselectedClickAction;
+        public ClickPredicate shoppingCartClickAction;
+        public ClickPredicate freeSampleClickAction;
+        public ClickPredicate moreInfoClickAction;
+        public ClickPredicate previewClickAction;
+        public ClickPredicate editAltAction;
+        public ClickPredicate preselectAction;
+        public ClickPredicate editClickAction;
 
-        public Drawable y;
-        public Drawable z;
-        public Drawable A;
-        public Drawable B;
+        public Drawable shoppingCartBackground;
+        public Drawable freeSampleBackground;
+        public Drawable moreInfoBackground;
+        public Drawable previewBackground;
 
         public ItemViewHolder(View itemView) {
             this(itemView, true);
@@ -388,47 +388,47 @@ public abstract class SkuItemAdapter<
         public ItemViewHolder(View itemView, boolean isDefaultSelectable) {
             super(itemView, isDefaultSelectable);
 
-            j = ClickPredicate.NONE;
-            k = ClickPredicate.NONE;
-            l = ClickPredicate.NONE;
-            r = ClickPredicate.NONE;
-            s = ClickPredicate.NONE;
-            t = ClickPredicate.NONE;
-            u = ClickPredicate.NONE;
-            v = ClickPredicate.NONE;
-            w = ClickPredicate.NONE;
-            x = ClickPredicate.NONE;
+            closeClickAction = ClickPredicate.NONE;
+            editAction = ClickPredicate.NONE;
+            preselectedClickAction = ClickPredicate.NONE;
+            shoppingCartClickAction = ClickPredicate.NONE;
+            freeSampleClickAction = ClickPredicate.NONE;
+            moreInfoClickAction = ClickPredicate.NONE;
+            previewClickAction = ClickPredicate.NONE;
+            editClickAction = ClickPredicate.NONE;
+            editAltAction = ClickPredicate.NONE;
+            preselectAction = ClickPredicate.NONE;
 
-            e = (ImageView) findViewById2(R.id.panel_beautify_template_button_image);
-            f = findViewById2(R.id.panel_beautify_template_new_icon);
-            h = findViewById2(R.id.itemPreselectedButton);
-            i = findViewById2(R.id.checkmarkIcon);
+            imageView = (ImageView) findViewById2(R.id.panel_beautify_template_button_image);
+            newIcon = findViewById2(R.id.panel_beautify_template_new_icon);
+            preselectedButton = findViewById2(R.id.itemPreselectedButton);
+            checkmarkIcon = findViewById2(R.id.checkmarkIcon);
 
-            g = findViewById2(R.id.panel_beautify_template_close_icon);
-            g.setOnClickListener(wrapClickListener(this::onCloseClick));
+            closeIcon = findViewById2(R.id.panel_beautify_template_close_icon);
+            closeIcon.setOnClickListener(wrapClickListener(this::onCloseClick));
 
-            m = findViewById2(R.id.item_button_container);
-            n = findViewById2(R.id.item_shopping_cart_button);
-            o = findViewById2(R.id.item_free_sample_button);
-            p = findViewById2(R.id.item_more_info_button);
-            q = findViewById2(R.id.item_product_preview_button);
+            buttonContainer = findViewById2(R.id.item_button_container);
+            shoppingCartButton = findViewById2(R.id.item_shopping_cart_button);
+            freeSampleButton = findViewById2(R.id.item_free_sample_button);
+            moreInfoButton = findViewById2(R.id.item_more_info_button);
+            previewButton = findViewById2(R.id.item_product_preview_button);
 
-            n.setOnClickListener(wrapClickListener(this::onShoppingCartClick));
-            o.setOnClickListener(wrapClickListener(this::onFreeSampleClick));
-            p.setOnClickListener(wrapClickListener(this::onMoreInfoClick));
-            q.setOnClickListener(wrapClickListener(this::onPreviewClick));
+            shoppingCartButton.setOnClickListener(wrapClickListener(this::onShoppingCartClick));
+            freeSampleButton.setOnClickListener(wrapClickListener(this::onFreeSampleClick));
+            moreInfoButton.setOnClickListener(wrapClickListener(this::onMoreInfoClick));
+            previewButton.setOnClickListener(wrapClickListener(this::onPreviewClick));
         }
 
         public static View getPreselectButtonOf(ItemViewHolder holder) {
-            return holder.h;
+            return holder.preselectedButton;
         }
 
         public static ClickPredicate setPreselectActionOf(ItemViewHolder holder, ClickPredicate preselectAction) {
-            return holder.x = preselectAction;
+            return holder.preselectAction = preselectAction;
         }
 
         public static ClickPredicate getPreselectActionOf(ItemViewHolder holder) {
-            return holder.x;
+            return holder.preselectAction;
         }
 
         public static void setItemTouchListenerOf(ItemViewHolder holder, View.OnTouchListener onTouchListener) {
@@ -436,15 +436,15 @@ public abstract class SkuItemAdapter<
         }
 
         public static ClickPredicate setEditActionOf(ItemViewHolder holder, ClickPredicate editAction) {
-            return holder.k = editAction;
+            return holder.editAction = editAction;
         }
 
         public static ClickPredicate setEditClickActionOf(ItemViewHolder holder, ClickPredicate w) {
-            return holder.v = w;
+            return holder.editClickAction = w;
         }
 
         public static ClickPredicate setEditAltActionOf(ItemViewHolder holder, ClickPredicate w) {
-            return holder.w = w;
+            return holder.editAltAction = w;
         }
 
         public static void bindPreviewOf(ItemViewHolder holder, ClickPredicate u, int previewImage) {
@@ -468,23 +468,23 @@ public abstract class SkuItemAdapter<
         }
 
         private void onCloseClick(View v) {
-            j.accepts(this);
+            closeClickAction.accepts(this);
         }
 
         private void onShoppingCartClick(View v) {
-            r.accepts(this);
+            shoppingCartClickAction.accepts(this);
         }
 
         private void onFreeSampleClick(View v) {
-            s.accepts(this);
+            freeSampleClickAction.accepts(this);
         }
 
         private void onMoreInfoClick(View v) {
-            t.accepts(this);
+            moreInfoClickAction.accepts(this);
         }
 
         private void onPreviewClick(View v) {
-            u.accepts(this);
+            previewClickAction.accepts(this);
         }
 
         public final void setItemTouchListener(View.OnTouchListener onTouchListener) {
@@ -500,9 +500,9 @@ public abstract class SkuItemAdapter<
          * the path is empty or the activity has ended.
          */
         public final void loadImage(String item) {
-            e.setImageDrawable(null);
+            imageView.setImageDrawable(null);
             if (!TextUtils.isEmpty(item)) {
-                Context context = e.getContext();
+                Context context = imageView.getContext();
 
                 // skip loading when the hosting activity is no longer alive
                 if (context instanceof Activity && !HangupListeners.activityAlive((Activity) context).isAlive()) {
@@ -522,7 +522,7 @@ public abstract class SkuItemAdapter<
                     request = glide.load(file)
                             .signature(new com.bumptech.glide.signature.ObjectKey(file.lastModified()));
                 }
-                request.into(e);
+                request.into(imageView);
             }
         }
 
@@ -531,13 +531,13 @@ public abstract class SkuItemAdapter<
          */
         @Deprecated
         public final void setCloseAction(ClickPredicate action) {
-            j = SelectableAdapter.orDefaultAction(action);
-            g.setVisibility(SelectableAdapter.isNoAction(j) ? View.INVISIBLE : View.VISIBLE);
+            closeClickAction = SelectableAdapter.orDefaultAction(action);
+            closeIcon.setVisibility(SelectableAdapter.isNoAction(closeClickAction) ? View.INVISIBLE : View.VISIBLE);
         }
 
         public final void setCheckmarkVisible(boolean visible) {
-            if (i != null) {
-                i.setVisibility(visible ? View.VISIBLE : View.GONE);
+            if (checkmarkIcon != null) {
+                checkmarkIcon.setVisibility(visible ? View.VISIBLE : View.GONE);
             }
         }
 
@@ -546,89 +546,89 @@ public abstract class SkuItemAdapter<
          * icon is visible exactly when that handler is bound.
          */
         public final void bindEditState(boolean preselected) {
-            l = preselected ? k : ClickPredicate.NONE;
-            f.setVisibility(SelectableAdapter.isNoAction(l) ? View.INVISIBLE : View.VISIBLE);
+            preselectedClickAction = preselected ? editAction : ClickPredicate.NONE;
+            newIcon.setVisibility(SelectableAdapter.isNoAction(preselectedClickAction) ? View.INVISIBLE : View.VISIBLE);
         }
 
         public final void bindShoppingCart(ClickPredicate shoppingCartAction, int width, SkuInfo.ButtonImage buttonImage) {
-            r = SelectableAdapter.resolveAction(SelectableAdapter.orDefaultAction(shoppingCartAction));
-            boolean enabled = !SelectableAdapter.isNoAction(r);
+            shoppingCartClickAction = SelectableAdapter.resolveAction(SelectableAdapter.orDefaultAction(shoppingCartAction));
+            boolean enabled = !SelectableAdapter.isNoAction(shoppingCartClickAction);
 
             // When the image name is "location" and the layout has a location button, that view
-            // replaces n for every later bind of this holder. buttonImage must be non-null.
+            // replaces shoppingCartButton for every later bind of this holder. buttonImage must be non-null.
             if (findViewById2(R.id.item_location_button) != null && buttonImage.name.equals("location")) {
-                n = findViewById2(R.id.item_location_button);
+                shoppingCartButton = findViewById2(R.id.item_location_button);
             }
-            n.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
+            shoppingCartButton.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
             updateContainerVisibility();
 
             // The original background is cached before the first setBackgroundResource call. That
             // way a later disabled or zero-resource bind restores the layout's own background
             // rather than the last custom one.
             if (enabled && width > 0) {
-                if (y == null) {
-                    y = n.findViewById(R.id.changeable_background_view).getBackground();
+                if (shoppingCartBackground == null) {
+                    shoppingCartBackground = shoppingCartButton.findViewById(R.id.changeable_background_view).getBackground();
                 }
-                n.findViewById(R.id.changeable_background_view).setBackgroundResource(width);
-            } else if (y != null) {
-                n.findViewById(R.id.changeable_background_view).setBackground(y);
+                shoppingCartButton.findViewById(R.id.changeable_background_view).setBackgroundResource(width);
+            } else if (shoppingCartBackground != null) {
+                shoppingCartButton.findViewById(R.id.changeable_background_view).setBackground(shoppingCartBackground);
             }
         }
 
         public final void bindFreeSample(ClickPredicate freeSampleAction, int width, SkuInfo.ButtonImage buttonImage) {
-            s = SelectableAdapter.resolveAction(SelectableAdapter.orDefaultAction(freeSampleAction));
-            boolean enabled = !SelectableAdapter.isNoAction(s);
+            freeSampleClickAction = SelectableAdapter.resolveAction(SelectableAdapter.orDefaultAction(freeSampleAction));
+            boolean enabled = !SelectableAdapter.isNoAction(freeSampleClickAction);
 
             if (findViewById2(R.id.item_location_button) != null && buttonImage.name.equals("location")) {
-                o = findViewById2(R.id.item_location_button);
+                freeSampleButton = findViewById2(R.id.item_location_button);
             }
-            o.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
+            freeSampleButton.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
             updateContainerVisibility();
 
             if (enabled && width > 0) {
-                if (z == null) {
-                    z = o.findViewById(R.id.changeable_background_view).getBackground();
+                if (freeSampleBackground == null) {
+                    freeSampleBackground = freeSampleButton.findViewById(R.id.changeable_background_view).getBackground();
                 }
-                o.findViewById(R.id.changeable_background_view).setBackgroundResource(width);
-            } else if (z != null) {
-                o.findViewById(R.id.changeable_background_view).setBackground(z);
+                freeSampleButton.findViewById(R.id.changeable_background_view).setBackgroundResource(width);
+            } else if (freeSampleBackground != null) {
+                freeSampleButton.findViewById(R.id.changeable_background_view).setBackground(freeSampleBackground);
             }
         }
 
         public final void bindMoreInfo(ClickPredicate moreInfoAction, int width, SkuInfo.ButtonImage buttonImage) {
-            t = SelectableAdapter.resolveAction(SelectableAdapter.orDefaultAction(moreInfoAction));
-            boolean enabled = !SelectableAdapter.isNoAction(t);
+            moreInfoClickAction = SelectableAdapter.resolveAction(SelectableAdapter.orDefaultAction(moreInfoAction));
+            boolean enabled = !SelectableAdapter.isNoAction(moreInfoClickAction);
 
             if (findViewById2(R.id.item_location_button) != null && buttonImage.name.equals("location")) {
-                p = findViewById2(R.id.item_location_button);
+                moreInfoButton = findViewById2(R.id.item_location_button);
             }
-            p.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
+            moreInfoButton.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
             updateContainerVisibility();
 
             if (enabled && width > 0) {
-                if (A == null) {
-                    A = o.findViewById(R.id.changeable_background_view).getBackground();
+                if (moreInfoBackground == null) {
+                    moreInfoBackground = freeSampleButton.findViewById(R.id.changeable_background_view).getBackground();
                 }
-                p.findViewById(R.id.changeable_background_view).setBackgroundResource(width);
-            } else if (A != null) {
-                p.findViewById(R.id.changeable_background_view).setBackground(A);
+                moreInfoButton.findViewById(R.id.changeable_background_view).setBackgroundResource(width);
+            } else if (moreInfoBackground != null) {
+                moreInfoButton.findViewById(R.id.changeable_background_view).setBackground(moreInfoBackground);
             }
         }
 
         public final void bindPreview(ClickPredicate previewAction, int width) {
-            u = SelectableAdapter.resolveAction(SelectableAdapter.orDefaultAction(previewAction));
-            boolean enabled = !SelectableAdapter.isNoAction(u);
+            previewClickAction = SelectableAdapter.resolveAction(SelectableAdapter.orDefaultAction(previewAction));
+            boolean enabled = !SelectableAdapter.isNoAction(previewClickAction);
 
-            q.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
+            previewButton.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
             updateContainerVisibility();
 
             if (enabled && width > 0) {
-                if (B == null) {
-                    B = o.findViewById(R.id.changeable_background_view).getBackground();
+                if (previewBackground == null) {
+                    previewBackground = freeSampleButton.findViewById(R.id.changeable_background_view).getBackground();
                 }
-                q.findViewById(R.id.changeable_background_view).setBackgroundResource(width);
-            } else if (B != null) {
-                q.findViewById(R.id.changeable_background_view).setBackground(B);
+                previewButton.findViewById(R.id.changeable_background_view).setBackgroundResource(width);
+            } else if (previewBackground != null) {
+                previewButton.findViewById(R.id.changeable_background_view).setBackground(previewBackground);
             }
         }
 
@@ -636,7 +636,7 @@ public abstract class SkuItemAdapter<
             // The binders only ever set these four to VISIBLE (0) or INVISIBLE (4), so the AND is
             // 4 only when all four are INVISIBLE and the container goes GONE. For example 4 & 4 &
             // 0 & 4 = 0 keeps it VISIBLE.
-            m.setVisibility((n.getVisibility() & o.getVisibility() & p.getVisibility() & q.getVisibility()) == 0 ? View.VISIBLE : View.GONE);
+            buttonContainer.setVisibility((shoppingCartButton.getVisibility() & freeSampleButton.getVisibility() & moreInfoButton.getVisibility() & previewButton.getVisibility()) == 0 ? View.VISIBLE : View.GONE);
         }
 
         /**
@@ -645,7 +645,7 @@ public abstract class SkuItemAdapter<
          */
         @Override
         public boolean runClickAction() {
-            return SelectableAdapter.matchesAny(this, w, x, l) || super.runClickAction();
+            return SelectableAdapter.matchesAny(this, editAltAction, preselectAction, preselectedClickAction) || super.runClickAction();
         }
 
         /**
@@ -653,18 +653,18 @@ public abstract class SkuItemAdapter<
          */
         @Override
         public boolean runLongClickAction() {
-            return SelectableAdapter.matchesAny(this, v, w) || super.runLongClickAction();
+            return SelectableAdapter.matchesAny(this, editClickAction, editAltAction) || super.runLongClickAction();
         }
     }
 
     public static class EditingItem implements ItemListAdapter.ListItem {
-        public final String a;
-        public final LocalizedString b;
-        public final String c;
-        public final YMKPrimitiveData.SourceType d;
-        public final BeautyMode f;
+        public final String productId;
+        public final LocalizedString displayName;
+        public final String thumbnail;
+        public final YMKPrimitiveData.SourceType sourceType;
+        public final BeautyMode mode;
 
-        public boolean e;
+        public boolean preselected;
 
         /**
          * This shared placeholder has empty id and thumbnail strings, an UNDEFINED mode and is not
@@ -673,11 +673,11 @@ public abstract class SkuItemAdapter<
         public static final EditingItem EMPTY = new EditingItem();
 
         public EditingItem() {
-            this.a = "";
-            this.b = new LocalizedString();
-            this.c = "";
-            this.d = YMKPrimitiveData.SourceType.DEFAULT;
-            this.f = BeautyMode.UNDEFINED;
+            this.productId = "";
+            this.displayName = new LocalizedString();
+            this.thumbnail = "";
+            this.sourceType = YMKPrimitiveData.SourceType.DEFAULT;
+            this.mode = BeautyMode.UNDEFINED;
         }
 
         public EditingItem(
@@ -687,42 +687,42 @@ public abstract class SkuItemAdapter<
                 @NonNull YMKPrimitiveData.SourceType sourceType,
                 boolean preselected,
                 @NonNull BeautyMode mode) {
-            this.a = productId;
-            this.b = displayName;
-            this.c = thumbnail;
-            this.d = sourceType;
-            this.e = preselected;
-            this.f = mode;
+            this.productId = productId;
+            this.displayName = displayName;
+            this.thumbnail = thumbnail;
+            this.sourceType = sourceType;
+            this.preselected = preselected;
+            this.mode = mode;
         }
 
         public String getProductId() {
-            return a;
+            return productId;
         }
 
         public final String getThumbnail() {
-            return c;
+            return thumbnail;
         }
 
         @Nullable
         public final String getDisplayName() {
-            return b.getText();
+            return displayName.getText();
         }
 
         public final YMKPrimitiveData.SourceType getSourceType() {
-            return d;
+            return sourceType;
         }
 
         public final boolean isPreselected() {
-            return e;
+            return preselected;
         }
 
         public final BeautyMode getBeautyMode() {
-            return f;
+            return mode;
         }
 
         @WorkerThread
         public void reset() {
-            e = false;
+            preselected = false;
         }
 
         @Beta
