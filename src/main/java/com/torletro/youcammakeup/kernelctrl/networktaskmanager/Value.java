@@ -87,10 +87,6 @@ public final class Value {
         return Locale.getDefault().getLanguage();
     }
 
-    public static String d() {
-        return getLanguageCode();
-    }
-
     public static String getTimeZone() {
         return TimeZone.getDefault().getID();
     }

@@ -291,10 +291,6 @@ public final class YMKNetworkAPI {
         return !isServiceAvailable();
     }
 
-    public static boolean W0() {
-        return isServiceAvailable();
-    }
-
     public static boolean isWebStoreAvailable() {
         return isServiceAvailable();
     }

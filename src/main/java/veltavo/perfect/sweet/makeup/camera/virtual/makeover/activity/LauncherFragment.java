@@ -1488,9 +1488,9 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
     public final void checkIsBeautyAdvisor(long auid, Boolean inService) {
         DoNetworkBA.isBA(auid, true).chainTo(new PromisedTask.ResultTask<DoNetworkBA.Result<DoNetworkBA.IsBAResult>>() {
             private void onIsBaError(Boolean isInService) {
-                // On a failed BA lookup, the user tile is still shown when YMKNetworkAPI.W0()
+                // On a failed BA lookup, the user tile is still shown when YMKNetworkAPI.isServiceAvailable()
                 // holds; otherwise both tiles are hidden.
-                if (YMKNetworkAPI.W0()) {
+                if (YMKNetworkAPI.isServiceAvailable()) {
                     showVideoConsultationUserTile(isInService);
                 } else {
                     hideOneOnOneTiles();
@@ -2517,12 +2517,12 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
                         logCardImpressions(true, false, false, false, false);
                     }
                 });
-                // On failure, the cards count as loaded only when YMKNetworkAPI.W0() holds.
+                // On failure, the cards count as loaded only when YMKNetworkAPI.isServiceAvailable() holds.
                 // Otherwise they stay unloaded, and showCards(false) waits for the network.
                 mDailyHoroscopeFragment.setErrorAction(new Runnable() {
                     @Override
                     public void run() {
-                        if (YMKNetworkAPI.W0()) {
+                        if (YMKNetworkAPI.isServiceAvailable()) {
                             mCardsLoaded = true;
                             showBCActionUnit();
                         } else {
@@ -3209,7 +3209,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
 
     public final void adjustTileTextSize() {
         TextView textPhoto = (TextView) mNaturalMakeupBtn.findViewById(R.id.photoMakeupTextView);
-        String languageCode = Value.d();
+        String languageCode = Value.getLanguageCode();
         // This is a substring test, so any language code containing de, ru or fr, such as fr-CA,
         // gets the smaller text.
         boolean isChangeTextSize = languageCode.contains("de") || languageCode.contains("ru") || languageCode.contains("fr");
