@@ -71,12 +71,12 @@ class AppOpenAdAdapter(context: Context, pfADInitParam: PFADInitParam, internalC
                 isFailed = true
                 Log.error(TAG, "AppOpenAd load failed : $t")
             } finally {
-                callback?.g(
+                callback?.onAdRequested(
                     31,
                     pfADInitParam.adPlaceId,
                     1
                 )
-                callback?.e(
+                callback?.onAdLoadFailed(
                     31,
                     pfADInitParam.adPlaceId,
                     1, 0, false, "Load app open ad failed"
@@ -85,7 +85,7 @@ class AppOpenAdAdapter(context: Context, pfADInitParam: PFADInitParam, internalC
             // Returning here skips the g call below, so g fires once per attempt on either path.
             return
         }
-        callback?.g(
+        callback?.onAdRequested(
             31,
             pfADInitParam.adPlaceId,
             1
@@ -101,7 +101,7 @@ class AppOpenAdAdapter(context: Context, pfADInitParam: PFADInitParam, internalC
             appOpenAd = ad
             loadTime = System.currentTimeMillis()
 
-            callback?.f(
+            callback?.onAdLoaded(
                 31,
                 this@AppOpenAdAdapter.pfADInitParam.adPlaceId,
                 1,
@@ -119,7 +119,7 @@ class AppOpenAdAdapter(context: Context, pfADInitParam: PFADInitParam, internalC
 
             // Only error code 2 sets needAdFreeNotice.
             val needAdFreeNotice = (2 == e.getCode())
-            callback?.e(
+            callback?.onAdLoadFailed(
                 31,
                 this@AppOpenAdAdapter.pfADInitParam.adPlaceId,
                 1, 0, needAdFreeNotice, AdErrorMapper.map(e.getCode())
@@ -165,11 +165,11 @@ class AppOpenAdAdapter(context: Context, pfADInitParam: PFADInitParam, internalC
                                 // Setting hasShown after a failed show lets reload replace this
                                 // ad.
                                 hasShown = true
-                                callback?.d(errorMsg)
+                                callback?.onAdShowFailed(errorMsg)
                             }
 
                             override fun onAdClosed() {
-                                callback?.b()
+                                callback?.onAdClosed()
                             }
                         }
                     )

@@ -73,7 +73,7 @@ public class BannerAdAdapter extends AdInstance implements AdInitializeUtil.Init
                 isLoading = false;
                 setLoaded(true);
                 if (callback != null) {
-                    callback.f(AD_TYPE, initParam.adId, 1, 1);
+                    callback.onAdLoaded(AD_TYPE, initParam.adId, 1, 1);
                 }
             }
 
@@ -82,7 +82,7 @@ public class BannerAdAdapter extends AdInstance implements AdInitializeUtil.Init
                 isLoading = false;
                 setFailed(true);
                 if (callback != null) {
-                    callback.e(AD_TYPE, initParam.adId, 1, 0, 2 == error.getCode(), AdErrorMapper.map(error.getCode()));
+                    callback.onAdLoadFailed(AD_TYPE, initParam.adId, 1, 0, 2 == error.getCode(), AdErrorMapper.map(error.getCode()));
                 }
             }
 
@@ -103,7 +103,7 @@ public class BannerAdAdapter extends AdInstance implements AdInitializeUtil.Init
         });
         adView.loadAd(new AdRequest.Builder().build());
         if (callback != null) {
-            callback.g(AD_TYPE, initParam.adId, 1);
+            callback.onAdRequested(AD_TYPE, initParam.adId, 1);
         }
     }
 

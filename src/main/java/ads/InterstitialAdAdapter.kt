@@ -82,7 +82,7 @@ class InterstitialAdAdapter
                             adNetworkName = AdNameConverter.convert(networkName.orEmpty())
                         }
 
-                        callback?.f(
+                        callback?.onAdLoaded(
                             30,
                             pfADInitParam.adId,
                             1,
@@ -96,7 +96,7 @@ class InterstitialAdAdapter
                         isFailed = true
 
                         val needAdFreeNotice = (2 == error.getCode())
-                        callback?.e(
+                        callback?.onAdLoadFailed(
                             30,
                             pfADInitParam.adId,
                             1, 0, needAdFreeNotice, AdErrorMapper.map(error.getCode())
@@ -111,12 +111,12 @@ class InterstitialAdAdapter
             try {
                 e.printStackTrace()
             } finally {
-                callback?.g(
+                callback?.onAdRequested(
                     30,
                     pfADInitParam.adId,
                     1
                 )
-                callback?.e(
+                callback?.onAdLoadFailed(
                     30, pfADInitParam.adId,
                     1, 0, false, "Load interstitial ad failed"
                 )
@@ -124,7 +124,7 @@ class InterstitialAdAdapter
             // Returning here skips the g call below, so g fires once per attempt on either path.
             return
         }
-        callback?.g(
+        callback?.onAdRequested(
             30,
             pfADInitParam.adId,
             1
@@ -185,7 +185,7 @@ class InterstitialAdAdapter
             }
 
             override fun onAdDismissedFullScreenContent() {
-                callback?.b()
+                callback?.onAdClosed()
             }
 
             // Releasing the ad after a failed show leaves interstitialAd null, so the next reload
@@ -195,14 +195,14 @@ class InterstitialAdAdapter
                     TAG,
                     "[InterstitialMediateAdapter] onAdFailedToShowFullScreenContent : ${adError.message}"
                 )
-                callback?.b()
+                callback?.onAdClosed()
                 destroyAd()
             }
         }
         interstitialAd?.show(mActivity)
         // Marking the ad as shown before d lets the next reload replace it.
         shown = true
-        callback?.d(pfADInitParam.adId)
+        callback?.onAdShowFailed(pfADInitParam.adId)
         return true
     }
 

@@ -1,6 +1,5 @@
 // Stand-in for the PF ads module's adapter events (com.lanroRel, a module this build does not
-// have). The app's ad adapters report through Callback, some under the module's short names
-// (b, d, e, f, g), which pass on to the named events.
+// have). The app's ad adapters report through Callback.
 package com.lanroRel;
 
 public final class AdEvents {
@@ -34,31 +33,6 @@ public final class AdEvents {
         }
 
         default void onAdShowFailed(String message) {
-        }
-
-        /** The module's short name of onAdClosed. */
-        default void b() {
-            onAdClosed();
-        }
-
-        /** The module's short name of onAdShowFailed. */
-        default void d(String message) {
-            onAdShowFailed(message);
-        }
-
-        /** The module's short name of onAdLoadFailed. */
-        default void e(int adType, String placementId, int requestedAd, int adNumber, boolean adFreeNotice, String message) {
-            onAdLoadFailed(adType, placementId, requestedAd, adNumber, adFreeNotice, message);
-        }
-
-        /** The module's short name of onAdLoaded. */
-        default void f(int adType, String placementId, int requestedAd, int adNumber) {
-            onAdLoaded(adType, placementId, requestedAd, adNumber);
-        }
-
-        /** The module's short name of onAdRequested. */
-        default void g(int adType, String placementId, int requestedAd) {
-            onAdRequested(adType, placementId, requestedAd);
         }
     }
 }
