@@ -123,13 +123,13 @@ public class TagSearchFragment extends Fragment {
         }
     }
 
-    public TokenCompleteTextView.h_2<SearchPeopleData> tokenListener = new TokenCompleteTextView.h_2<SearchPeopleData>() {
+    public TokenCompleteTextView.TokenTextListener<SearchPeopleData> tokenListener = new TokenCompleteTextView.TokenTextListener<SearchPeopleData>() {
         // Text that normalizes to the same query as the last call is ignored, so it starts no new
         // search.
         public String lastQuery = "";
 
         @Override
-        public void a(String text) {
+        public void onTextChanged(String text) {
             String cropQuery = com.torletro.you.utility.Utils.toSearchQuery(text);
             if (cropQuery.equals(lastQuery)) {
                 return;
@@ -150,13 +150,13 @@ public class TagSearchFragment extends Fragment {
         }
 
         @Override
-        public void b(SearchPeopleData obj) {
+        public void onTokenAdded(SearchPeopleData obj) {
             searchFragment.updateItemSelection(obj, true);
             fireDoneCallback();
         }
 
         @Override
-        public void c(SearchPeopleData completionTag) {
+        public void onTokenRemoved(SearchPeopleData completionTag) {
             searchFragment.updateItemSelection(completionTag, false);
             fireDoneCallback();
         }
@@ -185,9 +185,9 @@ public class TagSearchFragment extends Fragment {
                 fireDoneCallback();
             } else {
                 if (!selectStatus) {
-                    completeView.N(data);
+                    completeView.removeObject(data);
                 } else {
-                    completeView.s(data);
+                    completeView.addObject(data);
                 }
             }
         }
@@ -335,7 +335,7 @@ public class TagSearchFragment extends Fragment {
         if (datas != null) {
             clearTokens();
             for (SearchPeopleData item : datas) {
-                completeView.s(item);
+                completeView.addObject(item);
             }
         }
     }
@@ -476,7 +476,7 @@ public class TagSearchFragment extends Fragment {
         List<SearchPeopleData> objects = new ArrayList<>();
         objects.addAll(completeView.getObjects());
         for (SearchPeopleData obj : objects) {
-            completeView.N(obj);
+            completeView.removeObject(obj);
         }
     }
 

@@ -6,31 +6,17 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 
 /**
- * The app's token field: TokenAutoComplete's view (com.tokenautocomplete) under the names the app
- * calls, whose listener also hears the text typed (h_2.a: the whole text, tokens included).
+ * The app's token field: TokenAutoComplete's view (com.tokenautocomplete), whose listener also
+ * hears the text typed (TokenTextListener.onTextChanged: the whole text, tokens included).
  */
 public abstract class TokenCompleteTextView<T> extends com.tokenautocomplete.TokenCompleteTextView<T> {
 
-    /** a: the text changed; b: a token was added; c: a token was removed. */
-    public interface h_2<T> extends TokenListener<T> {
-        void a(String text);
-
-        void b(T token);
-
-        void c(T token);
-
-        @Override
-        default void onTokenAdded(T token) {
-            b(token);
-        }
-
-        @Override
-        default void onTokenRemoved(T token) {
-            c(token);
-        }
+    /** TokenAutoComplete's TokenListener (a token was added or removed), which also hears the text changed. */
+    public interface TokenTextListener<T> extends TokenListener<T> {
+        void onTextChanged(String text);
     }
 
-    private h_2<T> listener;
+    private TokenTextListener<T> listener;
 
     public TokenCompleteTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -46,24 +32,15 @@ public abstract class TokenCompleteTextView<T> extends com.tokenautocomplete.Tok
             @Override
             public void afterTextChanged(Editable s) {
                 if (listener != null) {
-                    listener.a(s.toString());
+                    listener.onTextChanged(s.toString());
                 }
             }
         });
     }
 
-    public void setTokenListener(h_2<T> listener) {
+    public void setTokenListener(TokenTextListener<T> listener) {
         this.listener = listener;
         super.setTokenListener(listener);
     }
 
-    /** Adds the token (addObject). */
-    public void s(T token) {
-        addObject(token);
-    }
-
-    /** Removes the token (removeObject). */
-    public void N(T token) {
-        removeObject(token);
-    }
 }
