@@ -3,7 +3,7 @@ package chart.listener;
 import entry.DataEntry;
 
 /**
- * Implementations answer whether a given a_2 is held and whether nothing is held.
+ * Implementations answer whether a given DataEntry is held and whether nothing is held.
  */
 public interface ChartCallback {
     public boolean containsEntry(DataEntry data);

@@ -19,7 +19,7 @@ class FavoriteLookPanel(panel: PagingPanel, cameraCtrl: LiveCameraHost) : LookEf
     companion object {
         @JvmStatic
         fun syncFavoriteGuids(lookGUIDs: MutableList<String>): MutableList<String> {
-            // The same list instance passed to zu.r_2.D is returned, not a new list.
+            // The same list instance passed to Collections.reverse is returned, not a new list.
             java.util.Collections.reverse(lookGUIDs)
             return lookGUIDs
         }

@@ -82,7 +82,7 @@ class AgingPreviewActivity : BaseFragmentActivity() {
         private val tempVideoPath = DownloadFolderHelper.getAiAgingFolder() + "/.AiAging.tmp"
 
         /**
-         * The result is totalDuration / ageRange / 2, passed on together with 66 to qv.h_2.f. For
+         * The result is totalDuration / ageRange / 2, passed on together with 66 to maxOf. For
          * ages 12 to 70 the range is 58, so the first value is 7000 / 58 = 120, then 120 / 2 = 60.
          * minAge must differ from maxAge, because equal ages make the Long division throw
          * ArithmeticException.
