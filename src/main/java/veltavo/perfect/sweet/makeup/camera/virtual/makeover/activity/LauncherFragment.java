@@ -240,7 +240,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
     public static int sTopBannerRefreshCount;
     public static boolean sSystemUpdateChecked;
     /**
-     * Random for each process. It is passed to StatusManager.F1 in onResume and onActivityResult.
+     * Random for each process. It is passed to StatusManager.setImageId in onResume and onActivityResult.
      */
     public static final UUID INT_ID = UUID.randomUUID();
     public static boolean sShowTopBannerAd = true;
@@ -633,7 +633,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
             mIsButtonClicked = true;
             setButtonsClickable(false);
             // An outdated app gets the upgrade dialog, whose close re-enables the buttons.
-            // Otherwise the consultation screen starts from the d() callback with
+            // Otherwise the consultation screen starts from the onSucceed() callback with
             // FLAG_ACTIVITY_CLEAR_TOP, and the launcher finishes.
             if (VideoConsultationUtility.isNewerThanAppVersion(mMinimumAppVersion)) {
                 VideoConsultationUtility.showUpdateRequiredDialog(
@@ -1022,7 +1022,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
     public final View.OnClickListener mSkinCareClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // Needs camera support, no launch in progress, and kr.j_2.f passing on the activity,
+            // Needs camera support, no launch in progress, and HangupListeners.isActivityAlive passing on the activity,
             // the same gating as the aging tile.
             if (!showNoCameraHint() && !mIsButtonClicked && HangupListeners.isActivityAlive(getActivity())) {
                 YMKSkincareLivecam.setSource(YMKSkincareLivecam.Source.LAUNCHER);
@@ -1068,7 +1068,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
             boolean isOnUgDuration = false;
             for (DoNetworkBrand.BrandResult result : brandResult.getBrands()) {
                 DoNetworkBrand.ExtraInfo extraInfo = result.getExtraInfo();
-                // One brand with R() set is enough to take the guest branch below.
+                // One brand with isPoc() set is enough to take the guest branch below.
                 if (extraInfo != null && extraInfo.isPoc()) {
                     isOnUgDuration = true;
                 }
@@ -2176,8 +2176,8 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
     }
 
     public final void openDeepLink(Uri deepLink) {
-        // Links accepted by VellezoAIHelper.c0 go through VellezoAIHelper.E, whose second
-        // runnable reruns i0 with itself, and the throttler is closed on both paths. Other links
+        // Links accepted by VellezoAIHelper.isAiDeepLink go through VellezoAIHelper.runWhenReady, whose second
+        // runnable reruns runWithRetry with itself, and the throttler is closed on both paths. Other links
         // open directly without a throttler.
         if (VellezoAIHelper.isAiDeepLink(deepLink.toString()) && HangupListeners.isActivityAlive(getActivity())) {
             Session throttler = ((LauncherActivity) requireActivity()).getSupport().createEmptyAction();
@@ -2260,8 +2260,8 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
             mDfpBtn.setVisibility(View.GONE);
             return;
         }
-        // Runs once per pending flag. onPause and m1 set the flag again, so each return rebuilds
-        // the tile after calling loader.E(0).
+        // Runs once per pending flag. onPause and onPageHidden set the flag again, so each return rebuilds
+        // the tile after calling loader.setIndex(0).
         if (mIsDfpBannerPending) {
             mIsDfpBannerPending = false;
             RotatingBannerLoader loader = mDfpBannerLoader;
@@ -2333,7 +2333,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
 
     public final void setupPromoteTiles() {
         if (!mPromoteTilesInitialized) {
-            // Promote tile 1 is set up only outside the China store and when utility.b_2.h()
+            // Promote tile 1 is set up only outside the China store and when PackageUtils.isPromoteYcv2()
             // passes. Tile 2 is always set up.
             if (!StoreProvider.CURRENT.isChina() && PackageUtils.isPromoteYcv2()) {
                 LauncherUtility.setupPromoteTile(getActivity(), mPromoteTile1, mPromoteTile1ClickListener, LauncherUtility.FIRST_PROMOTE_TILE);
@@ -2464,8 +2464,8 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
 
     public final void setupCardFragments() {
         Activity activity = getActivity();
-        // Skipped entirely under LowMemoryRestriction.isHoroscopeRestricted(), when kr.j_2.f fails, or before the
-        // cards layout exists.
+        // Skipped entirely under LowMemoryRestriction.isHoroscopeRestricted(), when
+        // HangupListeners.isActivityAlive fails, or before the cards layout exists.
         if (!LowMemoryRestriction.isHoroscopeRestricted() && HangupListeners.isActivityAlive(activity) && mCardsLayout != null) {
             com.torletro.beautycircle.controller.fragment.EditorPicksFragment editorPicksFragment = mEditorPicksFragment;
             // Fragments are created and committed on the first call only. Later calls refresh the
@@ -2559,7 +2559,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
                 dailyHoroscopeFragment.loadHoroscope();
             }
 
-            // A new brand schedule instance is built on every call, so the previous one gets i()
+            // A new brand schedule instance is built on every call, so the previous one gets removeAllCards()
             // first.
             BrandBannerContainer liveBrandScheduleCards = this.mLiveBrandScheduleCards;
             if (liveBrandScheduleCards != null) {
@@ -2720,7 +2720,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
         StatusManager.getDefault().setBeautyMode(BeautyMode.UNDEFINED);
         StatusManager.getDefault().setMakeupMode(MakeupMode.UNDEFINED, true);
 
-        // 0 marks a size not yet stored. The value from fr.b_2.a is saved once and reused on later
+        // 0 marks a size not yet stored. The value from DeviceInfo.getMaxTextureSize is saved once and reused on later
         // launches.
         int textureMaxSize = PreferenceHelper.getIntPreference("TEXTURE_MAX_SIZE", 0);
         if (textureMaxSize == 0) {
@@ -2741,7 +2741,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
         );
 
         // In quick launch mode the redirect runs only when isConsultationHandled is false.
-        // Otherwise, when ConsultationModeUnit.v1() holds, the dialog still shows with an empty
+        // Otherwise, when ConsultationModeUnit.isNeedToChooseUSState2() holds, the dialog still shows with an empty
         // callback.
         if (QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId() && !isConsultationHandled()) {
             if (ConsultationModeUnit.isNeedToChooseUSState2()) {
@@ -2912,7 +2912,8 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
             liveShowCardController.destroy();
         }
         LauncherActivity activity = (LauncherActivity) getActivity();
-        // onStop passes the holder to m0_2.h0 when V4() holds, and this covers the other case.
+        // onStop passes the holder to LauncherBannerRequest.resetBanners when isLauncherFragmentShown()
+        // holds, and this covers the other case.
         if (activity != null && !activity.isLauncherFragmentShown()) {
             LauncherBannerController bannerHolder = mBannerHolder;
             if (bannerHolder != null) {
@@ -2945,9 +2946,9 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
         if (shown) {
             logFeedImpressions();
         }
-        // Marks the setting as seen, which t() requires before showing the notice badge.
+        // Marks the setting as seen, which onChanged() requires before showing the notice badge.
         PreferenceHelper.putBooleanPreference("HAS_SET_SEEN_LAUNCHER_SETTING", true);
-        // Same resets as m1, so a resume rebuilds the tiles and re-runs the one-on-one check.
+        // Same resets as onPageHidden, so a resume rebuilds the tiles and re-runs the one-on-one check.
         mPromoteTilesInitialized = false;
         Globals.getInstance().setViewName("launcher");
         mIsDfpBannerPending = true;
@@ -3265,7 +3266,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
             bannerHolder.release();
         }
         // A throttled action handler is built only when a test banner id is set and the activity
-        // passes kr.j_2.f. Otherwise a null handler is passed.
+        // passes HangupListeners.isActivityAlive. Otherwise a null handler is passed.
         boolean empty = TextUtils.isEmpty(LauncherBannerRequest.getTestBannerId());
         BannerDownloadCallback actionHandler = null;
         if (!empty && HangupListeners.isActivityAlive(getActivity())) {
@@ -3273,7 +3274,7 @@ public class LauncherFragment extends BasePagingFragment implements NetworkManag
             actionHandler = new BannerDownloadCallback(this, throttler);
         }
         LauncherBannerRequest.requestBanners(actionHandler, LauncherBannerRequest.CompletionCallback.NO_OP, mBannerRefreshListener);
-        // The refresh count and ad flags change only when AdController.P() holds. The holder is
+        // The refresh count and ad flags change only when AdController.isAdEnabled() holds. The holder is
         // rebuilt either way.
         if (AdController.isAdEnabled()) {
             sTopBannerRefreshCount++;
