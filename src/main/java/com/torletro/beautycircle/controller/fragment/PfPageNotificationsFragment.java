@@ -445,8 +445,8 @@ public class PfPageNotificationsFragment extends PromoteRegisterFragment {
                             } else {
                                 try {
                                     return DoNetworkBA.isBA(userInfo.id).get2();
-                                } catch (Throwable tr_1) {
-                                    reportError(new TaskError((tr_1)));
+                                } catch (Throwable e) {
+                                    reportError(new TaskError(e));
                                     return null;
                                 }
                             }
@@ -458,8 +458,8 @@ public class PfPageNotificationsFragment extends PromoteRegisterFragment {
                             if (null != isBAResultResult && null == isBAResultResult.getError()) {
                                 try {
                                     return DoNetworkUser.listCalledBA(userInfo.id, 10, null, true).get2();
-                                } catch (Throwable tr_1) {
-                                    reportError(new TaskError((tr_1)));
+                                } catch (Throwable e) {
+                                    reportError(new TaskError(e));
                                     return null;
                                 }
                             } else {
