@@ -45,7 +45,7 @@ import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.internal.functions.Functions
-import app.renretor.LookCategoryAdapter2
+import app.renretor.CategoryLooksImageAdapter
 import app.renretor.LooksImageAdapter
 import app.preferences.BrandCampaignPreferences
 import rx.ErrorConsumers
@@ -385,7 +385,7 @@ class EditLookPanel : MakeupLooksBottomToolbar() {
         return if (BrandCampaignPreferences.getInstance().isBrandCampaignMode) {
             LooksImageAdapter(context, gridView, clickListener, longClickListener, throttle)
         } else {
-            LookCategoryAdapter2(context, gridView, clickListener, longClickListener, throttle)
+            CategoryLooksImageAdapter(context, gridView, clickListener, longClickListener, throttle)
         }
     }
 
@@ -580,7 +580,7 @@ class EditLookPanel : MakeupLooksBottomToolbar() {
 
     open inner class TryLookAction(categoryId: Long) : BaseTab() {
 
-        private val dataSource: LooksImageAdapter.LookMode = LookCategoryAdapter2.LookCategoryMode(categoryId)
+        private val dataSource: LooksImageAdapter.LookMode = CategoryLooksImageAdapter.LookCategoryMode(categoryId)
 
         /**
          * Constructing an action switches the adapter's mode immediately, even before it is
@@ -639,7 +639,7 @@ class EditLookPanel : MakeupLooksBottomToolbar() {
      */
     inner class NftTryLookAction : TryLookAction(-1) {
 
-        private val emptyDataSource: LooksImageAdapter.LookMode = LookCategoryAdapter2.NftCategoryMode()
+        private val emptyDataSource: LooksImageAdapter.LookMode = CategoryLooksImageAdapter.NftCategoryMode()
 
         init {
             adapter.setMode(emptyDataSource)

@@ -23,7 +23,7 @@ import rx.ErrorConsumers
 import app.util.CollectionUtils
 import app.util.ViewThrottler
 
-class LookCategoryAdapter2(
+class CategoryLooksImageAdapter(
     context: Context?,
     gridView: RecyclerView,
     clickListener: LooksImageAdapter.OnItemClickListener,
@@ -169,7 +169,7 @@ class LookCategoryAdapter2(
          * adapter has already been collected, the result is still emitted but nothing is applied
          * and initResult stays unchanged.
          */
-        open fun getCategorySingle2(adapterReference: WeakReference<LookCategoryAdapter2>): Single<InitLooksResult> {
+        open fun getCategorySingle2(adapterReference: WeakReference<CategoryLooksImageAdapter>): Single<InitLooksResult> {
             return categoryMetadata
                 .flatMap { metadata: LookCategoryUnit.CategoryMetadata -> fetchCategoryLooks(this, metadata) }
                 .flatMap { lookIds: ArrayList<LookCategoryUnit.LookId> -> withFavorites(lookIds)}
@@ -179,7 +179,7 @@ class LookCategoryAdapter2(
                 .map { initLooksResult: InitLooksResult -> applyInitResult(this, adapterReference, initLooksResult) }
         }
 
-        fun prepareInitResult2(context: Context, adapterReference: WeakReference<LookCategoryAdapter2>) {
+        fun prepareInitResult2(context: Context, adapterReference: WeakReference<CategoryLooksImageAdapter>) {
             val subscription = getCategorySingle2(adapterReference).subscribe(
                 { initLooksResult: InitLooksResult -> onInitLooksLoaded(adapterReference, initLooksResult) },
                 ErrorConsumers.errorLogger
@@ -249,8 +249,8 @@ class LookCategoryAdapter2(
             return PanelDataCenter.LookType.NONE
         }
 
-        fun applyInitLooks(initLookResult: InitLooksResult, adapterReference: WeakReference<LookCategoryAdapter2>) {
-            val adapter: LookCategoryAdapter2? = adapterReference.get()
+        fun applyInitLooks(initLookResult: InitLooksResult, adapterReference: WeakReference<CategoryLooksImageAdapter>) {
+            val adapter: CategoryLooksImageAdapter? = adapterReference.get()
             if (adapter != null) {
                 // Each look goes into one typed list by its id type. COLLECTION goes to premium,
                 // DOWNLOAD to deletable, and every other type to front special. Every look is also
@@ -433,8 +433,8 @@ class LookCategoryAdapter2(
                 return PanelDataCenter.loadLookIds().map { favoriteIds: List<String> -> Pair<ArrayList<LookCategoryUnit.LookId>, List<String>>(lookIds, favoriteIds) }
             }
 
-            private fun onInitLooksLoaded(adapterReference: WeakReference<LookCategoryAdapter2>, initLooksResult: InitLooksResult) {
-                val adapter: LookCategoryAdapter2? = adapterReference.get()
+            private fun onInitLooksLoaded(adapterReference: WeakReference<CategoryLooksImageAdapter>, initLooksResult: InitLooksResult) {
+                val adapter: CategoryLooksImageAdapter? = adapterReference.get()
                 if (adapter != null) {
                     adapter.setLooks(adapter.getAllLooks())
                     // dataListener must be set by the time the load succeeds; the !! throws
@@ -446,7 +446,7 @@ class LookCategoryAdapter2(
                 }
             }
 
-            private fun onAdapterReady(adapterReference: WeakReference<LookCategoryAdapter2>) {
+            private fun onAdapterReady(adapterReference: WeakReference<CategoryLooksImageAdapter>) {
                 val adapter = adapterReference.get()
                 if (adapter != null && adapter.dataListener != null) {
                     adapter.dataListener!!.onLoadFinish()
@@ -462,7 +462,7 @@ class LookCategoryAdapter2(
 
             private fun applyInitResult(
                 mode: LookCategoryMode,
-                adapterReference: WeakReference<LookCategoryAdapter2>,
+                adapterReference: WeakReference<CategoryLooksImageAdapter>,
                 initLooksResult: InitLooksResult
             ): InitLooksResult {
                 mode.applyInitLooks(initLooksResult, adapterReference)
@@ -494,7 +494,7 @@ class LookCategoryAdapter2(
             }
         }
 
-        override fun getCategorySingle2(adapterReference: WeakReference<LookCategoryAdapter2>): Single<LookCategoryMode.InitLooksResult> {
+        override fun getCategorySingle2(adapterReference: WeakReference<CategoryLooksImageAdapter>): Single<LookCategoryMode.InitLooksResult> {
             // This uses the tree look ids for the ALL and EDIT modes, with no category metadata,
             // default looks or favourites. The favourite list is always empty, so hiddenGuids is
             // left cleared.
@@ -528,7 +528,7 @@ class LookCategoryAdapter2(
 
             private fun applyNftInitResult(
                 mode: NftCategoryMode,
-                adapterReference: WeakReference<LookCategoryAdapter2>,
+                adapterReference: WeakReference<CategoryLooksImageAdapter>,
                 t: LookCategoryMode.InitLooksResult
             ): LookCategoryMode.InitLooksResult {
                 mode.applyInitLooks(t, adapterReference)
