@@ -8,9 +8,9 @@ internal class PatternSerializers {
   companion object {
     @JvmStatic
     fun create(processGeneratorData: TemplateUtils.GeneratorData): List<TemplateSerializer> {
-      // ImmutableList keeps this order, so EarringsSerializer2 always comes before
+      // ImmutableList keeps this order, so EarringsSerializerV54 always comes before
       // EarringsSerializer.
-      return ImmutableList.of(EarringsSerializer2(processGeneratorData), EarringsSerializer(processGeneratorData))
+      return ImmutableList.of(EarringsSerializerV54(processGeneratorData), EarringsSerializer(processGeneratorData))
     }
   }
 }

@@ -23,7 +23,7 @@ import java.io.IOException
  * Serializes the earrings template data from processGeneratorData: patterns with their masks and
  * palettes in writeTo, and effect settings in writeAttributes.
  */
-class EarringsSerializer2(
+class EarringsSerializerV54(
     @JvmField
     val processGeneratorData: TemplateUtils.GeneratorData
 ) : TemplateSerializer {
