@@ -3,7 +3,7 @@ package app.store
 import android.text.TextUtils
 import app.content.CacheConfig
 import json.GsonHelper
-import app.response.CategoryResponse2
+import app.response.ContentCategoryResponse
 import app.response.PurchaseListResponse
 import app.util.CollectionUtils
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.makeup.MakeupItemMetadata
@@ -78,7 +78,7 @@ object IapCategoryPromotionHelper {
 
     private val payloads = CopyOnWriteArrayList<IAPWebStoreHelper.Payload>()
 
-    private val collectionItems = CopyOnWriteArrayList<CategoryResponse2.Category>()
+    private val collectionItems = CopyOnWriteArrayList<ContentCategoryResponse.Category>()
 
     /**
      * Guards clear-then-refill of metadataCache, payloads and collectionItems as one step, and
@@ -88,13 +88,13 @@ object IapCategoryPromotionHelper {
 
     class PromotionSupport {
         fun addCollectionItems(
-            makeupCollectionItemList: MutableList<CategoryResponse2.Category>,
-            collectionItemList: List<CategoryResponse2.Category>
+            makeupCollectionItemList: MutableList<ContentCategoryResponse.Category>,
+            collectionItemList: List<ContentCategoryResponse.Category>
         ): Unit {
             makeupCollectionItemList.addAll(collectionItemList)
         }
 
-        fun fetchCollectionResponses(): io.reactivex.Single<List<CategoryResponse2.Category>> {
+        fun fetchCollectionResponses(): io.reactivex.Single<List<ContentCategoryResponse.Category>> {
             return io.reactivex.Single.fromCallable { getCollectionSetting() }
                 .map { jsonAllMakeupCollection: String ->
                     parseCollectionResponses(
@@ -104,7 +104,7 @@ object IapCategoryPromotionHelper {
         }
 
         fun fetchPayloads(
-            categories: List<CategoryResponse2.Category>
+            categories: List<ContentCategoryResponse.Category>
         ): io.reactivex.SingleSource<List<IAPWebStoreHelper.Payload>> {
             return fetchPayloads()
         }
@@ -115,7 +115,7 @@ object IapCategoryPromotionHelper {
 
         fun createPayloadSingle(
             categoryId: Long,
-            makeupCollectionItemList: MutableList<CategoryResponse2.Category>,
+            makeupCollectionItemList: MutableList<ContentCategoryResponse.Category>,
             payloadList: MutableList<IAPWebStoreHelper.Payload>,
             payloadList1: List<IAPWebStoreHelper.Payload>
         ): io.reactivex.SingleSource<Map<String, MakeupItemMetadata>> {
@@ -154,7 +154,7 @@ object IapCategoryPromotionHelper {
 
         fun storeMetadata(
             payloadList: MutableList<IAPWebStoreHelper.Payload>,
-            collectionList: MutableList<CategoryResponse2.Category>,
+            collectionList: MutableList<ContentCategoryResponse.Category>,
             metadataMap: Map<String, MakeupItemMetadata>
         ) {
             // Clear and refill happen under one lock, so no locked reader sees the caches empty
@@ -170,7 +170,7 @@ object IapCategoryPromotionHelper {
         // metadata, so findMetadata returns MakeupItemMetadata.NULL for every GUID.
         fun storeEmptyMetadata(
             payloadList: MutableList<IAPWebStoreHelper.Payload>,
-            collectionList: MutableList<CategoryResponse2.Category>,
+            collectionList: MutableList<ContentCategoryResponse.Category>,
             throwable: Throwable
         ) {
             synchronized(lock) {
@@ -188,11 +188,11 @@ object IapCategoryPromotionHelper {
             return CacheConfig.inplaceByCategoryMakeupCollectionMetadata.getCacheKey()
         }
 
-        private fun parseCollectionResponses(allMakeupCollectionJson: String): List<CategoryResponse2.Category>{
+        private fun parseCollectionResponses(allMakeupCollectionJson: String): List<ContentCategoryResponse.Category>{
             val allMakeupCollection =
                 GsonHelper.JsonCodec.fromJson(
                     allMakeupCollectionJson,
-                    CategoryResponse2::class.java
+                    ContentCategoryResponse::class.java
                 )
             return allMakeupCollection.results
         }
@@ -215,7 +215,7 @@ object IapCategoryPromotionHelper {
 
         // Keeps the raw category response so it can be written only after the collection queries
         // also succeed.
-        private fun storeResponseAndPartition(requestResult: RequestResult, response1: CategoryResponse2): Iterable<List<String>> {
+        private fun storeResponseAndPartition(requestResult: RequestResult, response1: ContentCategoryResponse): Iterable<List<String>> {
             requestResult.responseJson = GsonHelper.JsonCodec.toJson(response1)
             return partitionGuids(response1)
         }
@@ -265,7 +265,7 @@ object IapCategoryPromotionHelper {
 
         fun cacheResults(
             payloadList: List<IAPWebStoreHelper.Payload>,
-            collectionList: List<CategoryResponse2.Category>,
+            collectionList: List<ContentCategoryResponse.Category>,
             metadataMap: Map<String, MakeupItemMetadata>
         ) {
             metadataCache.putAll(metadataMap)
@@ -289,7 +289,7 @@ object IapCategoryPromotionHelper {
 
         // Only items of type "MakeupCollection" are queried, in chunks of at most 30 GUIDs.
         // Example: 65 GUIDs give chunks of 30, 30 and 5. No matching items give no chunks.
-        fun partitionGuids(response: CategoryResponse2): List<List<String>> {
+        fun partitionGuids(response: ContentCategoryResponse): List<List<String>> {
             val categories = response.results
             val guids: MutableList<String> = ArrayList()
 
@@ -321,7 +321,7 @@ object IapCategoryPromotionHelper {
 
         // Entries with no matching payload (CollectionEntry.EMPTY) are dropped. Callers hold lock,
         // and the nested synchronized in findCollectionInfo is reentrant.
-        fun collectCategoryInfos(category: CategoryResponse2.Category): MutableList<IAPListingHelper.CollectionEntry> {
+        fun collectCategoryInfos(category: ContentCategoryResponse.Category): MutableList<IAPListingHelper.CollectionEntry> {
             val infos: MutableList<IAPListingHelper.CollectionEntry> = ArrayList()
             for (item in category.items) {
                 if (item.guidType == "MakeupCollection") {
@@ -460,12 +460,12 @@ object IapCategoryPromotionHelper {
         // them into the shared caches only in storeMetadata or storeEmptyMetadata.
         fun loadCollectionItemsForCategory(categoryId: Long): io.reactivex.Completable {
             val payloads: MutableList<IAPWebStoreHelper.Payload> = CopyOnWriteArrayList()
-            val collectionItems: MutableList<CategoryResponse2.Category> = CopyOnWriteArrayList()
+            val collectionItems: MutableList<ContentCategoryResponse.Category> = CopyOnWriteArrayList()
             return fetchCollectionResponses()
-                .doOnSuccess { collectionList: List<CategoryResponse2.Category> ->
+                .doOnSuccess { collectionList: List<ContentCategoryResponse.Category> ->
                     this.addCollectionItems(collectionItems, collectionList)
                 }
-                .flatMap { categories: List<CategoryResponse2.Category> ->
+                .flatMap { categories: List<ContentCategoryResponse.Category> ->
                     fetchPayloads(categories)
                 }
                 .doOnSuccess { payloadList: List<IAPWebStoreHelper.Payload> ->
@@ -499,7 +499,7 @@ object IapCategoryPromotionHelper {
             val requestResult =
                 RequestResult()
             return Factory.ContentCategoryTask("lookStorePromotion").build()
-                .flattenAsObservable { response: CategoryResponse2 ->
+                .flattenAsObservable { response: ContentCategoryResponse ->
                     this.storeResponseAndPartition(
                         requestResult,
                         response

@@ -40,7 +40,7 @@ public final class AnimationEndpoints implements Endpoints {
         return Response.ok(out);
     }
 
-    /** /service/V2/getPurpose: the content categories (CategoryResponse2) of the purpose. */
+    /** /service/V2/getPurpose: the content categories (ContentCategoryResponse) of the purpose. */
     static Response purpose(Request request, LocalServer server) {
         return categoriesOf(data(server).getAsJsonObject("purposes"), request.required("purpose"));
     }

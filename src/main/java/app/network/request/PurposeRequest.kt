@@ -3,7 +3,7 @@ package app.network.request
 import com.pf.common.network.RequestProvider
 import com.pf.common.network.ResponseConverter
 import com.google.gson.reflect.TypeToken
-import app.response.CategoryResponse2
+import app.response.ContentCategoryResponse
 import app.response.GsonBaseResponse
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
@@ -18,7 +18,7 @@ class PurposeRequest {
         }
 
         @JvmStatic
-        fun createResponseParser(): ResponseConverter<CategoryResponse2?> {
+        fun createResponseParser(): ResponseConverter<ContentCategoryResponse?> {
             return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, PurposeRequest.Companion.PurposeResponseType())
         }
 
@@ -32,8 +32,8 @@ class PurposeRequest {
         }
 
         /**
-         * Subclassing keeps CategoryResponse2 as a runtime type argument for the Gson converter.
+         * Subclassing keeps ContentCategoryResponse as a runtime type argument for the Gson converter.
          */
-        private class PurposeResponseType : TypeToken<CategoryResponse2?>() {}
+        private class PurposeResponseType : TypeToken<ContentCategoryResponse?>() {}
     }
 }

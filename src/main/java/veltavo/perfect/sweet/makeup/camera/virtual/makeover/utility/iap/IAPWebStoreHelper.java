@@ -3,7 +3,7 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.iap;
 import android.app.Activity;
 import android.database.sqlite.SQLiteDatabase;
 import app.ids.YmkDatabase;
-import app.response.CategoryResponse2;
+import app.response.ContentCategoryResponse;
 import app.response.HotCategoryResponse;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities.AnimatedHelper;
 import quavirio.AnimatedCategoryTemplateDao;
@@ -808,7 +808,7 @@ public final class IAPWebStoreHelper {
         return new Factory.ContentCategoryTask(PURPOSE_ANIMATED_CATEGORIES).setCacheEnabled(false).build()
                 .flatMap(response -> {
                     List<String> ids = new ArrayList<>();
-                    for (CategoryResponse2.Category category : response.getResults()) {
+                    for (ContentCategoryResponse.Category category : response.getResults()) {
                         ids.add(String.valueOf(category.getCategoryId()));
                     }
                     return ids.isEmpty() ? Single.just(true) : AnimatedHelper.queryAnimatedCategories(ids);
@@ -869,8 +869,8 @@ public final class IAPWebStoreHelper {
                 .flatMap(response -> {
                     IAPStruct.PromoteOrFreeTryPackOrder order = new IAPStruct.PromoteOrFreeTryPackOrder();
                     order.list = new ArrayList<>();
-                    for (CategoryResponse2.Category category : response.getResults()) {
-                        for (CategoryResponse2.CategoryItem item : category.getItems()) {
+                    for (ContentCategoryResponse.Category category : response.getResults()) {
+                        for (ContentCategoryResponse.CategoryItem item : category.getItems()) {
                             if (!order.list.contains(item.getGuid())) {
                                 order.list.add(item.getGuid());
                             }

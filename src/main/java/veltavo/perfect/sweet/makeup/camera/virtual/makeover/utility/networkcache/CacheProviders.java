@@ -20,7 +20,7 @@ import makeupitem.MakeupItemApi;
 import network.NetworkManager2;
 import app.util.PreferencesWrapper;
 import app.response.ApiResponse;
-import app.response.CategoryResponse2;
+import app.response.ContentCategoryResponse;
 import app.response.AdStatusResponse;
 import app.response.MessageGuidsResponse;
 import app.response.VendorListResponse;
@@ -905,20 +905,20 @@ public final class CacheProviders {
         }
     }
 
-    public static class ContentCategoryCache extends ProviderBackedCache<CategoryResponse2, CategoryResponse2> {
+    public static class ContentCategoryCache extends ProviderBackedCache<ContentCategoryResponse, ContentCategoryResponse> {
         public static ContentCategoryCache create() {
             return new ContentCategoryCache(GsonBaseResponse.gson,
-                    new com.google.gson.reflect.TypeToken<CategoryResponse2>() {
+                    new com.google.gson.reflect.TypeToken<ContentCategoryResponse>() {
                     },
                     new ContentCategoryProvider());
         }
 
-        public ContentCategoryCache(@NonNull com.google.gson.Gson gson, @NonNull com.google.gson.reflect.TypeToken<CategoryResponse2> typeToken, @NonNull PreferenceKeySource cache) {
+        public ContentCategoryCache(@NonNull com.google.gson.Gson gson, @NonNull com.google.gson.reflect.TypeToken<ContentCategoryResponse> typeToken, @NonNull PreferenceKeySource cache) {
             super(gson, typeToken, cache);
         }
 
         @Override
-        public CategoryResponse2 saveAndParse(CategoryResponse2 networkResponse) {
+        public ContentCategoryResponse saveAndParse(ContentCategoryResponse networkResponse) {
             save(networkResponse);
 
             return networkResponse;

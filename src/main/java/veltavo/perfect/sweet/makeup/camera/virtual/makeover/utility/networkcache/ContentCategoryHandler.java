@@ -1,8 +1,8 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache;
 
-import app.response.CategoryResponse2;
+import app.response.ContentCategoryResponse;
 
-public class ContentCategoryHandler extends ApiCacheHandler<CategoryResponse2, CategoryResponse2> {
+public class ContentCategoryHandler extends ApiCacheHandler<ContentCategoryResponse, ContentCategoryResponse> {
 
     public ContentCategoryHandler() {
         // Every instance shares the one content category helper.

@@ -73,7 +73,7 @@ import app.response.ButtonPostResponse;
 import app.response.CategoryListResponse;
 import app.response.CategoryOrderResponse;
 import app.response.CategoryResponse;
-import app.response.CategoryResponse2;
+import app.response.ContentCategoryResponse;
 import app.response.CollageTemplatesResponse;
 import app.response.ColorResponse;
 import app.response.ContentListResponse;
@@ -726,7 +726,7 @@ public final class Factory {
     /**
      * The content categories (each with its item guids) of a purpose.
      */
-    public static final class ContentCategoryTask extends HandledRequest<CategoryResponse2, CategoryResponse2> {
+    public static final class ContentCategoryTask extends HandledRequest<ContentCategoryResponse, ContentCategoryResponse> {
         public ContentCategoryTask(@NonNull String purpose) {
             super(Factory.create(PurposeRequest.createRequestTask(purpose), PurposeRequest.createResponseParser()), new ContentCategoryHandler());
         }

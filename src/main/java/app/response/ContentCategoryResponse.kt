@@ -3,7 +3,7 @@ package app.response
 import com.pf.common.gson.Gsonlizable
 
 @Gsonlizable
-class CategoryResponse2 : GsonBaseResponse() {
+class ContentCategoryResponse : GsonBaseResponse() {
     /**
      * equals, hashCode and toString throw UninitializedPropertyAccessException if results was
      * never assigned.
@@ -15,9 +15,9 @@ class CategoryResponse2 : GsonBaseResponse() {
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is CategoryResponse2) return false
+        if (other !is ContentCategoryResponse) return false
 
-        val that = other as CategoryResponse2 ?: return false
+        val that = other as ContentCategoryResponse ?: return false
 
         if (results != that.results) return false
 
