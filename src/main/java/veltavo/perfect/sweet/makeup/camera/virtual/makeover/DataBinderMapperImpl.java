@@ -18,7 +18,7 @@ import app.ui.binding.CardImageBindingImpl;
 import app.ui.binding.LauncherSocialKitItemBindingImpl;
 import app.ui.binding.ItemBindingImpl;
 import app.ui.binding.ToolbarToolItemBindingImpl;
-import app.ui.binding.LauncherFragmentBinding2;
+import app.ui.binding.LauncherFragmentBindingImpl;
 import app.ui.binding.MakeupLauncherBindingImpl;
 import app.ui.binding.PanelLayoutBindingImpl;
 import app.ui.binding.EditPanelBindingImpl;
@@ -133,7 +133,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           if (!"layout/launcher_fragment2_0".equals(tag)) {
             throw new IllegalArgumentException("The tag for launcher_fragment2 is invalid. Received: " + tag);
           }
-          return new LauncherFragmentBinding2(component, view);
+          return new LauncherFragmentBindingImpl(component, view);
         case 13:
           if (!"layout/panel_single_layer_0".equals(tag)) {
             throw new IllegalArgumentException("The tag for panel_single_layer is invalid. Received: " + tag);

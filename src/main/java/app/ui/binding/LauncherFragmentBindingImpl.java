@@ -51,7 +51,7 @@ import w.IndicatorView;
  * and bit 20 by invalidateAll. executeBindings reads and binds only the parts whose mask hits a
  * set bit.
  */
-public class LauncherFragmentBinding2 extends LauncherFragmentBinding {
+public class LauncherFragmentBindingImpl extends LauncherFragmentBinding {
 
     @Nullable
     public static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -151,11 +151,11 @@ public class LauncherFragmentBinding2 extends LauncherFragmentBinding {
      * Inflation entry point. mapBindings walks the view tree once and fills one 70-slot array that
      * the second constructor unpacks.
      */
-    public LauncherFragmentBinding2(@Nullable final DataBindingComponent bindingComponent, @NonNull final View root) {
+    public LauncherFragmentBindingImpl(@Nullable final DataBindingComponent bindingComponent, @NonNull final View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 70, sIncludes, sViewsWithIds));
     }
 
-    public LauncherFragmentBinding2(
+    public LauncherFragmentBindingImpl(
             final DataBindingComponent bindingComponent,
             final View root,
             final Object[] bindings
