@@ -42,7 +42,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.Meri_AddWali_Class_L
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.CameraCtrl;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.LiveCameraCtrl;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.LiveCameraCtrl2;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.ShopCameraCtrl;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.LiveCategoryCtrl;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.MakeupCamBaseCtrl;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.VellezoAIHelper;
@@ -399,7 +399,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
         } else if (isTryLook) {
             cameraCtrl = new FullCameraCtrl(this, this, purchaseHelper, getWindow().getDecorView(), cameraView, cameraBackListener);
         } else if (isShopCamera) {
-            cameraCtrl = new LiveCameraCtrl2(this, this, purchaseHelper, getWindow().getDecorView(), cameraView, cameraBackListener);
+            cameraCtrl = new ShopCameraCtrl(this, this, purchaseHelper, getWindow().getDecorView(), cameraView, cameraBackListener);
         } else if (isVellezoAiTryProductCamera) {
             cameraCtrl = new BasicCameraCtrl(this, this, purchaseHelper, getWindow().getDecorView(), cameraView, cameraBackListener);
         } else {

@@ -89,7 +89,7 @@ public abstract class BaseCameraPanel extends LiveBaseFragment {
 
     /**
      * A product panel's back returns to the camera's menu; the shop camera opens on its panel
-     * alone (LiveCameraCtrl2 hides its bars), so back there leaves the camera.
+     * alone (ShopCameraCtrl hides its bars), so back there leaves the camera.
      */
     @Override
     public boolean isExitOnBack() {

@@ -18,7 +18,7 @@ import com.pf.makeupcam.camera.GPUImageCameraView;
 import app.ids.ActivityHost;
 import app.util.ViewSet;
 
-public class LiveCameraCtrl2 extends CameraCtrl {
+public class ShopCameraCtrl extends CameraCtrl {
 
     @Override
     public void setButtonsEnabled(boolean messageQueued) {
@@ -59,7 +59,7 @@ public class LiveCameraCtrl2 extends CameraCtrl {
 
     }
 
-    public LiveCameraCtrl2(FragmentActivity activity, ActivityHost host, BaseFragmentActivity.PurchaseCheckHelper purchaseHelper, View hostView, GPUImageCameraView cameraView, CameraCtrl.CameraBackListener listener) {
+    public ShopCameraCtrl(FragmentActivity activity, ActivityHost host, BaseFragmentActivity.PurchaseCheckHelper purchaseHelper, View hostView, GPUImageCameraView cameraView, CameraCtrl.CameraBackListener listener) {
         super(activity, host, purchaseHelper, hostView, cameraView, listener);
     }
 
