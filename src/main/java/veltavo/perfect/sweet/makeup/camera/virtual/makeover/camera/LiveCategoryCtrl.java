@@ -60,7 +60,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consult
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.MultiBrandEyebrowPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.EyeBrowConsultationPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.EyeColorBrandWallPanel;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.EyeColorPanel2;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.EyeColorConsultationPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.ConsultationEyeShadowPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.EyeShadowConsultationPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.ConsultationEyelashesPanel;
@@ -1419,7 +1419,7 @@ public class LiveCategoryCtrl {
                 break;
             case EYE_CONTACT:
                 panel = state.consultation
-                        ? state.oneBrand ? new EyeColorPanel2() : new EyeColorBrandWallPanel()
+                        ? state.oneBrand ? new EyeColorConsultationPanel() : new EyeColorBrandWallPanel()
                         : state.liveMakeup ? new AlmeZaPanel() : new CameraEyeColorPanel();
                 break;
             case FOUNDATION:

@@ -8,9 +8,9 @@ import analytics2.FeatureRoomPageViewEvent;
  * Sends the eye color page-view event when the panel reports it is ready.
  */
 public class EyeColorEventAction extends OneBrandBasePanel.PanelReadyListener {
-    public final EyeColorPanel2 panel;
+    public final EyeColorConsultationPanel panel;
 
-    public EyeColorEventAction(EyeColorPanel2 panel) {
+    public EyeColorEventAction(EyeColorConsultationPanel panel) {
         // Inner-class listener, so the panel supplies its enclosing instance.
         panel.super();
         this.panel = panel;

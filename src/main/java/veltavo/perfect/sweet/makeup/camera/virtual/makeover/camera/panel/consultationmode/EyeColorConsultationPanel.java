@@ -39,7 +39,7 @@ import rx.ErrorConsumers;
  * Eye color panel. The adapter roles are swapped here: the pattern adapter fills the palette
  * recycler, and the palette adapter fills the sub-menu recycler.
  */
-public final class EyeColorPanel2 extends ConsultationPanelBase2 {
+public final class EyeColorConsultationPanel extends ConsultationPanelBase2 {
 
     private void setPaletteList(List list) {
         this.paletteAdapter.setItems2(list);
