@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.torletro.beautycircle.BaseActivity;
-import com.torletro.beautycircle.controller.adapter.HoroscopePagerAdapter2;
+import com.torletro.beautycircle.controller.adapter.HoroscopeDailyPagerAdapter;
 import com.torletro.beautycircle.controller.adapter.HoroscopePostListAdapter;
 import com.torletro.beautycircle.controller.adapter.PfHoroscopeLooksListAdapter;
 import com.torletro.beautycircle.controller.adapter.PostAdapterListener;
@@ -41,7 +41,7 @@ public class EyebrowConfig extends BasePagingFragment {
     public ViewPager headerViewPager;
     public PfHoroscopeLooksListAdapter looksAdapter;
     public HoroscopePostListAdapter followingAdapter;
-    public HoroscopePagerAdapter2 bannerAdapter;
+    public HoroscopeDailyPagerAdapter bannerAdapter;
     public View toolBarSelectorView, lookTextView, fortuneTextView;
     public View headerOuterView;
     public DailyHoroscopeFragment horoscopeDailyFragment;
@@ -260,7 +260,7 @@ public class EyebrowConfig extends BasePagingFragment {
             return;
         }
         headerViewPager = (ViewPager) rootView.findViewById(ViewIds.bc_horo_header_view_pager);
-        bannerAdapter = new HoroscopePagerAdapter2(baseActivity, baseActivity.getSupportFragmentManager());
+        bannerAdapter = new HoroscopeDailyPagerAdapter(baseActivity, baseActivity.getSupportFragmentManager());
         headerViewPager.setAdapter(bannerAdapter);
         headerViewPager.setPageTransformer(false, bannerAdapter);
         // Five pages are kept on each side, which covers the two neighbours on each side that

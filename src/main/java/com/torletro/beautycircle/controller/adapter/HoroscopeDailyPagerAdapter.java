@@ -16,13 +16,13 @@ import com.torletro.beautycircle.view.widgetpool.common.HoroscopeHeaderLinearLay
 /**
  * PagerAdapter for Horoscope Daily fragments.
  */
-public class HoroscopePagerAdapter2 extends FragmentStatePagerAdapter implements ViewPager.PageTransformer {
+public class HoroscopeDailyPagerAdapter extends FragmentStatePagerAdapter implements ViewPager.PageTransformer {
     /**
      * Pager adapter that also acts as its own page transformer.
      */
     public Activity activity;
 
-    public HoroscopePagerAdapter2(Activity activity, FragmentManager fm) {
+    public HoroscopeDailyPagerAdapter(Activity activity, FragmentManager fm) {
         super(fm);
         this.activity = activity;
     }
