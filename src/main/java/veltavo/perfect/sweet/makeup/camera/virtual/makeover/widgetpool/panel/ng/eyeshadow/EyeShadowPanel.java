@@ -146,7 +146,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     public RecyclerView patternRecycler;
     public RecyclerView categoryRecycler;
     public StyleManager eyeShadowUnit;
-    public EyeShadowPanel2 paletteBrowser;
+    public PaletteBrowser paletteBrowser;
     public final HangupListeners.ActivityHandle lifecycleProvider = HangupListeners.fragmentAlive(this);
     /** Runs once the current palette loading has finished. */
     public Runnable pendingAction = Runnables.doNothing();
@@ -1646,11 +1646,11 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     }
 
     public final void initPaletteBrowser() {
-        (paletteBrowser = new EyeShadowPanel2.Builder().setFragment(this)
+        (paletteBrowser = new PaletteBrowser.Builder().setFragment(this)
                 .setRoot(findViewByIdCompat(R.id.paletteBrowser)).setProduct(skuUnit2).setGestureHandler(skuUnit).build())
                 .hide();
         View container = initPaletteBrowserContainer();
-        paletteBrowser.setVisibilityListener(new EyeShadowPanel2.OnVisibilityChangeListener() {
+        paletteBrowser.setVisibilityListener(new PaletteBrowser.OnVisibilityChangeListener() {
             @Override
             public void onVisibilityChanged(boolean animated) {
                 container.setClickable(true);
@@ -1661,7 +1661,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 container.setClickable(false);
             }
         });
-        paletteBrowser.setSelectionListener(new EyeShadowPanel2.OnProductSelectedListener() {
+        paletteBrowser.setSelectionListener(new PaletteBrowser.OnProductSelectedListener() {
             @Override
             public void onProductSelected(PaletteItem palette, boolean removed) {
                 // Removing the last palette switches to the five-color category instead of

@@ -43,7 +43,7 @@ import w.BarrierView;
 
 import io.reactivex.Completable;
 
-public final class EyeShadowPanel2 {
+public final class PaletteBrowser {
 
   public final EditViewActivity.EditActivityHost fragment;
 
@@ -304,7 +304,7 @@ public final class EyeShadowPanel2 {
   }
 
   public final void scrollToPosition(int position) {
-    EyeShadowPanel2.scrollBrowserTo(browserRecycler, position);
+    PaletteBrowser.scrollBrowserTo(browserRecycler, position);
   }
 
   /** Show this panel with animation. */
@@ -379,7 +379,7 @@ public final class EyeShadowPanel2 {
     return root;
   }
 
-  public EyeShadowPanel2(Builder builder) {
+  public PaletteBrowser(Builder builder) {
     fragment = builder.fragment;
 
     root = builder.root;
@@ -508,8 +508,8 @@ public final class EyeShadowPanel2 {
     public Builder() {}
 
     @NonNull
-    public EyeShadowPanel2 build() {
-      return new EyeShadowPanel2(this);
+    public PaletteBrowser build() {
+      return new PaletteBrowser(this);
     }
 
     public Builder setFragment(@NonNull EditViewActivity.EditActivityHost val) {
