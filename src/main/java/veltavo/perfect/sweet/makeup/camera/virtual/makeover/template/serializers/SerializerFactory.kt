@@ -45,7 +45,7 @@ import lanrenor.LipPeakFactory
 import lanrenor.LipReshapeFactory
 import lanrenor.LipWidthFactory
 import app.lipstick.LipstickGenerators
-import export.serializer.SerializerFactory2 as NecklaceSerializerFactory
+import export.serializer.NecklaceSerializerFactory
 import nosefeature.NoseBridgeFactory
 import nosefeature.NoseEnhancementFactory
 import nosefeature.NoseLengthFactory

@@ -8,7 +8,7 @@ import kotlin.jvm.JvmStatic
 
 import app.template.serializer.TemplateSerializer
 
-class SerializerFactory2 {
+class NecklaceSerializerFactory {
 
     companion object {
 
