@@ -6,7 +6,7 @@ import blush.export.BlushExporterFactory
 import com.google.common.collect.ImmutableMap
 import app.earrings.PatternSerializers
 import effect.export.EffectGeneratorFactory
-import export.template.SerializerFactory2 as EyebrowSerializerFactory
+import export.template.EyebrowSerializerFactory
 import app.almeza.ProcessGeneratorFactory
 import belveren.EyeDistanceFactory
 import belveren.EyeEnlargeFactory

@@ -4,7 +4,7 @@ import app.template.serializer.TemplateSerializer
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.TemplateUtils
 import com.google.common.collect.ImmutableList
 
-class SerializerFactory2 {
+class EyebrowSerializerFactory {
 	companion object {
 		@JvmStatic
 		fun createSerializers(processGeneratorData: TemplateUtils.GeneratorData): List<TemplateSerializer> {
