@@ -15,7 +15,7 @@ import belveren.EyeEnlargeRightFactory
 import belveren.EyeHeightFactory
 import belveren.EyeSlantFactory
 import belveren.EyeWidthFactory
-import makeover.export.SerializerFactory2 as EyelashSerializerFactory
+import makeover.export.EyelashSerializerFactory
 import torvarix.TorvaRixExporterFactory
 import eyelid.export.EyeLidFactory
 import app.eyeshadow.ProcessorFactory as EyeShadowProcessorFactory

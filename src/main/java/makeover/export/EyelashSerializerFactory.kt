@@ -5,7 +5,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.TemplateUti
 import com.google.common.collect.ImmutableList
 import kotlin.jvm.JvmStatic
 
-class SerializerFactory2 {
+class EyelashSerializerFactory {
     companion object {
         @JvmStatic
         fun create(processGeneratorData: TemplateUtils.GeneratorData): List<TemplateSerializer> {
