@@ -31,7 +31,7 @@ public class VideoGridFragment extends BaseImportFragment {
 
 
 
-    public VideoItemAdapter2 adapter;
+    public VideoGridAdapter adapter;
     public GridView gridView;
     public LoadVideosTask loadTask;
 
@@ -158,7 +158,7 @@ public class VideoGridFragment extends BaseImportFragment {
             return;
         }
         if (!_items.isEmpty()) {
-            this.adapter = new VideoItemAdapter2(getActivity(), LayoutRes2.u_video_list, _items);
+            this.adapter = new VideoGridAdapter(getActivity(), LayoutRes2.u_video_list, _items);
             gridView.setAdapter(adapter);
         }
     }

@@ -25,7 +25,7 @@ import rx.SingleObservers;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public class VideoItemAdapter2 extends ArrayAdapter<VideoItem> {
+public class VideoGridAdapter extends ArrayAdapter<VideoItem> {
     public static final long MAX_DURATION_MILLIS = TimeUnit.MINUTES.toMillis(10);
 
     public final Context context;
@@ -33,7 +33,7 @@ public class VideoItemAdapter2 extends ArrayAdapter<VideoItem> {
     public final List<VideoItem> videoItems;
     public final ThumbnailCache thumbnailCache;
 
-    public VideoItemAdapter2(Context context, int layoutResourceId, List<VideoItem> objects) {
+    public VideoGridAdapter(Context context, int layoutResourceId, List<VideoItem> objects) {
         super(context, layoutResourceId, objects);
 
         this.context = context;
