@@ -11,7 +11,7 @@ import androidx.annotation.StringRes;
 
 import app.colorpalette.ColorStore;
 import app.colorpalette.PaletteHolder;
-import app.dialogs.ProgressDialog2;
+import app.dialogs.SkuDownloadProgressDialog;
 import app.editflow.ProductItemInfoUnit;
 import app.futures.FutureCallbacks;
 import app.ids.YmkDatabase;
@@ -83,7 +83,7 @@ public class SkuDownloader {
     private static final String TAG = "SkuDownloader";
 
     public final Activity activity;
-    public ProgressDialog2 progressDialog;
+    public SkuDownloadProgressDialog progressDialog;
     /**
      * A set, so duplicate guids are asked for and counted once. Its size is both the dialog
      * maximum and the exact success count collectSkuMetadata demands.
@@ -173,7 +173,7 @@ public class SkuDownloader {
      * The maximum is taken from skuIds now, so the set must already be filled.
      */
     public void showProgressDialog() {
-        progressDialog = new ProgressDialog2(activity);
+        progressDialog = new SkuDownloadProgressDialog(activity);
         progressDialog.setMax(skuIds.size());
         progressDialog.show();
     }

@@ -9,7 +9,7 @@ import ad.dialog.BaseDialog;
 
 import com.facebook.login.R;
 
-public class ProgressDialog2 extends BaseDialog {
+public class SkuDownloadProgressDialog extends BaseDialog {
     /**
      * These lookups run right after the super constructor returns, before the constructor body
      * below.
@@ -19,7 +19,7 @@ public class ProgressDialog2 extends BaseDialog {
     public final TextView fractionText = findViewById(veltavo.perfect.sweet.makeup.camera.virtual.makeover.R.id.progress_bar_fraction);
 
 
-    public ProgressDialog2(Activity activity) {
+    public SkuDownloadProgressDialog(Activity activity) {
         super(activity, veltavo.perfect.sweet.makeup.camera.virtual.makeover.R.layout.sku_download_progress_dialog);
     }
 
