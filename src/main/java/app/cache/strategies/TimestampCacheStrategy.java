@@ -8,13 +8,13 @@ import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.pf.common.utility.CacheStrategies;
 
-import app.response.Timestamp2;
+import app.response.ServerTimestamp;
 
 /**
- * Network-only handler for Timestamp2. It is always expired and stores nothing, and getCached
+ * Network-only handler for ServerTimestamp. It is always expired and stores nothing, and getCached
  * always fails with DataHandlers.CacheMissingException.
  */
-public final class TimestampCacheStrategy extends CacheStrategies.AbstractCacheHandler<Timestamp2, Timestamp2> {
+public final class TimestampCacheStrategy extends CacheStrategies.AbstractCacheHandler<ServerTimestamp, ServerTimestamp> {
 
     @Override
     public CachePolicy getState() {
@@ -24,12 +24,12 @@ public final class TimestampCacheStrategy extends CacheStrategies.AbstractCacheH
     }
 
     @Override
-    public ListenableFuture<Timestamp2> getCached() {
+    public ListenableFuture<ServerTimestamp> getCached() {
         return Futures.immediateFailedFuture(new DataHandlers.CacheMissingException());
     }
 
     @Override
-    public Timestamp2 convert(Timestamp2 response) {
+    public ServerTimestamp convert(ServerTimestamp response) {
         return response;
     }
 

@@ -1,7 +1,7 @@
 package app.network.request
 
 import app.response.GsonBaseResponse
-import app.response.Timestamp2
+import app.response.ServerTimestamp
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.pf.common.utility.ApiRequest
@@ -21,8 +21,8 @@ class ServerTimestampRequests {
         }
 
         @JvmStatic
-        fun responseType(): ResponseConverter<Timestamp2> {
-            return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, object : TypeToken<Timestamp2>() {})
+        fun responseType(): ResponseConverter<ServerTimestamp> {
+            return ResponseConverter.GsonResponseConverter(GsonBaseResponse.gson, object : TypeToken<ServerTimestamp>() {})
         }
 
         private fun buildParams(): ApiRequest {

@@ -82,7 +82,7 @@ import app.response.DalveTroListResponse;
 import app.response.EffectTreeResponse;
 import app.response.KeyData;
 import app.response.RecommendationResponse;
-import app.response.Timestamp2;
+import app.response.ServerTimestamp;
 import app.response.TokenResponse;
 import app.response.FileListResponse;
 import app.response.GetDeviceInfoResponse;
@@ -1766,7 +1766,7 @@ public final class Factory {
     }
 
     /** The server's time, which the AI beauty advisor upload is signed with. */
-    public static Single<Timestamp2> getServerTimestamp() {
+    public static Single<ServerTimestamp> getServerTimestamp() {
         return create(ServerTimestampRequests.create(), ServerTimestampRequests.responseType())
                 .submit(NetworkTaskProvider.getTaskManager(), Schedulers.io());
     }

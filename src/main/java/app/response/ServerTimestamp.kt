@@ -6,4 +6,4 @@ import com.pf.common.gson.Gsonlizable
  * The only parameter has a default, so a no-arg constructor exists.
  */
 @Gsonlizable
-class Timestamp2(val timestamp: Long = 0L)
+class ServerTimestamp(val timestamp: Long = 0L)
