@@ -3,7 +3,7 @@ package app.network.request
 import com.pf.common.network.RequestProvider
 import com.pf.common.network.ResponseConverter
 import app.response.GsonBaseResponse
-import app.response.TreeResponse2
+import app.response.CategoryTreeResponse
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkRequestProvider
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI
 import com.pf.common.network.RequestTask
@@ -25,7 +25,7 @@ object CategoryTreeRequest {
         categoryType: String,
         templateType: String,
         version: String
-    ): RequestTask.Builder<TreeResponse2> {
+    ): RequestTask.Builder<CategoryTreeResponse> {
         return RequestTask.Builder(
             createCategoryTreeProvider(categoryType, templateType, version),
             createCategoryTreeParser()
@@ -66,10 +66,10 @@ object CategoryTreeRequest {
     }
 
     // Create response parser
-    fun createCategoryTreeParser(): ResponseConverter<TreeResponse2> {
+    fun createCategoryTreeParser(): ResponseConverter<CategoryTreeResponse> {
         return ResponseConverter.GsonResponseConverter(
             GsonBaseResponse.gson,
-            object : com.google.gson.reflect.TypeToken<TreeResponse2>() {}
+            object : com.google.gson.reflect.TypeToken<CategoryTreeResponse>() {}
         )
     }
 }

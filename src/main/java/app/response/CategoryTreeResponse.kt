@@ -4,7 +4,7 @@ package app.response
 import com.pf.common.gson.Gsonlizable
 
 @Gsonlizable
-class TreeResponse2: GsonBaseResponse() {
+class CategoryTreeResponse: GsonBaseResponse() {
     /**
      * Null until set, which is distinct from an empty tree list.
      */
