@@ -7,7 +7,7 @@ import app.content.LocaleHelper;
 import app.download.cache.ListJoiner;
 import app.net.SneakyThrow;
 import app.response.TemplateListResponse;
-import app.response.TemplateListResponse2;
+import app.response.PagedTemplateListResponse;
 
 import com.pf.common.network.RequestProvider;
 import com.pf.common.network.ResponseConverter;
@@ -88,10 +88,10 @@ public final class PagedRecordRequests {
         return new NetworkRequestProvider(() -> buildPagedRecordsRequest(type, offset, limit, since, withLocked, eventId, brandId, extra));
     }
 
-    public static ResponseConverter<TemplateListResponse2> pagedRecordsParser() {
+    public static ResponseConverter<PagedTemplateListResponse> pagedRecordsParser() {
         return response -> {
             try {
-                return new TemplateListResponse2(response);
+                return new PagedTemplateListResponse(response);
             } catch (Throwable e) {
                 throw SneakyThrow.rethrow(e);
             }

@@ -94,7 +94,7 @@ import app.response.EffectTreeResponse;
 import app.response.BeautyFilmListResponse;
 import app.response.StoreSettingResponse;
 import app.response.MessageGuidsResponse;
-import app.response.TemplateListResponse2;
+import app.response.PagedTemplateListResponse;
 import app.response.ColorResponse;
 import app.response.ContentListResponse;
 import app.response.CategoryResponse;
@@ -288,7 +288,7 @@ public final class RequestBuilderHelper {
     }
 
     @NonNull
-    public static RequestTask.Builder<TemplateListResponse2> fetchPagedRecords(@NonNull CollageKey type, int offset, int limit, 
+    public static RequestTask.Builder<PagedTemplateListResponse> fetchPagedRecords(@NonNull CollageKey type, int offset, int limit, 
                                                                                 long time, boolean flag, @NonNull String eventId, 
                                                                                 @NonNull String brandId, @NonNull String extra) {
         Preconditions2.checkNotNull(type, "type must not be null");

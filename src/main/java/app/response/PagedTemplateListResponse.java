@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TemplateListResponse2 extends ApiResponse {
+public class PagedTemplateListResponse extends ApiResponse {
 
     public int totalCount;
     
@@ -21,7 +21,7 @@ public class TemplateListResponse2 extends ApiResponse {
     /**
      * A non-OK status sets totalCount to -1 and leaves templates null.
      */
-    public TemplateListResponse2(final String jsonString) throws IOException, JSONException {
+    public PagedTemplateListResponse(final String jsonString) throws IOException, JSONException {
         super(jsonString);
         if (status != YMKNetworkAPI.ResponseStatus.OK) {
             this.totalCount = -1;
