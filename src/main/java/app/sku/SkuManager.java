@@ -17,7 +17,7 @@ import app.util.CollectionUtils;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.ConsultationModeUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.Sku2;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuDao2;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuItemDao;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuMetadata;
 
 import com.torletro.youcammakeup.kernelctrl.sku.SkuInfo;
@@ -473,7 +473,7 @@ public final class SkuManager implements SkuRepository {
     }
 
     /**
-     * True when SkuManager2 reports empty items, or when every guid SkuDao2 returns for this SKU
+     * True when SkuManager2 reports empty items, or when every guid SkuItemDao returns for this SKU
      * is among SkuManager2's items for it. Items {i1, i2} with DAO guids {i1} gives true; DAO
      * guids {i1, i3} gives false. An empty DAO result makes containsAll true.
      */
@@ -483,7 +483,7 @@ public final class SkuManager implements SkuRepository {
         }
 
         final Collection<String> itemIds = SkuManager2.getInstance().getSkuItems(skuGuid);
-        final Collection<String> filteredSkus = SkuDao2.getItemGuidsBySkuGuid(YmkDatabase.getReadableDatabaseFor(databaseProvider),
+        final Collection<String> filteredSkus = SkuItemDao.getItemGuidsBySkuGuid(YmkDatabase.getReadableDatabaseFor(databaseProvider),
                 skuGuid, true,
                 cacheKey);
 

@@ -13,7 +13,7 @@ import androidx.annotation.WorkerThread;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.ConsultationModeUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuMetadataDao;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuDao;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuDao2;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuItemDao;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuMetadata;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.SkuTemplateUtils;
@@ -1515,7 +1515,7 @@ public final class SkuManager2 {
      */
     public static void writeSkuInfo(SQLiteDatabase db, @NonNull SkuInfo skuInfo) {
         SkuDao.insertOrReplace(db, SkuInfoFactory.wrapSkuInfo(skuInfo));
-        SkuDao2.insertOrReplaceAll(db, SkuInfoFactory.toMetadataList(skuInfo));
+        SkuItemDao.insertOrReplaceAll(db, SkuInfoFactory.toMetadataList(skuInfo));
     }
 
     /**

@@ -16,7 +16,7 @@ import app.util.Exceptions;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.Sku2;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuDao;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.Landmark;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuDao2;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuItemDao;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuMetadata;
 
 import com.google.common.base.Joiner;
@@ -184,7 +184,7 @@ public final class SkuQueryHelper {
         Collection<SkuInfo> adapted = new ArrayList<>();
         for (Sku2 nextSku : SkuDao.findOne(db, skuGuid, false, language).asSet()) {
             if (nextSku.matchesAnySubType(types)) {
-                adapted.add(buildSkuInfo(nextSku, SkuDao2.getBySkuGuid(db, nextSku.getSkuGuid(), false, language)));
+                adapted.add(buildSkuInfo(nextSku, SkuItemDao.getBySkuGuid(db, nextSku.getSkuGuid(), false, language)));
             }
         }
         return adapted;
@@ -196,7 +196,7 @@ public final class SkuQueryHelper {
         try {
             // The SKU is loaded with ignoreDeletedFlag set, so deleted rows are found here and
             // judged by the check below.
-            SkuInfo skuInfo = getSkuInfo(db, SkuDao2.getSkuGuidByItemGuid(db, itemGuid, language), language, true);
+            SkuInfo skuInfo = getSkuInfo(db, SkuItemDao.getSkuGuidByItemGuid(db, itemGuid, language), language, true);
             // A deleted SKU must have its key in skuFilter. A SKU that is not deleted is returned
             // without that check.
             if (skuInfo.metadata.isDeleted() && !skuFilter.contains(skuInfo.getSkuKey())) {
@@ -214,7 +214,7 @@ public final class SkuQueryHelper {
         try {
             // Any failure here, including from get(), leaves through Exceptions.wrap, never as a
             // checked exception.
-            return buildSkuInfo(SkuDao.findOne(db, skuGuid, ignoreDeletedFlag, language).get(), SkuDao2.getBySkuGuid(db, skuGuid, ignoreDeletedFlag, language));
+            return buildSkuInfo(SkuDao.findOne(db, skuGuid, ignoreDeletedFlag, language).get(), SkuItemDao.getBySkuGuid(db, skuGuid, ignoreDeletedFlag, language));
         } catch (Throwable ex) {
             throw Exceptions.wrap(ex);
         }
@@ -226,7 +226,7 @@ public final class SkuQueryHelper {
         try {
             List<SkuInfo> skuInfoList = new ArrayList<>();
             for (Sku2 sku : SkuDao.query(db, buildFilter(filterSetting, language), null, null)) {
-                skuInfoList.add(buildSkuInfo(sku, SkuDao2.getBySkuGuid(db, sku.getSkuGuid(), filterSetting.ignoreDeletedFlag, language)));
+                skuInfoList.add(buildSkuInfo(sku, SkuItemDao.getBySkuGuid(db, sku.getSkuGuid(), filterSetting.ignoreDeletedFlag, language)));
             }
             return skuInfoList;
         } catch (Throwable ex) {
@@ -257,7 +257,7 @@ public final class SkuQueryHelper {
             final String filter = joinWithAnd(buildSkuGuidFilter(skuGuidList), buildVendorFilter(customerId), buildLanguageFilter(language), buildNotDeletedFilter(ignoreDeletedFlag));
             Collection<SkuInfo> skuInfos = new ArrayList<>();
             for (final Sku2 sku : SkuDao.query(db, filter, null, null)) {
-                final Iterable<Landmark> items = SkuDao2.getBySkuGuid(db, sku.getSkuGuid(), ignoreDeletedFlag, language);
+                final Iterable<Landmark> items = SkuItemDao.getBySkuGuid(db, sku.getSkuGuid(), ignoreDeletedFlag, language);
                 skuInfos.add(buildSkuInfo(sku, items));
             }
             // The result follows the order of skuGuidList, and GUIDs with no matching row are
@@ -280,7 +280,7 @@ public final class SkuQueryHelper {
             final String filter = joinWithAnd(buildSkuGuidFilter(skuGuidList), buildLanguageFilter(language), buildNotDeletedFilter(ignoreDeletedFlag));
             List<SkuInfo> skuInfos = new ArrayList<>();
             for (final Sku2 sku : SkuDao.query(db, filter, null, null)) {
-                final Iterable<Landmark> items = SkuDao2.getBySkuGuid(db, sku.getSkuGuid(), ignoreDeletedFlag, language);
+                final Iterable<Landmark> items = SkuItemDao.getBySkuGuid(db, sku.getSkuGuid(), ignoreDeletedFlag, language);
                 skuInfos.add(buildSkuInfo(sku, items));
             }
             // Same ordering rules as querySkuInfosOrdered: no duplicate GUIDs, and every returned
@@ -338,7 +338,7 @@ public final class SkuQueryHelper {
     public static boolean unmarkDeleted(SQLiteDatabase db, final Iterable<String> skuGuid) {
         ThreadChecks.assertWorkerThread();
         // The non-short-circuit & makes the item update run even when the SKU update returns false.
-        return SkuDao.markNotDeleted(db, skuGuid) & SkuDao2.unmarkDeleted(db, skuGuid);
+        return SkuDao.markNotDeleted(db, skuGuid) & SkuItemDao.unmarkDeleted(db, skuGuid);
     }
 
     @WorkerThread
@@ -351,7 +351,7 @@ public final class SkuQueryHelper {
     public static boolean markDeleted(SQLiteDatabase db, final Iterable<String> whiteList) {
         ThreadChecks.assertWorkerThread();
         // The non-short-circuit & makes the item update run even when the SKU update returns false.
-        return SkuDao.markDeleted(db, whiteList) & SkuDao2.markDeleted(db, whiteList);
+        return SkuDao.markDeleted(db, whiteList) & SkuItemDao.markDeleted(db, whiteList);
     }
 
     @WorkerThread
@@ -365,7 +365,7 @@ public final class SkuQueryHelper {
     public static Boolean isSkuAvailable(SQLiteDatabase db, final String skuGuid) throws Exception {
         // Both checks always run, even when the first one fails.
         boolean skuAvailable = SkuDao.delete(db, skuGuid);
-        boolean itemsAvailable = SkuDao2.delete(db, skuGuid);
+        boolean itemsAvailable = SkuItemDao.delete(db, skuGuid);
         return skuAvailable && itemsAvailable;
     }
 
@@ -379,7 +379,7 @@ public final class SkuQueryHelper {
     public static Boolean isAllSkusAvailable(SQLiteDatabase db) throws Exception {
         // Both checks always run, even when the first one fails.
         boolean skusAvailable = SkuDao.deleteExceptMakeupCollection(db);
-        boolean itemsAvailable = SkuDao2.deleteAllExceptMakeupCollection(db);
+        boolean itemsAvailable = SkuItemDao.deleteAllExceptMakeupCollection(db);
         return skusAvailable && itemsAvailable;
     }
 

@@ -28,7 +28,7 @@ import io.reactivex.Observable;
 /**
  * CRUD operations of the SKU item table
  */
-public final class SkuDao2
+public final class SkuItemDao
 {
     /**
      * Clears every SKU row except MAKEUP_COLLECTION ones. Any error is logged and reported to the
