@@ -6,7 +6,7 @@ import blush.export.BlushExporterFactory
 import com.google.common.collect.ImmutableMap
 import app.earrings.PatternSerializers
 import effect.export.EffectGeneratorFactory
-import export.template.SerializerFactory2 as EyebrowSerializerFactory
+import export.template.EyebrowSerializerFactory
 import app.almeza.ProcessGeneratorFactory
 import belveren.EyeDistanceFactory
 import belveren.EyeEnlargeFactory
@@ -15,7 +15,7 @@ import belveren.EyeEnlargeRightFactory
 import belveren.EyeHeightFactory
 import belveren.EyeSlantFactory
 import belveren.EyeWidthFactory
-import makeover.export.SerializerFactory2 as EyelashSerializerFactory
+import makeover.export.EyelashSerializerFactory
 import torvarix.TorvaRixExporterFactory
 import eyelid.export.EyeLidFactory
 import app.eyeshadow.ProcessorFactory as EyeShadowProcessorFactory
@@ -45,7 +45,7 @@ import lanrenor.LipPeakFactory
 import lanrenor.LipReshapeFactory
 import lanrenor.LipWidthFactory
 import app.lipstick.LipstickGenerators
-import export.serializer.SerializerFactory2 as NecklaceSerializerFactory
+import export.serializer.NecklaceSerializerFactory
 import nosefeature.NoseBridgeFactory
 import nosefeature.NoseEnhancementFactory
 import nosefeature.NoseLengthFactory
