@@ -1731,7 +1731,7 @@ public class EditViewActivity extends BaseFragmentActivity {
     private void openFaceSwitcher() {
         panelViews.facePanel.close();
         panelViews.facePanel.dialog = app.content.FaceSwitcherUtils.openSwitcher(this, shownBitmap,
-                index -> new EditViewActivity$SwitchFaceHandler(this).switchFace(index));
+                index -> new SwitchFaceHandler(this).switchFace(index));
     }
 
     public static com.torletro.youcammakeup.kernelctrl.FaceChangeController getFaceChangeController(EditViewActivity activity) {

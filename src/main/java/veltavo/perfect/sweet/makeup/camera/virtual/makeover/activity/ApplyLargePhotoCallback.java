@@ -8,9 +8,9 @@ import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
  * Bridges the large-photo beautifier task into the CompletableSubject. A result starts the cache
  * dump with both buffers. A null result or a failure errors the subject.
  */
-public class EditViewActivity$SwitchFaceHandler$LargePhotoHandler$ApplyLargePhotoCallback extends app.futures.DefaultFutureCallback<com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo> {
-    public EditViewActivity$SwitchFaceHandler$LargePhotoHandler$ApplyLargePhotoCallback(
-            veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity$SwitchFaceHandler$LargePhotoHandler handler,
+public class ApplyLargePhotoCallback extends app.futures.DefaultFutureCallback<com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo> {
+    public ApplyLargePhotoCallback(
+            veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LargePhotoHandler handler,
             java.util.List list,
             com.torletro.youcammakeup.kernelctrl.panzoomviewer.GLPanZoomView pz,
             int i,
@@ -19,7 +19,7 @@ public class EditViewActivity$SwitchFaceHandler$LargePhotoHandler$ApplyLargePhot
             boolean z, com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper imageBufferWrapper,
             io.reactivex.subjects.CompletableSubject completableSubject) {
         super();
-        this.outer = handler;
+        this.largePhotoHandler = handler;
         this.pendingTasks = list;
         this.panZoomView = pz;
         this.faceIndex = i;
@@ -38,7 +38,7 @@ public class EditViewActivity$SwitchFaceHandler$LargePhotoHandler$ApplyLargePhot
             com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper largeWrapper = beautifierTaskInfo.getResultBuffer();
             // Buffer order matters: firstWrapper must come first so it is cached in the global
             // session path, and the large buffer goes to the large-photo folder.
-            new EditViewActivity$SwitchFaceHandler$1DumpImageCacheTask(outer.owner, flag, faceList, cachedList, faceIndex, panZoomView, pendingTasks)
+            new DumpImageCacheTask(largePhotoHandler.owner, flag, faceList, cachedList, faceIndex, panZoomView, pendingTasks)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ImageBufferWrapper[]{firstWrapper, largeWrapper});
 
             this.subject.onComplete();
@@ -52,7 +52,7 @@ public class EditViewActivity$SwitchFaceHandler$LargePhotoHandler$ApplyLargePhot
         this.subject.onError(th);
     }
 
-    public final veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity$SwitchFaceHandler$LargePhotoHandler outer;
+    public final veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LargePhotoHandler largePhotoHandler;
     public final java.util.List pendingTasks;
 
     public final com.torletro.youcammakeup.kernelctrl.panzoomviewer.GLPanZoomView panZoomView;

@@ -6,8 +6,8 @@ import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo;
  * Writes the face-switch buffers to cache off the main thread. It then builds a SWITCH_FACE image
  * state on the main thread and passes it to consumeTasks with the pending tasks.
  */
-public class EditViewActivity$SwitchFaceHandler$1DumpImageCacheTask extends android.os.AsyncTask<com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper, java.lang.Void, veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity$SwitchFaceHandler$1DumpResult> {
-    public EditViewActivity$SwitchFaceHandler$1DumpImageCacheTask(veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity$SwitchFaceHandler handler, boolean z, java.util.List list, java.util.List list2, int i, com.torletro.youcammakeup.kernelctrl.panzoomviewer.GLPanZoomView gLPanZoomView, java.util.List list3) {
+public class DumpImageCacheTask extends android.os.AsyncTask<com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper, java.lang.Void, veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.DumpResult> {
+    public DumpImageCacheTask(veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.SwitchFaceHandler handler, boolean z, java.util.List list, java.util.List list2, int i, com.torletro.youcammakeup.kernelctrl.panzoomviewer.GLPanZoomView gLPanZoomView, java.util.List list3) {
         super();
         this.owner = handler;
         this.flag = z;
@@ -20,7 +20,7 @@ public class EditViewActivity$SwitchFaceHandler$1DumpImageCacheTask extends andr
 
     // The second buffer, when given, is the large photo and is cached in its own folder.
     @Override
-    public veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity$SwitchFaceHandler$1DumpResult doInBackground(com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper... imageBufferWrapperArr) {
+    public veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.DumpResult doInBackground(com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper... imageBufferWrapperArr) {
         // Expects one or two buffers. Any length other than 2 caches only the first buffer, and an
         // empty array throws.
         com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper imageBufferWrapper = imageBufferWrapperArr[0];
@@ -39,17 +39,17 @@ public class EditViewActivity$SwitchFaceHandler$1DumpImageCacheTask extends andr
         }
         // savedPaths holds one path, or two when a large photo was given. onPostExecute relies on
         // this order: the main cache path first, the large photo second.
-        return new veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity$SwitchFaceHandler$1DumpResult(this.owner, arrayList, imageBufferWrapper);
+        return new veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.DumpResult(this.owner, arrayList, imageBufferWrapper);
     }
 
     @Override
-    public void onPostExecute(veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity$SwitchFaceHandler$1DumpResult result) {
+    public void onPostExecute(veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.DumpResult result) {
         // Index 0 is always the main cache path. The large-photo path stays empty unless exactly
         // two paths were saved.
-        String source = (String) veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity$SwitchFaceHandler$1DumpResult.getSavedPaths(result).get(0);
+        String source = (String) veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.DumpResult.getSavedPaths(result).get(0);
         String path;
-        if (veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity$SwitchFaceHandler$1DumpResult.getSavedPaths(result).size() == 2) {
-            path = (String) veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity$SwitchFaceHandler$1DumpResult.getSavedPaths(result).get(1);
+        if (veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.DumpResult.getSavedPaths(result).size() == 2) {
+            path = (String) veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.DumpResult.getSavedPaths(result).get(1);
         } else {
             path = "";
         }
@@ -62,7 +62,7 @@ public class EditViewActivity$SwitchFaceHandler$1DumpImageCacheTask extends andr
         }
         // Width and height come from the first buffer, while orientation is copied from the stored
         // state.
-        com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper wrapper = veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity$SwitchFaceHandler$1DumpResult.getImageBuffer(result);
+        com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper wrapper = veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.DumpResult.getImageBuffer(result);
         effect.SessionOptions options = new effect.SessionOptions();
         options.setEnabled(this.flag);
 
@@ -81,10 +81,10 @@ public class EditViewActivity$SwitchFaceHandler$1DumpImageCacheTask extends andr
         // SaveStateCallback is wrapped in the activity-alive hang-up filter.
         app.futures.FutureCallbacks.addCallback(com.torletro.youcammakeup.kernelctrl.status.StatusManager.getInstance().saveImageStateWithExecutor(imageStateInfo, wrapper,
                 this.owner.activity.executor, this.pendingTasks), app.util.HangupListeners.filterFutureCallback(app.util.HangupListeners.activityAlive(this.owner.activity),
-                new veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity$SwitchFaceHandler$1DumpImageCacheTask$SaveStateCallback(this)));
+                new veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.SaveStateCallback(this)));
     }
 
-    public final veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity$SwitchFaceHandler owner;
+    public final veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.SwitchFaceHandler owner;
     public final boolean flag;
     public final java.util.List faceList;
     public final java.util.List cachedList;

@@ -4,9 +4,9 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity;
  * Like the local-session variant, but it also re-enables the UI and hides the busy indicator when
  * the activity has a UI restore pending.
  */
-public class EditViewActivity$SaveFineTuneSessionCallback$SaveFinishedCallback implements app.ids.TaskCallback {
-    public EditViewActivity$SaveFineTuneSessionCallback$SaveFinishedCallback(veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity$SaveFineTuneSessionCallback parent) {
-        this.outer = parent;
+public class SaveFineTuneSessionFinishedCallback implements app.ids.TaskCallback {
+    public SaveFineTuneSessionFinishedCallback(veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.SaveFineTuneSessionCallback parent) {
+        this.sessionCallback = parent;
     }
 
     @Override
@@ -32,14 +32,14 @@ public class EditViewActivity$SaveFineTuneSessionCallback$SaveFinishedCallback i
         if (z) {
             com.torletro.youcammakeup.kernelctrl.status.StatusManager.getInstance().releaseSession(com.torletro.youcammakeup.kernelctrl.status.StatusManager.getInstance().getImageId());
         }
-        if (veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity.isUiRestorePending(outer.activity)) {
-            outer.activity.setUiEnabled(true);
-            outer.activity.showBusyIndicator(false);
+        if (veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity.isUiRestorePending(sessionCallback.activity)) {
+            sessionCallback.activity.setUiEnabled(true);
+            sessionCallback.activity.showBusyIndicator(false);
         }
-        outer.future.set(
-                outer.info
+        sessionCallback.future.set(
+                sessionCallback.info
         );
     }
 
-    public final veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity$SaveFineTuneSessionCallback outer;
+    public final veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.SaveFineTuneSessionCallback sessionCallback;
 }

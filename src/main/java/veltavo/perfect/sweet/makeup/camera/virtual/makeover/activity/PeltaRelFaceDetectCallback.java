@@ -5,8 +5,8 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity;
  * then the live effect. Several faces store PanelState(true, false) and enter the panel directly.
  * No face stores PanelState(false, true) and falls back.
  */
-public class EditViewActivity$PeltaRelFaceDetectCallback implements com.torletro.youcammakeup.kernelctrl.VenusHelper.FaceDetectCallback {
-    public EditViewActivity$PeltaRelFaceDetectCallback(veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity activity) {
+public class PeltaRelFaceDetectCallback implements com.torletro.youcammakeup.kernelctrl.VenusHelper.FaceDetectCallback {
+    public PeltaRelFaceDetectCallback(veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity activity) {
         this.activity = activity;
     }
 
@@ -20,7 +20,7 @@ public class EditViewActivity$PeltaRelFaceDetectCallback implements com.torletro
         // activity-alive hang-up listener.
         if (!list.isEmpty() && list.size() == 1) {
             com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings buildEffectSettings = app.beauty.settings.BeautyEffectBuilder.buildEffectSettings(veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity.getCurrentLook(this.activity));
-            veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity$PeltaRelFaceDetectCallback select = this;
+            veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.PeltaRelFaceDetectCallback select = this;
             veltavo.perfect.sweet.makeup.camera.virtual.makeover.BaseFragmentActivity fromActivity = select.activity;
             fromActivity.addDisposable(app.content.LookApplyHelper.applyLook(buildEffectSettings, app.util.HangupListeners.activityAlive(fromActivity), true).observeOn(schedulers.SchedulerProvider.mainThread()).subscribe(
                     z -> select.applyPeltaRel(buildEffectSettings, z),
@@ -62,7 +62,7 @@ public class EditViewActivity$PeltaRelFaceDetectCallback implements com.torletro
      * filter.
      */
     private void applyPeltaRel(com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings liveLookInfo, Boolean bool) throws Exception {
-        app.futures.FutureCallbacks.addCallback(veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity.applyLiveEffect(this.activity, liveLookInfo), app.util.HangupListeners.filterFutureAction(app.util.HangupListeners.activityAlive(this.activity), new veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity$PeltaRelFaceDetectCallback$ApplyLiveEffectCallback(this)));
+        app.futures.FutureCallbacks.addCallback(veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity.applyLiveEffect(this.activity, liveLookInfo), app.util.HangupListeners.filterFutureAction(app.util.HangupListeners.activityAlive(this.activity), new veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.ApplyLiveEffectCallback(this)));
     }
 
     public final veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity activity;
@@ -71,7 +71,7 @@ public class EditViewActivity$PeltaRelFaceDetectCallback implements com.torletro
      * Static entry point used by ApplyLiveEffectCallback.cleanup.
      */
     public static void runFallback(
-            veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity$PeltaRelFaceDetectCallback callback) {
+            veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.PeltaRelFaceDetectCallback callback) {
         callback.fallbackToPanel();
     }
 }

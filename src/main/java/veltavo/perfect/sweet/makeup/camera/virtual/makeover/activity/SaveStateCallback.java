@@ -5,16 +5,16 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity;
  * index, and failure is only logged. Cleanup closes the face panel, refreshes Venus and waits on
  * pending tasks.
  */
-public class EditViewActivity$SwitchFaceHandler$1DumpImageCacheTask$SaveStateCallback
+public class SaveStateCallback
         extends app.futures.DefaultFutureCallback<com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo> {
-    public EditViewActivity$SwitchFaceHandler$1DumpImageCacheTask$SaveStateCallback(veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity$SwitchFaceHandler$1DumpImageCacheTask parent) {
+    public SaveStateCallback(veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.DumpImageCacheTask parent) {
         super();
-        this.outer = parent;
+        this.dumpTask = parent;
     }
 
     @Override
     public void onSuccess(com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo imageStateInfo) {
-        outer.panZoomView.setFaceListAndIndex(makeup.state.BeautifierStateHelper.statusManager.getCurrentSession().getFaceListAndIndex());
+        dumpTask.panZoomView.setFaceListAndIndex(makeup.state.BeautifierStateHelper.statusManager.getCurrentSession().getFaceListAndIndex());
     }
 
     @Override
@@ -29,12 +29,12 @@ public class EditViewActivity$SwitchFaceHandler$1DumpImageCacheTask$SaveStateCal
         // settle.
         closeFacePanel();
         com.torletro.youcammakeup.kernelctrl.BeautifierManager.getInstance().refreshVenusAsync();
-        app.futures.FutureCallbacks.addCallback(veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity.awaitPendingTasks(outer.owner.activity),
-                new veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity$SwitchFaceHandler$1DumpImageCacheTask$SaveStateCallback$PendingTasksCallback(this));
+        app.futures.FutureCallbacks.addCallback(veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity.awaitPendingTasks(dumpTask.owner.activity),
+                new veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.PendingTasksCallback(this));
     }
 
     public static void runEnterFaceSwitch(
-            veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity$SwitchFaceHandler$1DumpImageCacheTask$SaveStateCallback callback) {
+            veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.SaveStateCallback callback) {
         callback.enterFaceSwitch();
     }
 
@@ -47,10 +47,10 @@ public class EditViewActivity$SwitchFaceHandler$1DumpImageCacheTask$SaveStateCal
         if (com.torletro.youcammakeup.kernelctrl.status.StatusManager.getInstance().getOrCreateSession(com.torletro.youcammakeup.kernelctrl.status.StatusManager.getInstance().getImageId()) != null) {
             com.torletro.youcammakeup.kernelctrl.status.StatusManager.getInstance().releaseLocal();
         }
-        veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity.getFaceChangeController(outer.owner.activity).onFaceChanged(com.torletro.youcammakeup.kernelctrl.FaceChangeController.Source.SWITCH_FACE_BUTTON);
-        if (veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity.getCurrentPanel(outer.owner.activity) != null) {
-            final app.editflow.Session session = outer.owner.activity.openSession();
-            veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity activity = outer.owner.activity;
+        veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity.getFaceChangeController(dumpTask.owner.activity).onFaceChanged(com.torletro.youcammakeup.kernelctrl.FaceChangeController.Source.SWITCH_FACE_BUTTON);
+        if (veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity.getCurrentPanel(dumpTask.owner.activity) != null) {
+            final app.editflow.Session session = dumpTask.owner.activity.openSession();
+            veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity activity = dumpTask.owner.activity;
             // The session is closed once the panel refresh ends, whatever its outcome.
             activity.addDisposable(veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity.getCurrentPanel(activity).refreshSelection(true, true, false).doFinally(
                     session::close
@@ -62,11 +62,11 @@ public class EditViewActivity$SwitchFaceHandler$1DumpImageCacheTask$SaveStateCal
             // succeeds.
             return;
         }
-        veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity.updateFaceSwitchView(outer.owner.activity, false, true);
+        veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity.updateFaceSwitchView(dumpTask.owner.activity, false, true);
     }
 
     private void restoreFaceView() throws Exception {
-        veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity.updateFaceSwitchView(outer.owner.activity, false, true);
+        veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity.updateFaceSwitchView(dumpTask.owner.activity, false, true);
     }
 
     /**
@@ -74,14 +74,14 @@ public class EditViewActivity$SwitchFaceHandler$1DumpImageCacheTask$SaveStateCal
      * is showing.
      */
     public final void closeFacePanel() {
-        final app.editflow.Session session = outer.owner.activity.openSession();
-        veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity.getFaceSwitchViews(outer.owner.activity).progressView.bindSession(
+        final app.editflow.Session session = dumpTask.owner.activity.openSession();
+        veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity.getFaceSwitchViews(dumpTask.owner.activity).progressView.bindSession(
                 session
         );
-        if (outer.owner.activity.getPanelViews().facePanel.isShowing()) {
-            outer.owner.activity.getPanelViews().facePanel.close();
+        if (dumpTask.owner.activity.getPanelViews().facePanel.isShowing()) {
+            dumpTask.owner.activity.getPanelViews().facePanel.close();
         }
     }
 
-    public final veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity$SwitchFaceHandler$1DumpImageCacheTask outer;
+    public final veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.DumpImageCacheTask dumpTask;
 }

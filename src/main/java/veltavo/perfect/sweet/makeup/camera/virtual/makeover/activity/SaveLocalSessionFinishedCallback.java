@@ -4,9 +4,9 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity;
  * Success, cancel and release all end the same way: the session is released and the future gets
  * the parent's state info.
  */
-public class EditViewActivity$SaveLocalSessionCallback$SaveFinishedCallback implements app.ids.TaskCallback {
-    public EditViewActivity$SaveLocalSessionCallback$SaveFinishedCallback(veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity$SaveLocalSessionCallback parent) {
-        this.outer = parent;
+public class SaveLocalSessionFinishedCallback implements app.ids.TaskCallback {
+    public SaveLocalSessionFinishedCallback(veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.SaveLocalSessionCallback parent) {
+        this.sessionCallback = parent;
     }
 
     @Override
@@ -27,10 +27,10 @@ public class EditViewActivity$SaveLocalSessionCallback$SaveFinishedCallback impl
     public final void finishSave(boolean z) {
         com.torletro.youcammakeup.kernelctrl.status.StatusManager.getInstance().releaseSession(com.torletro.youcammakeup.kernelctrl.status.StatusManager.getInstance().getImageId());
         // Set last, so anything waiting on the future resumes only after the session is released.
-        outer.future.set(
-                outer.info
+        sessionCallback.future.set(
+                sessionCallback.info
         );
     }
 
-    public final veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity$SaveLocalSessionCallback outer;
+    public final veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.SaveLocalSessionCallback sessionCallback;
 }

@@ -4,8 +4,8 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity;
  * Chains an image fetch into a fine-tune session save with FineTuneTabType.NONE. The future
  * settles with the state info once the save reports any outcome, or with the fetch error.
  */
-public class EditViewActivity$SaveFineTuneSessionCallback extends app.futures.DefaultFutureCallback<com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper> {
-    public EditViewActivity$SaveFineTuneSessionCallback(veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity activity, com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo imageStateInfo, com.google.common.util.concurrent.SettableFuture settableFuture) {
+public class SaveFineTuneSessionCallback extends app.futures.DefaultFutureCallback<com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper> {
+    public SaveFineTuneSessionCallback(veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity activity, com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo imageStateInfo, com.google.common.util.concurrent.SettableFuture settableFuture) {
         super();
         this.activity = activity;
         this.info = imageStateInfo;
@@ -15,13 +15,13 @@ public class EditViewActivity$SaveFineTuneSessionCallback extends app.futures.De
     @Override
     public void onSuccess(com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper imageBufferWrapper) {
         com.pf.common.utility.Log.verbose("EditViewActivity", "Finish get image and save to finetune session");
-        com.torletro.youcammakeup.kernelctrl.status.StatusManager.getInstance().applyFineTuneWithCallback(this.info, imageBufferWrapper, veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.FineTuneToolBar.FineTuneTabType.NONE, new veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity$SaveFineTuneSessionCallback$SaveFinishedCallback(this));
+        com.torletro.youcammakeup.kernelctrl.status.StatusManager.getInstance().applyFineTuneWithCallback(this.info, imageBufferWrapper, veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.FineTuneToolBar.FineTuneTabType.NONE, new veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.SaveFineTuneSessionFinishedCallback(this));
     }
 
     @Override
     public void onFailure(Throwable th) {
         // On a fetch failure the save never starts. The session is not released and the UI restore
-        // in SaveFinishedCallback does not run.
+        // in SaveFineTuneSessionFinishedCallback does not run.
         this.future.setException(th);
     }
 

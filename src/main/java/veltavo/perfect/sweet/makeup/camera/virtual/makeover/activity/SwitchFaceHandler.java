@@ -7,11 +7,11 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity;
  * cached and kept as a SWITCH_FACE state with the chosen face selected (DumpImageCacheTask). A photo
  * edited above the default size is also rendered at its size (LargePhotoHandler).
  */
-public class EditViewActivity$SwitchFaceHandler {
-    public EditViewActivity$SwitchFaceHandler(veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity activity) {
+public class SwitchFaceHandler {
+    public SwitchFaceHandler(veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity activity) {
         this.activity = activity;
         this.imageId = com.torletro.youcammakeup.kernelctrl.status.StatusManager.getInstance().getImageId();
-        this.largePhotoHandler = new veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity$SwitchFaceHandler$LargePhotoHandler(this);
+        this.largePhotoHandler = new veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LargePhotoHandler(this);
     }
 
     /** Switches to the face at index of the photo's current state; the selected face does nothing. */
@@ -23,11 +23,11 @@ public class EditViewActivity$SwitchFaceHandler {
         app.futures.FutureCallbacks.addCallback(
                 com.google.common.util.concurrent.Futures.transform(veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity.awaitPendingTasks(this.activity),
                         done -> (com.torletro.youcammakeup.kernelctrl.BeautifierTaskInfo) null, com.google.common.util.concurrent.MoreExecutors.directExecutor()),
-                new veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity$SwitchFaceHandler$BeautifierTaskCallback(this, index, state.faceList, state.originalFaces));
+                new veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.BeautifierTaskCallback(this, index, state.faceList, state.originalFaces));
     }
 
     /** The photo as rendered now is cached and kept with the face at index selected. */
-    public static void runSwitchFace(veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity$SwitchFaceHandler handler, int index, java.util.List faceList, java.util.List cachedList) {
+    public static void runSwitchFace(veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.SwitchFaceHandler handler, int index, java.util.List faceList, java.util.List cachedList) {
         final com.torletro.youcammakeup.kernelctrl.panzoomviewer.GLPanZoomView panZoomView = handler.activity.findViewById(veltavo.perfect.sweet.makeup.camera.virtual.makeover.R.id.glPanZoomViewer);
         final boolean keepEdits = handler.activity.hasEdits();
         final java.util.List<String> pendingTasks = java.util.Collections.emptyList();
@@ -43,7 +43,7 @@ public class EditViewActivity$SwitchFaceHandler {
                             .subscribe(() -> { }, rx.ErrorConsumers.errorLogger));
                     return;
                 }
-                new veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity$SwitchFaceHandler$1DumpImageCacheTask(handler, keepEdits, faceList, cachedList, index, panZoomView, pendingTasks)
+                new veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.DumpImageCacheTask(handler, keepEdits, faceList, cachedList, index, panZoomView, pendingTasks)
                         .executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, rendered);
             }
         });
@@ -51,5 +51,5 @@ public class EditViewActivity$SwitchFaceHandler {
 
     public final veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity activity;
     public final long imageId;
-    public final veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity$SwitchFaceHandler$LargePhotoHandler largePhotoHandler;
+    public final veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.LargePhotoHandler largePhotoHandler;
 }

@@ -4,8 +4,8 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity;
  * Renders the current makeup on the photo at its full size for a face switch; the render and the
  * view's buffer are then cached together (ApplyLargePhotoCallback).
  */
-public class EditViewActivity$SwitchFaceHandler$LargePhotoHandler {
-    public EditViewActivity$SwitchFaceHandler$LargePhotoHandler(veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity$SwitchFaceHandler owner) {
+public class LargePhotoHandler {
+    public LargePhotoHandler(veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.SwitchFaceHandler owner) {
         this.owner = owner;
     }
 
@@ -15,10 +15,10 @@ public class EditViewActivity$SwitchFaceHandler$LargePhotoHandler {
         final io.reactivex.subjects.CompletableSubject subject = io.reactivex.subjects.CompletableSubject.create();
         app.futures.FutureCallbacks.addCallback(com.torletro.youcammakeup.kernelctrl.BeautifierManager.getInstance().applySettingAndWait(
                         com.torletro.youcammakeup.kernelctrl.dataeditcenter.BeautifierEditCenter.getInstance().getBeautifierSetting()),
-                new veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity$SwitchFaceHandler$LargePhotoHandler$ApplyLargePhotoCallback(
+                new veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.ApplyLargePhotoCallback(
                         this, pendingTasks, panZoomView, faceIndex, cachedList, faceList, flag, viewBuffer, subject));
         return subject;
     }
 
-    public final veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity$SwitchFaceHandler owner;
+    public final veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.SwitchFaceHandler owner;
 }
