@@ -163,7 +163,7 @@ public final class EffectsPanel extends LiveBaseFragment implements
     /** The setup run when the panel is created; onResume waits for it. */
     public Completable initTask = Completable.complete();
     public final View.OnClickListener moreClickListener = EffectsPanel.this::onMoreClicked;
-    public final EffectAdapter.TouchListener touchListener = new EffectsPanel$PanelTouchListener(this);
+    public final EffectAdapter.TouchListener touchListener = new PanelTouchListener(this);
     /**
      * Consumes pendingApply once the adapter holds the item it names, so a selection requested
      * before loading finishes is applied after the reload.

@@ -34,8 +34,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
  * Menu callback that deletes a downloaded pack after confirmation and resets the selection if that
  * pack was in use.
  */
-public class EffectsPanel$PanelTouchListener$LongPressRunnable$PackDeleteCallback implements CameraCtrl.CameraCallback {
-    public final EffectsPanel$PanelTouchListener$LongPressRunnable longPressRunnable;
+public class PackDeleteCallback implements CameraCtrl.CameraCallback {
+    public final LongPressRunnable longPressRunnable;
     public final EffectItem item;
 
     /**
@@ -96,8 +96,8 @@ public class EffectsPanel$PanelTouchListener$LongPressRunnable$PackDeleteCallbac
                 .subscribe(() -> resetIfSelected(guid), ErrorConsumers.LOG));
     }
 
-    public EffectsPanel$PanelTouchListener$LongPressRunnable$PackDeleteCallback(
-            EffectsPanel$PanelTouchListener$LongPressRunnable longPressRunnable, EffectItem item) {
+    public PackDeleteCallback(
+            LongPressRunnable longPressRunnable, EffectItem item) {
         this.longPressRunnable = longPressRunnable;
         this.item = item;
     }

@@ -8,7 +8,7 @@ import android.view.ViewConfiguration;
  * Tells taps from holds on list rows: a release within holdDelay is a click, and a longer hold
  * runs the long press menu.
  */
-public class EffectsPanel$PanelTouchListener implements EffectAdapter.TouchListener {
+public class PanelTouchListener implements EffectAdapter.TouchListener {
     public MotionEvent lastEvent;
     public long downTime;
     public final EffectsPanel panel;
@@ -16,12 +16,12 @@ public class EffectsPanel$PanelTouchListener implements EffectAdapter.TouchListe
     public int pressedPosition;
     public final Runnable longPressRunnable;
 
-    public EffectsPanel$PanelTouchListener(EffectsPanel panel) {
+    public PanelTouchListener(EffectsPanel panel) {
         this.panel = panel;
         // Hold time in milliseconds that separates a tap from a long press.
         holdDelay = 250L;
         pressedPosition = -1;
-        longPressRunnable = new EffectsPanel$PanelTouchListener$LongPressRunnable(this);
+        longPressRunnable = new LongPressRunnable(this);
     }
 
     @Override
@@ -65,11 +65,11 @@ public class EffectsPanel$PanelTouchListener implements EffectAdapter.TouchListe
                 && y < view.getBottom() - view.getTop() + inRange;
     }
 
-    public static int accessPressedPosition(EffectsPanel$PanelTouchListener touchListener) {
+    public static int accessPressedPosition(PanelTouchListener touchListener) {
         return touchListener.pressedPosition;
     }
 
-    public static MotionEvent accessLastEvent(EffectsPanel$PanelTouchListener touchListener) {
+    public static MotionEvent accessLastEvent(PanelTouchListener touchListener) {
         return touchListener.lastEvent;
     }
 }

@@ -11,26 +11,26 @@ import app.util.HangupListeners;
 /**
  * Runs after a hold on a pack row and shows the delete menu for packs that can be removed.
  */
-public class EffectsPanel$PanelTouchListener$LongPressRunnable implements Runnable {
-    public final EffectsPanel$PanelTouchListener touchListener;
+public class LongPressRunnable implements Runnable {
+    public final PanelTouchListener touchListener;
 
     /**
      * False when no row is pressed or the pressed row is not a pack.
      */
     public final boolean isExpandableItemPressed() {
-        if (EffectsPanel$PanelTouchListener.accessPressedPosition(touchListener) < 0) {
+        if (PanelTouchListener.accessPressedPosition(touchListener) < 0) {
             return false;
         }
         EffectItem.BaseEffectItem item = touchListener.panel.adapter.getItem(
-                EffectsPanel$PanelTouchListener.accessPressedPosition(touchListener));
+                PanelTouchListener.accessPressedPosition(touchListener));
         return item != null && item.isExpandable();
     }
 
     public final void showItemMenu(int menuFlags, EffectItem item) {
         if (EffectsPanel.accessHost(touchListener.panel) instanceof CameraCtrl) {
             ((CameraCtrl) EffectsPanel.accessCameraHost(touchListener.panel)).showItemMenu(false, menuFlags,
-                    new EffectsPanel$PanelTouchListener$LongPressRunnable$PackDeleteCallback(this, item),
-                    new EffectsPanel$PanelTouchListener$LongPressRunnable$EmptyCallback(this));
+                    new PackDeleteCallback(this, item),
+                    new EmptyCallback(this));
         }
     }
 
@@ -40,12 +40,12 @@ public class EffectsPanel$PanelTouchListener$LongPressRunnable implements Runnab
             return;
         }
         EffectItem.BaseEffectItem item = touchListener.panel.adapter.getItem(
-                EffectsPanel$PanelTouchListener.accessPressedPosition(touchListener));
-        if (EffectsPanel$PanelTouchListener.accessPressedPosition(touchListener) != -1 && item != null
+                PanelTouchListener.accessPressedPosition(touchListener));
+        if (PanelTouchListener.accessPressedPosition(touchListener) != -1 && item != null
                 && HangupListeners.isActivityAlive(touchListener.panel.getActivity())
                 && HangupListeners.isFragmentAlive(touchListener.panel)) {
             Activity activity = touchListener.panel.getActivity();
-            MotionEvent lastEvent = EffectsPanel$PanelTouchListener.accessLastEvent(touchListener);
+            MotionEvent lastEvent = PanelTouchListener.accessLastEvent(touchListener);
             // Release the held touch before the menu opens and press it again afterwards.
             activity.dispatchTouchEvent(MotionEvent.obtain(lastEvent.getDownTime(), lastEvent.getEventTime(),
                     MotionEvent.ACTION_UP, lastEvent.getX(), lastEvent.getY(), lastEvent.getMetaState()));
@@ -61,7 +61,7 @@ public class EffectsPanel$PanelTouchListener$LongPressRunnable implements Runnab
         }
     }
 
-    public EffectsPanel$PanelTouchListener$LongPressRunnable(EffectsPanel$PanelTouchListener touchListener) {
+    public LongPressRunnable(PanelTouchListener touchListener) {
         this.touchListener = touchListener;
     }
 }
