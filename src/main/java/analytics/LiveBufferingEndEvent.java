@@ -4,8 +4,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import event.LiveConfig;
-import ycl.daltarex.clflurry.YMKLiveBufferingEndEvent$Operation;
-import ycl.daltarex.clflurry.YMKLiveBufferingEndEvent$Source;
+import ycl.daltarex.clflurry.LiveBufferingEndOperation;
+import ycl.daltarex.clflurry.LiveBufferingEndSource;
 
 /**
  * "YMK_Live_Buffering_End": a live show stopped buffering; how long the viewer waited in total
@@ -16,8 +16,8 @@ public class LiveBufferingEndEvent {
 
     private final Map<String, String> params = new HashMap<>();
 
-    public LiveBufferingEndEvent(YMKLiveBufferingEndEvent$Operation operation) {
-        params.put(YMKLiveBufferingEndEvent$Operation.getFieldName(), operation.getValue());
+    public LiveBufferingEndEvent(LiveBufferingEndOperation operation) {
+        params.put(LiveBufferingEndOperation.getFieldName(), operation.getValue());
     }
 
     public LiveBufferingEndEvent setDuration(String durationMs) {
@@ -30,8 +30,8 @@ public class LiveBufferingEndEvent {
         return this;
     }
 
-    public LiveBufferingEndEvent setSource(YMKLiveBufferingEndEvent$Source source) {
-        params.put(YMKLiveBufferingEndEvent$Source.getFieldName(), source.getValue());
+    public LiveBufferingEndEvent setSource(LiveBufferingEndSource source) {
+        params.put(LiveBufferingEndSource.getFieldName(), source.getValue());
         return this;
     }
 

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry.FlurryEvent;
 
-import ycl.daltarex.clflurry.BC_Live_ProductEvent$Operation;
+import ycl.daltarex.clflurry.ProductEventOperation;
 
 /**
  * The live show's product event (BC_Live_Product): what the viewer did with a product of the
@@ -14,9 +14,9 @@ public final class ProductEventBuilder extends FlurryEvent.Builder<ProductEventB
     public static final String EVENT_NAME = "BC_Live_Product";
     public static final String VERSION = "1";
 
-    public ProductEventBuilder(@NonNull BC_Live_ProductEvent$Operation operation) {
+    public ProductEventBuilder(@NonNull ProductEventOperation operation) {
         super(EVENT_NAME, VERSION);
-        put(BC_Live_ProductEvent$Operation.getFieldName(), operation.getValue());
+        put(ProductEventOperation.getFieldName(), operation.getValue());
     }
 
     public ProductEventBuilder skuGuid(String skuGuid) {

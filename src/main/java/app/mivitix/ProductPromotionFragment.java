@@ -17,7 +17,7 @@ import java.util.List;
 import app.events.ProductEventBuilder;
 import app.recycler2.RecyclerScroller;
 
-import ycl.daltarex.clflurry.BC_Live_ProductEvent$Operation;
+import ycl.daltarex.clflurry.ProductEventOperation;
 import ycl.daltarex.clflurry.CLFlurryAgentHelper;
 import ycl.daltarex.model.Live;
 import ycl.daltarex.pages.live.LiveRoomInfo;
@@ -117,7 +117,7 @@ public class ProductPromotionFragment extends Fragment {
                 // The selected position comes from the adapter, so it must index into items.
                 Live.Sku sku = items.get(adapter.getSelected()).getSku();
                 listener.onTryIt(view, sku);
-                CLFlurryAgentHelper.logEvent(new ProductEventBuilder(BC_Live_ProductEvent$Operation.try_it)
+                CLFlurryAgentHelper.logEvent(new ProductEventBuilder(ProductEventOperation.try_it)
                         .skuGuid(sku.skuGUID)
                         .liveId(Long.toString(roomInfo.live.liveId))
                         .build()
@@ -131,7 +131,7 @@ public class ProductPromotionFragment extends Fragment {
                 Live.Sku sku = items.get(adapter.getSelected()).getSku();
                 // Purchase logs before calling the listener, while try it calls the listener
                 // first.
-                CLFlurryAgentHelper.logEvent(new ProductEventBuilder(BC_Live_ProductEvent$Operation.purchase)
+                CLFlurryAgentHelper.logEvent(new ProductEventBuilder(ProductEventOperation.purchase)
                         .skuGuid(sku.skuGUID)
                         .liveId(Long.toString(roomInfo.live.liveId))
                         .build()
@@ -171,7 +171,7 @@ public class ProductPromotionFragment extends Fragment {
                 // from the same value.
                 selectedIndex = h.getAdapterPosition();
                 adapter.setSelected(selectedIndex);
-                CLFlurryAgentHelper.logEvent(new ProductEventBuilder(BC_Live_ProductEvent$Operation.click_item)
+                CLFlurryAgentHelper.logEvent(new ProductEventBuilder(ProductEventOperation.click_item)
                         .skuGuid(adapter.getItem(selectedIndex).getSku().skuGUID)
                         .liveId(Long.toString(roomInfo.live.liveId))
                         .build()
@@ -190,7 +190,7 @@ public class ProductPromotionFragment extends Fragment {
         // Logs one show event per item in list order, and nothing when items is null or empty.
         if(items != null && !items.isEmpty()){
             for(int i = 0; i < items.size(); i++){
-                CLFlurryAgentHelper.logEvent(new ProductEventBuilder(BC_Live_ProductEvent$Operation.show)
+                CLFlurryAgentHelper.logEvent(new ProductEventBuilder(ProductEventOperation.show)
                         .skuGuid(items.get(i).getSku().skuGUID)
                         .liveId(Long.toString(roomInfo.live.liveId))
                         .build()

@@ -110,8 +110,8 @@ import app.util.BooleanUtils;
 import w.dialogs.AlertDialog;
 
 import ycl.daltarex.clflurry.CLFlurryAgentHelper;
-import ycl.daltarex.clflurry.YMKLiveBufferingEndEvent$Operation;
-import ycl.daltarex.clflurry.YMKLiveBufferingEndEvent$Source;
+import ycl.daltarex.clflurry.LiveBufferingEndOperation;
+import ycl.daltarex.clflurry.LiveBufferingEndSource;
 import ycl.daltarex.model.Live;
 import ycl.daltarex.model.network.NetworkLive;
 import ycl.daltarex.pages.live.LiveBottomToolbarViewHolder;
@@ -2090,10 +2090,10 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
             // still runs.
             if (bufferedTotal != 0L) {
                 try {
-                    CLFlurryAgentHelper.logEvent(new LiveBufferingEndEvent(YMKLiveBufferingEndEvent$Operation.none)
+                    CLFlurryAgentHelper.logEvent(new LiveBufferingEndEvent(LiveBufferingEndOperation.none)
                             .setDuration(Long.toString(bufferedTotal))
                             .setLiveId(Long.toString(roomInfo.live.liveId.longValue()))
-                            .setSource(YMKLiveBufferingEndEvent$Source.HD)
+                            .setSource(LiveBufferingEndSource.HD)
                             .build());
                 } catch (Throwable e) {
                     Log.debug("LiveInteractiveFragment", "" + e);

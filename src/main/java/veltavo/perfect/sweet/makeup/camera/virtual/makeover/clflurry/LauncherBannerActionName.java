@@ -4,7 +4,7 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.clflurry;
  * Labels are literal strings equal to the constant names, so renaming a constant does not change
  * what is logged.
  */
-public enum YMKClicksADFromLauncherBannerEvent$ActionName {
+public enum LauncherBannerActionName {
         Shopping {
             @Override
             public String getLabel() {

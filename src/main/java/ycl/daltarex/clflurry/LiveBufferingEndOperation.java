@@ -3,7 +3,7 @@ package ycl.daltarex.clflurry;
 /**
  * 結束緩衝事件 (描述: 使用者看直播時，該直播結束緩衝)
  */
-public enum YMKLiveBufferingEndEvent$Operation  {
+public enum LiveBufferingEndOperation  {
     /**
      * The only constant, with an empty value.
      */
@@ -11,7 +11,7 @@ public enum YMKLiveBufferingEndEvent$Operation  {
 
     private final String value;
 
-    YMKLiveBufferingEndEvent$Operation(String value) {
+    LiveBufferingEndOperation(String value) {
         this.value = value;
     }
 

@@ -3,7 +3,7 @@ package ycl.daltarex.clflurry;
 /**
  * 商品相關資訊紀錄 (描述: 送出產品事件)
  */
-public enum BC_Live_ProductEvent$Operation  {
+public enum ProductEventOperation  {
     /**
      * Each value string equals its constant name, so getValue() and name() give the same text.
      */
@@ -14,7 +14,7 @@ public enum BC_Live_ProductEvent$Operation  {
 
     private final String value;
 
-    BC_Live_ProductEvent$Operation(String value) {
+    ProductEventOperation(String value) {
         this.value = value;
     }
 

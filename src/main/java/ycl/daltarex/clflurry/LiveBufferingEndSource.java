@@ -3,14 +3,14 @@ package ycl.daltarex.clflurry;
 /**
  * Stream quality reported when buffering ends; each value equals its constant name.
  */
-public enum YMKLiveBufferingEndEvent$Source  {
+public enum LiveBufferingEndSource  {
     SD("SD"),
     HD("HD");
 
 
     private final String value;
 
-    YMKLiveBufferingEndEvent$Source(String value) {
+    LiveBufferingEndSource(String value) {
         this.value = value;
     }
 
