@@ -7,5 +7,5 @@ import java.lang.annotation.RetentionPolicy;
  * This annotation uses source retention, so it is discarded and never visible at runtime.
  */
 @Retention(RetentionPolicy.SOURCE)
-public @interface EffectTemplateFormat$Flags {
+public @interface EffectSupportedTypeFlags {
 }
