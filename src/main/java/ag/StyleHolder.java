@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Gallery;
 
-import com.torletro.youperfect.widgetpool.panel.brush.BrushStyle$MultiLayerBrushSize;
+import com.torletro.youperfect.widgetpool.panel.brush.MultiLayerBrushSize;
 
 /**
  * The brush panel's stroke styles: one round dot per brush size, scaled by the size's factor, the
@@ -40,12 +40,12 @@ public final class StyleHolder {
 
         @Override
         public int getCount() {
-            return BrushStyle$MultiLayerBrushSize.values().length;
+            return MultiLayerBrushSize.values().length;
         }
 
         @Override
-        public BrushStyle$MultiLayerBrushSize getItem(int position) {
-            return BrushStyle$MultiLayerBrushSize.values()[position];
+        public MultiLayerBrushSize getItem(int position) {
+            return MultiLayerBrushSize.values()[position];
         }
 
         @Override

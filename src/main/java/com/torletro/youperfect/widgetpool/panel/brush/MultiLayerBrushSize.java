@@ -6,7 +6,7 @@ import uiscale.UIScalable;
  * Each constant's factor multiplies a base size, e.g. GIANT doubles it and MINI gives two thirds
  * of it.
  */
-public enum BrushStyle$MultiLayerBrushSize implements UIScalable {
+public enum MultiLayerBrushSize implements UIScalable {
     MINI(0.6666667f),
     NORMAL(0.9333334f),
     BIG(1.2f),
@@ -15,7 +15,7 @@ public enum BrushStyle$MultiLayerBrushSize implements UIScalable {
 
     public final float UIScale;
 
-    BrushStyle$MultiLayerBrushSize(float scale) {
+    MultiLayerBrushSize(float scale) {
         this.UIScale = scale;
     }
 
