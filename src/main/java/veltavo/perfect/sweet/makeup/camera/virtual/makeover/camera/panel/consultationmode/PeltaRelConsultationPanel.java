@@ -39,12 +39,15 @@ import com.pf.common.utility.Log;
 import com.pf.makeupcam.camera.ApplyEffectCtrl;
 import com.pf.makeupcam.camera.PeltaRel;
 import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.YMKFeatures;
 import com.pf.ymk.model.YMKPrimitiveData;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
+
+import analytics2.FeatureRoomPageViewEvent;
 
 /**
  * Palette-only hair dye panel with color and shine seek bars. Their progress values go into the
@@ -55,7 +58,7 @@ public final class PeltaRelConsultationPanel extends ConsultationPanelBase {
     public ColorItemAdapter<?, ?, ?> adapter;
     public SeekBarUnit colorUnit;
     public SeekBarUnit shineUnit;
-    public SkuPanel.SkuCallback skuCallback = new PeltaRelConsultationPanel$ItemListener(this);
+    public SkuPanel.SkuCallback skuCallback = new ItemListener(this);
 
     /**
      * After binding, returns the completable from PeltaRelPanel.restoreIntensities for the two seek
@@ -374,5 +377,24 @@ public final class PeltaRelConsultationPanel extends ConsultationPanelBase {
     @Override
     public YMKTryoutEvent.Page getTryoutPage() {
         return YMKTryoutEvent.Page.HAIR_CAM;
+    }
+
+    /**
+     * SKU callback for the hair dye panel. Its page views are sent under the PeltaRel feature.
+     */
+    public static class ItemListener extends ConsultationPanelBase.ConsultationItemListener {
+        public final PeltaRelConsultationPanel panel;
+
+        public ItemListener(PeltaRelConsultationPanel panel) {
+            // The superclass is an inner class of ConsultationPanelBase and needs the panel as its
+            // enclosing instance.
+            panel.super();
+            this.panel = panel;
+        }
+
+        @Override
+        public void sendPageView() {
+            new FeatureRoomPageViewEvent(YMKFeatures.EventFeature.PeltaRel).send();
+        }
     }
 }
