@@ -19,11 +19,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.sku.SkuUnit2.PaletteItem;
 import chooser.ColorChooser;
 import app.colorlist.SelectableAdapter;
 
 import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.YMKFeatures;
 import com.pf.ymk.model.YMKPrimitiveData;
 
 import app.ids.YmkDatabase;
@@ -35,6 +38,8 @@ import java.util.List;
 import java.util.Objects;
 
 import rx.SingleObservers;
+
+import analytics2.FeatureRoomPageViewEvent2;
 
 import peltarel.PatternIdUtils;
 
@@ -716,6 +721,34 @@ public final class PeltaRelPanel {
 
         TabCategory(PaletteCategory paletteCategory) {
             this.paletteCategory = paletteCategory;
+        }
+    }
+
+    /**
+     * SKU panel callbacks that tie the hair dye panel to its page view event and its SKU unit.
+     */
+    public static class SkuCallbacks extends SkuPanel.SkuPanelCallbacks
+    {
+        public final PeltaRelPanel panel;
+
+        public SkuCallbacks(final PeltaRelPanel panel)
+        {
+            this.panel = panel;
+        }
+
+        /**
+         * Sends a new PeltaRel page view event on every action.
+         */
+        @Override
+        public void onPageView()
+        {
+            (new FeatureRoomPageViewEvent2(YMKFeatures.EventFeature.PeltaRel)).send();
+        }
+
+        @Override
+        public SkuUnit2 getPrimaryPanel()
+        {
+            return PeltaRelPanel.getSkuUnit(panel);
         }
     }
 }
