@@ -20,7 +20,7 @@ import com.torletro.clgpuimage.CLMakeupLivePeltaRelFilter;
 import com.torletro.clgpuimage.CLMakeupLiveLipStickFilter;
 import com.torletro.clgpuimage.CLMakeupLiveLiplinerFilter;
 import com.torletro.clgpuimage.CLMakeupLiveObject3DWarpFilter;
-import com.torletro.clgpuimage.CLMakeupLiveSmoothFilter$LiveSmoothMetadata;
+import com.torletro.clgpuimage.CLMakeupLiveSmoothFilter;
 import com.torletro.clgpuimage.CLMakeupLiveTeethWhitenFilter;
 import com.torletro.clgpuimage.CLStickerLiveFilter;
 import com.torletro.clgpuimage.GPUImageBackgroundFilter;
@@ -53,7 +53,7 @@ public final class LiveMetadataHolder {
     public final CLMakeupLiveLipStickFilter.LipstickData[] lipstickData = new CLMakeupLiveLipStickFilter.LipstickData[3];
     public final CLMakeupLiveLiplinerFilter.LiplinerData[] linerData = new CLMakeupLiveLiplinerFilter.LiplinerData[3];
     public final CLMakeupLiveBlush3DFilter.LiveBlush3DMetadata[] blush3dData = new CLMakeupLiveBlush3DFilter.LiveBlush3DMetadata[3];
-    public final CLMakeupLiveSmoothFilter$LiveSmoothMetadata[] smoothData = new CLMakeupLiveSmoothFilter$LiveSmoothMetadata[3];
+    public final CLMakeupLiveSmoothFilter.LiveSmoothMetadata[] smoothData = new CLMakeupLiveSmoothFilter.LiveSmoothMetadata[3];
     public final CLMakeupLiveFilter.LiveFrameInformation[] frameInfo = new CLMakeupLiveFilter.LiveFrameInformation[3];
     public final CLMakeupLiveFoundationFilter.LiveFoundationData[] foundationData = new CLMakeupLiveFoundationFilter.LiveFoundationData[3];
     public final CLMakeupLiveFaceReshapeFilter.LiveFaceReshapeMetadata[] faceReshapeData = new CLMakeupLiveFaceReshapeFilter.LiveFaceReshapeMetadata[3];
@@ -119,7 +119,7 @@ public final class LiveMetadataHolder {
             lipstickData[i] = new CLMakeupLiveLipStickFilter.LipstickData();
             linerData[i] = new CLMakeupLiveLiplinerFilter.LiplinerData();
             blush3dData[i] = new CLMakeupLiveBlush3DFilter.LiveBlush3DMetadata();
-            smoothData[i] = new CLMakeupLiveSmoothFilter$LiveSmoothMetadata();
+            smoothData[i] = new CLMakeupLiveSmoothFilter.LiveSmoothMetadata();
             frameInfo[i] = new CLMakeupLiveFilter.LiveFrameInformation();
             foundationData[i] = new CLMakeupLiveFoundationFilter.LiveFoundationData();
             faceReshapeData[i] = new CLMakeupLiveFaceReshapeFilter.LiveFaceReshapeMetadata();
