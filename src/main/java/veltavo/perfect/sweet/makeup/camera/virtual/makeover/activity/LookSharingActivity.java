@@ -214,7 +214,7 @@ public class LookSharingActivity extends BaseFragmentActivity {
          ((TextView)this.findViewById(R.id.descriptionText)).setText(R.string.share_to_beauty_circle_look_contest);
          if (ContestUnit.isLoggedIn()) {
             // 8 is View.GONE.
-            this.findViewById(R.id.look_category).setVisibility(8);
+            this.findViewById(R.id.look_category).setVisibility(View.GONE);
          }
       }
 
@@ -331,7 +331,7 @@ public class LookSharingActivity extends BaseFragmentActivity {
       this.tags = newTags;
       this.updateTagsAdapter();
       // The hint is VISIBLE (0) only while there are no tags, and GONE (8) otherwise.
-      this.findViewById(R.id.add_tag_hint).setVisibility(this.tags.isEmpty() ? 0 : 8);
+      this.findViewById(R.id.add_tag_hint).setVisibility(this.tags.isEmpty() ? View.VISIBLE : View.GONE);
    }
 
    /**
@@ -513,8 +513,8 @@ public class LookSharingActivity extends BaseFragmentActivity {
     * while its RelativeLayout parent starts at the top of the window.
     */
    public final void showCategoryMenu() {
-      this.maskView.setVisibility(0);
-      this.categoryMenu.setVisibility(0);
+      this.maskView.setVisibility(View.VISIBLE);
+      this.categoryMenu.setVisibility(View.VISIBLE);
       this.arrowDownView.setActivated(true);
       View lookDetails = this.findViewById(R.id.look_details);
       int[] coords = new int[2];
@@ -525,8 +525,8 @@ public class LookSharingActivity extends BaseFragmentActivity {
    }
 
    public final void hideCategoryMenu() {
-      this.maskView.setVisibility(8);
-      this.categoryMenu.setVisibility(8);
+      this.maskView.setVisibility(View.GONE);
+      this.categoryMenu.setVisibility(View.GONE);
       this.arrowDownView.setActivated(false);
    }
 

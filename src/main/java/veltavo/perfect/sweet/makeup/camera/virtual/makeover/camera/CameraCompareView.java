@@ -219,7 +219,7 @@ public final class CameraCompareView extends View {
         this.updateDragRatio();
         this.active = true;
         // 0 is View.VISIBLE.
-        this.setVisibility(0);
+        this.setVisibility(View.VISIBLE);
         this.invalidate();
     }
 
@@ -246,7 +246,7 @@ public final class CameraCompareView extends View {
         this.updateFilterState(false);
         this.active = false;
         // 4 is View.INVISIBLE, which keeps the view in layout with its size.
-        this.setVisibility(4);
+        this.setVisibility(View.INVISIBLE);
     }
 
     @Override

@@ -438,7 +438,7 @@ class VellezoAIDetectCameraCtrl(
     }
 
     fun setDetectRegionVisible(isVisible: Boolean) {
-        detectRegion.setVisibility(if (isVisible) 0 else 8)
+        detectRegion.setVisibility(if (isVisible) View.VISIBLE else View.GONE)
         // The face-center region is shown exactly when the flag passed in is false.
         setFaceCenterRegionVisible(!isVisible)
     }
@@ -605,7 +605,7 @@ class VellezoAIDetectCameraCtrl(
         val cameraCount = Camera.getNumberOfCameras()
         // With a single camera the facing button is hidden, since there is nothing to switch to.
         if (cameraCount == 1) {
-            facingButton.setVisibility(4)
+            facingButton.setVisibility(View.INVISIBLE)
         }
         this.setFaceCenterWarningVisible(true)
         this.faceCenterWarningText.setText(
@@ -749,8 +749,8 @@ class VellezoAIDetectCameraCtrl(
             backButton.setVisibility(View.VISIBLE)
             facingButton.setVisibility(View.VISIBLE)
         } else {
-            backButton.setVisibility(4)
-            facingButton.setVisibility(4)
+            backButton.setVisibility(View.INVISIBLE)
+            facingButton.setVisibility(View.INVISIBLE)
         }
     }
 
@@ -770,7 +770,7 @@ class VellezoAIDetectCameraCtrl(
         if (isVisible) {
             faceCenterWarningText.setVisibility(View.VISIBLE)
         } else {
-            faceCenterWarningText.setVisibility(4)
+            faceCenterWarningText.setVisibility(View.INVISIBLE)
         }
     }
 
@@ -1180,7 +1180,7 @@ class VellezoAIDetectCameraCtrl(
     }
 
     fun setFaceCenterRegionVisible(isVisible: Boolean) {
-        faceCenterRegion.setVisibility(if (isVisible) 0 else 8)
+        faceCenterRegion.setVisibility(if (isVisible) View.VISIBLE else View.GONE)
     }
 
     /**
@@ -1719,7 +1719,7 @@ class VellezoAIDetectCameraCtrl(
                     return
                 }
                 countdownTextView.setText(null)
-                takePhotoText.setVisibility(8)
+                takePhotoText.setVisibility(View.GONE)
                 // Links the countdown future to the whole shot chain on the makeup executor.
                 this.future.setFuture(takeShot())
                 onCountdownEnd()

@@ -90,9 +90,9 @@ public final class PanelAnimationUnit {
             return;
         }
         if (bool.booleanValue()) {
-            this.bottomContainer.setVisibility(8);
+            this.bottomContainer.setVisibility(View.GONE);
         } else {
-            this.bottomContainer.setVisibility(0);
+            this.bottomContainer.setVisibility(View.VISIBLE);
         }
     }
 
@@ -108,7 +108,7 @@ public final class PanelAnimationUnit {
         this.isLocked = CameraCtrl.isLocked(activity.getIntent());
         // The seek bar is hidden here, and restoreLayout makes it visible again.
         if (this.hasSeekBar) {
-            view.findViewById(R.id.seekBarContainer).setVisibility(8);
+            view.findViewById(R.id.seekBarContainer).setVisibility(View.GONE);
         }
         this.cameraMediaButtonContainer = activity.findViewById(R.id.cameraMediaButtonContainer);
         this.cameraMediaButtons = activity.findViewById(R.id.cameraMediaButtons);
@@ -154,7 +154,7 @@ public final class PanelAnimationUnit {
             AlphaSetter alphaSetter = new AlphaSetter();
             alphaSetter.setAlpha(1.0f);
             this.enteredGroup.applyActions(alphaSetter);
-            this.bottomBarGroup.setVisibility(0);
+            this.bottomBarGroup.setVisibility(View.VISIBLE);
         } else {
             this.alphaSetter.setAlpha(f2);
             this.enteredGroup.applyActions(this.alphaSetter);
@@ -168,10 +168,10 @@ public final class PanelAnimationUnit {
         if (!VideoConsultationUtility.isInMeeting()) {
             // The bottom bar is INVISIBLE when entered and VISIBLE when left. A meeting leaves it
             // as it is.
-            this.bottomBarGroup.setVisibility(this.state == State.ENTERED ? 4 : 0);
+            this.bottomBarGroup.setVisibility(this.state == State.ENTERED ? View.INVISIBLE : View.VISIBLE);
         }
         if (this.hasSeekBar) {
-            this.view.findViewById(R.id.seekBarContainer).setVisibility(0);
+            this.view.findViewById(R.id.seekBarContainer).setVisibility(View.VISIBLE);
         }
     }
 
@@ -200,7 +200,7 @@ public final class PanelAnimationUnit {
         if (bool.booleanValue()) {
             View view = this.bottomContainer;
             if (view != null) {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
         }
         AnimationDisabler.zeroAnimatorDuration(this.animator).start();

@@ -57,8 +57,8 @@ public class ContourPanel extends ConsultationPanelBase2 {
 
     public final void hideSeekBars() {
         // 8 is View.GONE, so the bars take no layout space while hidden.
-        highlightSeekBar.applyVisibility(8);
-        contourSeekBar.applyVisibility(8);
+        highlightSeekBar.applyVisibility(View.GONE);
+        contourSeekBar.applyVisibility(View.GONE);
     }
 
     /**

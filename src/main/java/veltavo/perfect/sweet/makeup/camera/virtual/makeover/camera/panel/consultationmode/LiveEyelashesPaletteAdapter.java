@@ -105,7 +105,7 @@ public class LiveEyelashesPaletteAdapter extends HeaderColorAdapter<ColorItemWra
         holder.setItemName(item.getDisplayName());
         // The values are View.GONE (8) and View.VISIBLE (0), so a null or empty name hides the
         // label.
-        holder.setNameVisibility(TextUtils.isEmpty(item.getDisplayName()) ? 8 : 0);
+        holder.setNameVisibility(TextUtils.isEmpty(item.getDisplayName()) ? View.GONE : View.VISIBLE);
         // Only the first selected position is highlighted, even if several positions are selected.
         holder.setItemSelected(position == this.getFirstSelectedPosition());
         // Only rows on the NONE path get a spoken description: "turn off", then "eyelashes", then
@@ -131,9 +131,9 @@ public class LiveEyelashesPaletteAdapter extends HeaderColorAdapter<ColorItemWra
             super(view);
             this.closeIcon2 = this.findViewById2(R.id.panel_beautify_template_close_icon);
             // The close and new icons start hidden (View.GONE) on every holder.
-            this.closeIcon2.setVisibility(8);
+            this.closeIcon2.setVisibility(View.GONE);
             this.newIcon2 = this.findViewById2(R.id.panel_beautify_template_new_icon);
-            this.newIcon2.setVisibility(8);
+            this.newIcon2.setVisibility(View.GONE);
         }
 
         public void setItemName(CharSequence name) {

@@ -119,7 +119,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
         int dimenId;
         if (this.tabUnit != null && this.tabUnit.selectedTab != null) {
             if (QuickLaunchPreferenceHelper.ConsultationPrefs.isEnabled()) {
-                if (this.tabUnit.selectedTab.getVisibility() == 0) {
+                if (this.tabUnit.selectedTab.getVisibility() == View.VISIBLE) {
                     dimenId = R.dimen.t103dp;
                 } else {
                     dimenId = R.dimen.t80dp;
@@ -251,7 +251,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
             }
         };
         this.tabUnit.setClickListeners();
-        this.tabUnit.setSelectedTabVisibility(8);
+        this.tabUnit.setSelectedTabVisibility(View.GONE);
         this.tabUnit.selectTab(this.tabUnit.singleColorListener);
     }
 
@@ -428,7 +428,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
      * that visibility. Only after that is the grid created. Returns the first selection's guid.
      */
     private String selectFirstItem(List skuSelectionList) throws Exception {
-        this.tabUnit.setSelectedTabVisibility(0);
+        this.tabUnit.setSelectedTabVisibility(View.VISIBLE);
         this.updateSliderValue();
         this.initDalveTroGrid();
         return ((SkuSelection) skuSelectionList.get(0)).name;
@@ -583,7 +583,7 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
     public void onCleanup() {
         super.onCleanup();
         this.menuUnit.reset();
-        this.setSeekBarVisibility(4);
+        this.setSeekBarVisibility(View.INVISIBLE);
         this.paletteAdapter.setSelectedPosition(0);
         this.skuUnit.resetDalveTroState();
         if (this.dalveTroAdapter != null) {
@@ -682,15 +682,15 @@ public final class OneBrandPeltaRelPanel extends OneBrandBasePanel {
         super.onPositionChanged(skuUnit, state);
         this.skuUnit.refresh();
         if (state != 0) {
-            this.mainMenuView.setVisibility(0);
+            this.mainMenuView.setVisibility(View.VISIBLE);
             this.menuUnit.collapse();
-            this.topControlView.setVisibility(8);
-            this.bottomControlView.setVisibility(8);
+            this.topControlView.setVisibility(View.GONE);
+            this.bottomControlView.setVisibility(View.GONE);
         } else {
-            this.mainMenuView.setVisibility(4);
+            this.mainMenuView.setVisibility(View.INVISIBLE);
             this.menuUnit.expand();
-            this.topControlView.setVisibility(0);
-            this.bottomControlView.setVisibility(0);
+            this.topControlView.setVisibility(View.VISIBLE);
+            this.bottomControlView.setVisibility(View.VISIBLE);
         }
 
     }
