@@ -5,6 +5,7 @@ import app.beauty.settings.BeautyEffectBuilder;
 import android.os.Bundle;
 import android.util.Pair;
 
+import android.view.View;
 import androidx.annotation.WorkerThread;
 
 import app.util.CollectionUtils;
@@ -113,8 +114,8 @@ public final class EyebrowPanel extends LivePatternColorPanel {
 
     @Override
     public void onSelectedIndexChanged(int index) {
-        // The first tab sets level 4, and any other tab sets level 0.
-        setSeekBarsLevel(index > 0 ? 0 : 4);
+        // The first tab hides the seek bars (INVISIBLE), and any other tab shows them.
+        setSeekBarsLevel(index > 0 ? View.VISIBLE : View.INVISIBLE);
     }
 
     public final Completable createPatternChain(final boolean scrollToTop) {
@@ -220,7 +221,7 @@ public final class EyebrowPanel extends LivePatternColorPanel {
     }
 
     private void resetSeekBars() throws Exception {
-        setSeekBarsLevel(0);
+        setSeekBarsLevel(View.VISIBLE);
     }
 
     private void applyMasks(List<YMKPrimitiveData.Mask> masks) throws Exception {

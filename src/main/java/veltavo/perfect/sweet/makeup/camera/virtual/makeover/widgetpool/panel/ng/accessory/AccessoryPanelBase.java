@@ -783,7 +783,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
       super.onSkuPanelVisibilityChanged(changedSkuUnit, visibility);
       AccessoryDrawingCtrl.resetAll();
       // 8 is View.GONE.
-      this.findViewByIdCompat(R.id.editingManualButton).setVisibility(8);
+      this.findViewByIdCompat(R.id.editingManualButton).setVisibility(View.GONE);
    }
 
    public final void setupAccessoryView() {
@@ -1084,7 +1084,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
    }
 
    public final void initViews() {
-      this.findViewByIdCompat(R.id.editingManualButton).setVisibility(8);
+      this.findViewByIdCompat(R.id.editingManualButton).setVisibility(View.GONE);
       this.patternRecyclerView = (RecyclerView)this.findViewByIdCompat(R.id.patternRecyclerView);
       this.patternRecyclerView.setItemAnimator(null);
       this.colorRecyclerView = (RecyclerView)this.findViewByIdCompat(R.id.colorRecyclerView);
@@ -1192,9 +1192,9 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
 
    public final void updateTabContainer(PanelDataCenter.ColoredMaskList data, boolean isSelected) {
       // The tab bar is shown only for a selected pattern with more than one colour. For example,
-      // size 1 gives GONE (8) and size 3 gives VISIBLE (0).
+      // size 1 gives GONE and size 3 gives VISIBLE.
       int exists = !isSelected || data == null || data.size() <= 1 ? 0 : 1;
-      this.findViewByIdCompat(R.id.tabContainerView).setVisibility(exists == 0 ? 8 : 0);
+      this.findViewByIdCompat(R.id.tabContainerView).setVisibility(exists == 0 ? View.GONE : View.VISIBLE);
    }
 
    private static PanelDataCenter.ColoredMaskList loadPanelData(String patternName) throws Exception {
@@ -1314,7 +1314,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
    public abstract void setBarVisible(boolean visible);
 
    public final void resetSkuState() {
-      this.moreButtonHelper.setVisibility(this.isMoreButtonVisible() ? 0 : 8);
+      this.moreButtonHelper.setVisibility(this.isMoreButtonVisible() ? View.VISIBLE : View.GONE);
    }
 
    public abstract void selectSkuMetadata(SkuMetadata skuMetadata);

@@ -626,7 +626,7 @@ public final class BlushPanel extends EditingSessionPanel {
     public final void hideSeekBar() {
         closePanel();
         // 4 is View.INVISIBLE, so the bar keeps its layout space.
-        intensitySeekBar.setVisibility(4);
+        intensitySeekBar.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -739,7 +739,7 @@ public final class BlushPanel extends EditingSessionPanel {
         super.onSkuPanelVisibilityChanged(unit, position);
         // The first SKU hides the manual edit button with 4, View.INVISIBLE. Other positions show
         // it with 0, View.VISIBLE.
-        editingButton.setVisibility(position == 0 ? 4 : 0);
+        editingButton.setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
     }
 
     public final void setupColorPicker() {
@@ -1114,7 +1114,7 @@ public final class BlushPanel extends EditingSessionPanel {
     }
 
     public final void showSeekBar() {
-        intensitySeekBar.setVisibility(0);
+        intensitySeekBar.setVisibility(View.VISIBLE);
     }
 
     public final void setSeekBarProgress(int progress) {

@@ -252,7 +252,7 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
 
     public final void scrollToPattern(String patternId) {
         // The intensity slider is hidden while no pattern is selected.
-        this.seekBarUnit.applyVisibility(isEmptyString(patternId) ? 4 : 0);
+        this.seekBarUnit.applyVisibility(isEmptyString(patternId) ? View.INVISIBLE : View.VISIBLE);
         int pos = this.patternAdapter.findPositionOf(patternId);
         // An id missing from the list, including a null or unknown one, leaves nothing selected.
         if (pos < 0) {

@@ -572,24 +572,24 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
             selectEyelashes();
         } else {
             // 4 is View.INVISIBLE, so the list keeps its space while it reloads.
-            applyEyelashesVisibility(4);
+            applyEyelashesVisibility(View.INVISIBLE);
             this.eyelashesSubPanel.getSkuUnit().reloadSkus(true, new SkuUnit2.Listener() {
                 @Override
                 public void onLoaded() {
-                    EyelashesPanel.this.postEyelashesVisibility(0);
+                    EyelashesPanel.this.postEyelashesVisibility(View.VISIBLE);
                     EyelashesPanel.this.selectEyelashes();
                 }
 
                 @Override
                 public void onCached() {
-                    EyelashesPanel.this.postEyelashesVisibility(0);
+                    EyelashesPanel.this.postEyelashesVisibility(View.VISIBLE);
                     EyelashesPanel.this.selectEyelashes();
                 }
 
                 @Override
                 public void onError(Throwable th) {
                     // The list is shown again on error too; otherwise it would stay invisible.
-                    EyelashesPanel.this.postEyelashesVisibility(0);
+                    EyelashesPanel.this.postEyelashesVisibility(View.VISIBLE);
                 }
             });
         }
@@ -618,23 +618,23 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
         } else if (!isRecommendedSkuSelected() && isLowPrioritySku() || getCurrentSkuType().equals(ItemSubType.MASCARA.getName())) {
             selectMascara();
         } else {
-            applyMascaraVisibility(4);
+            applyMascaraVisibility(View.INVISIBLE);
             this.mascaraSubPanel.getSkuUnit().reloadSkus(true, new SkuUnit2.Listener() {
                 @Override
                 public void onLoaded() {
-                    EyelashesPanel.this.postMascaraVisibility(0);
+                    EyelashesPanel.this.postMascaraVisibility(View.VISIBLE);
                     EyelashesPanel.this.selectMascara();
                 }
 
                 @Override
                 public void onCached() {
-                    EyelashesPanel.this.postMascaraVisibility(0);
+                    EyelashesPanel.this.postMascaraVisibility(View.VISIBLE);
                     EyelashesPanel.this.selectMascara();
                 }
 
                 @Override
                 public void onError(Throwable th) {
-                    EyelashesPanel.this.postMascaraVisibility(0);
+                    EyelashesPanel.this.postMascaraVisibility(View.VISIBLE);
                 }
             });
         }
@@ -1270,7 +1270,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
 
     public final void setSeekBarVisible(boolean visible) {
         // 0 is View.VISIBLE and 8 is View.GONE.
-        this.intensitySeekBar.setVisibility(visible ? 0 : 8);
+        this.intensitySeekBar.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public final SeekBarUnit getSeekBar() {

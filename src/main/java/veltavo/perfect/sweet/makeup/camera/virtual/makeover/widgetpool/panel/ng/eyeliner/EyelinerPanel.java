@@ -803,15 +803,15 @@ public class EyelinerPanel extends EditingSessionPanel
     public final void finishLoading()
     {
         getSkuPanelState().onPanelReady();
-        intensitySeekBar.setVisibility(4);
+        intensitySeekBar.setVisibility(View.INVISIBLE);
     }
 
     @Override
     public void onSkuPanelVisibilityChanged(SkuUnit2 unit, int tab)
     {
         super.onSkuPanelVisibilityChanged(unit, tab);
-        // Tab 0 makes the manual button INVISIBLE (4); any other tab makes it VISIBLE (0).
-        int visibility = tab == 0 ? 4 : 0;
+        // Tab 0 makes the manual button INVISIBLE; any other tab makes it VISIBLE.
+        int visibility = tab == 0 ? View.INVISIBLE : View.VISIBLE;
         ViewSet.ofView(getView(), R.id.editingManualButton).setVisibility(visibility);
     }
 
@@ -851,7 +851,7 @@ public class EyelinerPanel extends EditingSessionPanel
      */
     public final void setupPatternAdapter()
     {
-        modeTabUnit.setVisibility(skuManager.hasSku() && !EventUnit.isFromEvent(getActivity()) ? 0 : 8);
+        modeTabUnit.setVisibility(skuManager.hasSku() && !EventUnit.isFromEvent(getActivity()) ? View.VISIBLE : View.GONE);
         setPatternClickListener();
         patternGridView.setAdapter(patternPickHelper.bindPanel(patternAdapter, new SkuUnit.ItemPanel()
         {
@@ -910,7 +910,7 @@ public class EyelinerPanel extends EditingSessionPanel
         };
         View tabContainer = findView(R.id.tabContainerView);
         boolean fromWebStore = false;
-        tabContainer.setVisibility(0);
+        tabContainer.setVisibility(View.VISIBLE);
         FeatureTabUnit tabUnit = new FeatureTabUnit(getView())
         {
             @Override

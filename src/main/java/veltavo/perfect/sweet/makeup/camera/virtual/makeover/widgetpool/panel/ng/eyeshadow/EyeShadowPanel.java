@@ -972,7 +972,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 .setVisibilityListener(new StyleManager.VisibilityListener() {
             @Override
             public void onVisibilityChanged(int visibility) {
-                featureTabUnit.setTabContainerVisibility(visibility == 0 ? 4 : 0);
+                featureTabUnit.setTabContainerVisibility(visibility == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
             }
         });
         PaletteChangeListener listener = new PaletteChangeListener();
@@ -997,7 +997,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             @Override
             public void onMetadataChanged(SkuUnit2 unit, SkuMetadata metadata) {
                 // The category row is VISIBLE only for perfect-style metadata.
-                categoryContainer.setVisibility(SkuManager2.isPerfectSku(metadata) ? 0 : 8);
+                categoryContainer.setVisibility(SkuManager2.isPerfectSku(metadata) ? View.VISIBLE : View.GONE);
             }
         }).withPerfectStyle().build();
     }
@@ -1084,7 +1084,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     @Override
     public void onSkuPanelVisibilityChanged(SkuUnit2 unit, int visibility) {
         super.onSkuPanelVisibilityChanged(unit, visibility);
-        if (visibility == 0) {
+        if (visibility == View.VISIBLE) {
             eyeShadowUnit.refresh();
             showManualButtonWithWidgets();
             Session session = openSession();
@@ -1433,7 +1433,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         if (manualEditButtonWithWidgets == null) {
             manualEditButtonWithWidgets = ViewSet.ofView(getView(), R.id.editingManualButton, R.id.colorWidgets);
         }
-        manualEditButtonWithWidgets.setVisibility(4);
+        manualEditButtonWithWidgets.setVisibility(View.INVISIBLE);
     }
 
     public final io.reactivex.Completable setupStyleManager(PaletteItem palette, InitMode mode) {
@@ -1449,7 +1449,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         if (manualEditButton == null) {
             manualEditButton = ViewSet.ofView(getView(), R.id.editingManualButton);
         }
-        manualEditButton.setVisibility(0);
+        manualEditButton.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -2354,7 +2354,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
 
         public void setBrowserVisible(boolean visible) {
             // 0 and 8 are View.VISIBLE and View.GONE.
-            openBrowserButton.setVisibility(visible ? 0 : 8);
+            openBrowserButton.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -110,14 +110,13 @@ public final class StyleManager {
     }
 
     /**
-     * 4 and 0 are View.INVISIBLE and View.VISIBLE. The widgets show only if a style slot is
-     * selected (index 0 or more).
+     * The widgets show only if a style slot is selected (index 0 or more).
      */
     public void updatePaletteVisibility(boolean hidden) {
         PerfectStylePaletteAdapter.PaletteItem entry = this.currentItem();
-        int visibility = 4;
+        int visibility = View.INVISIBLE;
         if (!hidden && entry != null && entry.getStyleIndex() >= 0) {
-            visibility = 0;
+            visibility = View.VISIBLE;
         }
 
         this.applyVisibility(visibility);
@@ -151,11 +150,11 @@ public final class StyleManager {
     public void applyColorSelection(int index, boolean visible) {
         PerfectStylePaletteAdapter.PaletteItem entry = this.currentItem();
         if (entry == null) {
-            this.applyVisibility(4);
+            this.applyVisibility(View.INVISIBLE);
         } else {
-            int visibility = 4;
+            int visibility = View.INVISIBLE;
             if (visible) {
-                visibility = 0;
+                visibility = View.VISIBLE;
             }
 
             this.applyVisibility(visibility);
@@ -196,7 +195,7 @@ public final class StyleManager {
             this.paletteAdapter.resetAllStyles();
         }
 
-        this.applyVisibility(4);
+        this.applyVisibility(View.INVISIBLE);
     }
 
     public void notifyItemClick(View view, PerfectStylePaletteAdapter.PaletteItem entry) {
@@ -357,16 +356,16 @@ public final class StyleManager {
      * Hides the panel root and the color widgets, and the visibility listener is told.
      */
     public void hidePanel() {
-        this.setPanelVisibility(4);
-        this.applyVisibility(4);
+        this.setPanelVisibility(View.INVISIBLE);
+        this.applyVisibility(View.INVISIBLE);
     }
 
     public boolean isVisible() {
-        return this.getRoot().getVisibility() == 0;
+        return this.getRoot().getVisibility() == View.VISIBLE;
     }
 
     public void showPanel() {
-        this.setPanelVisibility(0);
+        this.setPanelVisibility(View.VISIBLE);
     }
 
     public final void notifySave() {
@@ -459,7 +458,7 @@ public final class StyleManager {
     }
 
     public void hideColorPanel() {
-        this.applyVisibility(4);
+        this.applyVisibility(View.INVISIBLE);
     }
 
     /**

@@ -309,15 +309,15 @@ public class FaceContourPaletteAdapter extends HeaderColorAdapter<FaceContourPal
             this.colorChooser = new ColorChooser.Builder(this.multiColorView).setColorIds(ColorChooser.colorViewIds.subList(0, colors.size())).setArrowIds(Collections.emptyList()).setDefaultDrawable(new BitmapDrawable(Globals.getApp().getResources(), (Bitmap) FaceContourPaletteAdapter.colorBitmapCache.get(Integer.valueOf(R.drawable.colorbtn_eyeshadow_color)))).setSelectedDrawable(new BitmapDrawable(Globals.getApp().getResources(), (Bitmap) FaceContourPaletteAdapter.colorBitmapCache.get(Integer.valueOf(R.drawable.colorbtn_eyeshadow_color_shine)))).enableLabels().build();
             View view = this.multiColorView;
             if (view != null) {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             }
             ColorChooser colorChooser = this.colorChooser;
             if (colorChooser != null) {
                 colorChooser.applyColors(colors, true);
                 // With one color, the second chooser slot and its marker are hidden (GONE).
                 if (colors.size() == 1) {
-                    this.colorChooser.getView().findViewById(R.id.colorChooser2).setVisibility(8);
-                    findViewById2(R.id.colorPickerAdjustMarkerIndex2).setVisibility(8);
+                    this.colorChooser.getView().findViewById(R.id.colorChooser2).setVisibility(View.GONE);
+                    findViewById2(R.id.colorPickerAdjustMarkerIndex2).setVisibility(View.GONE);
                 }
             }
         }
@@ -331,11 +331,11 @@ public class FaceContourPaletteAdapter extends HeaderColorAdapter<FaceContourPal
 
         public void setName(CharSequence name) {
             if (TextUtils.isEmpty(name)) {
-                // INVISIBLE (4) keeps the name's layout space when there is no text.
-                this.nameView.setVisibility(4);
+                // INVISIBLE keeps the name's layout space when there is no text.
+                this.nameView.setVisibility(View.INVISIBLE);
                 return;
             }
-            this.nameView.setVisibility(0);
+            this.nameView.setVisibility(View.VISIBLE);
             this.nameView.setText(name);
         }
 
@@ -349,7 +349,7 @@ public class FaceContourPaletteAdapter extends HeaderColorAdapter<FaceContourPal
         public final void updateColorVisibilityAt(int index, PaletteItem item, int itemIndex) {
             // The marker shows only when ColorStore holds a color for this category, SKU id and
             // index. Otherwise it is INVISIBLE, so it keeps its space.
-            findViewById2(colorIndexIds.get(index).intValue()).setVisibility(ColorStore.getInstance().hasColor(item.getSkuItem().getSkuGuid(), item.getSkuItem().getGuid(), itemIndex) ? 0 : 4);
+            findViewById2(colorIndexIds.get(index).intValue()).setVisibility(ColorStore.getInstance().hasColor(item.getSkuItem().getSkuGuid(), item.getSkuItem().getGuid(), itemIndex) ? View.VISIBLE : View.INVISIBLE);
         }
     }
 

@@ -370,7 +370,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
       this.initToolButton();
       // 0 and 8 are VISIBLE and GONE. The button shows only for a builtin set while no event is
       // active.
-      this.modeButton.setVisibility(this.skuState.isBuiltin() && !EventUnit.isEventActive(this.getActivity()) ? 0 : 8);
+      this.modeButton.setVisibility(this.skuState.isBuiltin() && !EventUnit.isEventActive(this.getActivity()) ? View.VISIBLE : View.GONE);
       this.initPatternClickActions();
       this.skuAdapter.bindItem(this.patternAdapter);
     }
@@ -871,7 +871,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
         return FeatureTabUnit.FeatureTab.STYLE.getValue();
       }
     };
-    this.findViewByIdCompat(R.id.tabContainerView).setVisibility(0);
+    this.findViewByIdCompat(R.id.tabContainerView).setVisibility(View.VISIBLE);
     (this.featureTabUnit = new FeatureTabUnit(this.getView()) {
       @Override
       public List<FeatureTabUnit.TabItem> getTabs() {
@@ -1371,7 +1371,7 @@ public class WigPanel extends EditingSessionPanel implements BeautifierTaskFutur
 
     public final void setNameView(final TextView nameView, final CharSequence name) {
       // 0 is VISIBLE and 4 is INVISIBLE, so an empty name keeps its layout space.
-      nameView.setVisibility(!TextUtils.isEmpty(name) ? 0 : 4);
+      nameView.setVisibility(!TextUtils.isEmpty(name) ? View.VISIBLE : View.INVISIBLE);
       nameView.setText(name);
     }
 
