@@ -411,7 +411,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
                     && direction != FlingGestureListener.Direction.UP
                     && direction != FlingGestureListener.Direction.DOWN
                     && getView() != null
-                    && getView().getVisibility() == 0;
+                    && getView().getVisibility() == View.VISIBLE;
         }
     };
     /**
@@ -424,7 +424,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             Animation animation = ViewAnimationUtils.defaultFadeOut();
             lookNameTextView.clearAnimation();
             lookNameTextView.startAnimation(animation);
-            lookNameTextView.setVisibility(4);
+            lookNameTextView.setVisibility(View.INVISIBLE);
         }
     };
     public final View.OnClickListener moreClickListener = new View.OnClickListener() {
@@ -599,8 +599,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         // Undo is hidden (4) while compare, save, share and redo stay visible.
         if (activity != null) {
             activity.restoreBottomBar();
-            activity.setBottomBarState(new BottomBarState.Builder().setCompareVisibility(0).setSaveVisibility(0)
-                    .setShareVisibility(0).setUndoVisibility(4).setRedoVisibility(0).build());
+            activity.setBottomBarState(new BottomBarState.Builder().setCompareVisibility(View.VISIBLE).setSaveVisibility(View.VISIBLE)
+                    .setShareVisibility(View.VISIBLE).setUndoVisibility(View.INVISIBLE).setRedoVisibility(View.VISIBLE).build());
         }
     }
 
@@ -1748,7 +1748,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
     public void setMyLooksRedDot(boolean visible) {
         if (HangupListeners.forActivity(getEditViewActivity()).isAlive()) {
-            myLooksRedDot.setVisibility(visible ? 0 : 4);
+            myLooksRedDot.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
@@ -1816,7 +1816,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
     public void setPremiumRedDot(boolean visible) {
         if (HangupListeners.forActivity(getEditViewActivity()).isAlive()) {
-            premiumRedDot.setVisibility(visible ? 0 : 4);
+            premiumRedDot.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
@@ -1856,7 +1856,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public void updateCostumeRedDot() {
         Activity activity = getEditViewActivity();
         if (activity != null) {
-            activity.findViewById(R.id.costumeTabRedIcon).setVisibility(shouldShowCostumeRedDot() ? 0 : 8);
+            activity.findViewById(R.id.costumeTabRedIcon).setVisibility(shouldShowCostumeRedDot() ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -1947,8 +1947,8 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             activity.setLooksPanelOpened(Boolean.FALSE);
             activity.removeApplyCompleteListener(applyCompleteListener);
             activity.restoreBottomBar();
-            activity.setBottomBarState(new BottomBarState.Builder().setCompareVisibility(8).setSaveVisibility(0)
-                    .setShareVisibility(0).setUndoVisibility(4).setRedoVisibility(8).build());
+            activity.setBottomBarState(new BottomBarState.Builder().setCompareVisibility(View.GONE).setSaveVisibility(View.VISIBLE)
+                    .setShareVisibility(View.VISIBLE).setUndoVisibility(View.INVISIBLE).setRedoVisibility(View.GONE).build());
             activity.setShopButtonVisible(false, false);
             activity.setHowToButtonVisible(false, false);
         }
@@ -1962,7 +1962,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         getEditViewActivity().setCollectionTitleVisible(false);
         View view = switchButtonContainer;
         if (view != null) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
         // The next look-information update is forced to show or hide, after the looks panel is
         // reopened.
@@ -1991,7 +1991,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         leaveLooksMode();
         // Unlike closeWithAnimation, this leaves immediately without discarding changes.
         StatusManager.getInstance().setMakeupMode(MakeupMode.UNDEFINED, false);
-        setVisibility(8);
+        setVisibility(View.GONE);
         RenreTorUnit information = renreTor;
         if (information != null) {
             information.hideLookInfo();
@@ -2323,7 +2323,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         // A reapply keeps the intensity the user set on the seek bar, but only when the seek bar
         // is visible (0). Any other case uses the intensity passed in and stores it on the new
         // setting.
-        if (reapply && seekBarUnit.getVisibility() == 0) {
+        if (reapply && seekBarUnit.getVisibility() == View.VISIBLE) {
             // The seek bar progress is passed as intensity, but with useIntensity false
             // createSetting keeps the current setting's intensity.
             setting = createSetting(seekBarUnit.getProgress(), false);
@@ -2579,7 +2579,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public final void updatePremiumButton() {
         // Visibility 8 removes the premium button from layout when the tab is unsupported, so My
         // Looks takes its space.
-        premiumButton.setVisibility(isIapEnabled() ? 0 : 8);
+        premiumButton.setVisibility(isIapEnabled() ? View.VISIBLE : View.GONE);
         // The My Looks button gets weight 1.1 when the premium button is visible, and 1.0 when it
         // is hidden.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1, isIapEnabled() ? 1.1F : 1.0F);
@@ -2588,7 +2588,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
     public final void updateCollectionTitle() {
         getEditViewActivity().setCollectionTitle(null);
-        getEditViewActivity().setCollectionTitleVisible(looksGridView.getVisibility() == 0);
+        getEditViewActivity().setCollectionTitleVisible(looksGridView.getVisibility() == View.VISIBLE);
     }
 
     public final boolean groupContains(LooksImageAdapter.LookItem item, String lookGuid) {
@@ -2822,7 +2822,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     public final void initTabButtons() {
-        lookTypeSwitcher.setVisibility(AppConfig.getInstance().isLookTypeSwitcherHidden() ? 8 : 0);
+        lookTypeSwitcher.setVisibility(AppConfig.getInstance().isLookTypeSwitcherHidden() ? View.GONE : View.VISIBLE);
         naturalButton.setOnClickListener(view -> onNaturalTabClick(view));
         costumeButton.setOnClickListener(view -> onCostumeTabClick(view));
         premiumButton.setOnClickListener(new View.OnClickListener() {
@@ -2927,7 +2927,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         layout.removeAllViews();
         layout.addView(moreItem);
         if (AppConfig.getInstance().isLookTypeSwitcherHidden()) {
-            layout.setVisibility(8);
+            layout.setVisibility(View.GONE);
         }
         seekBarUnit.setColorMode(ColorResources.getColorCompat(R.color.seek_bar_progress_bg_feature_room));
         updateMyLooksButton();
@@ -2949,7 +2949,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         if (view == null) {
             return;
         }
-        view.setVisibility(visible ? 0 : 8);
+        view.setVisibility(visible ? View.VISIBLE : View.GONE);
         // The listener is detached while the switch is set programmatically. Otherwise
         // switchCheckedListener would fire and reapply the look every time the UI syncs the switch
         // to a setting.
@@ -3013,7 +3013,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         Activity activity = getActivity();
         if (HangupListeners.isActivityAlive(activity) && TestConfigHelper.getInstance().isShowSkuDebugInfo()) {
             TextView view = (TextView) activity.findViewById(R.id.sku_debug_info_text);
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             int position = adapter.getSelectedPosition();
             // The position is checked against the item count, since the selection can point past a
             // list that shrank.
@@ -3077,7 +3077,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         // Clears any earlier hide, so rapid changes keep the name on screen for a full second
         // after the last one.
         Globals.removeCallbacks(hideLookNameRunnable);
-        lookNameTextView.setVisibility(0);
+        lookNameTextView.setVisibility(View.VISIBLE);
         lookNameTextView.setText(name);
         Globals.postDelayed(hideLookNameRunnable, 1000L);
         Animation animation = ViewAnimationUtils.createFadeInAnimation(300L);
@@ -3141,7 +3141,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     public static void ignoreModelDownload(boolean downloading) {}
 
     private void onMyLooksChecked(Boolean empty) throws Exception {
-        myLooksButton.setVisibility(QuickLaunchPreferenceHelper.ConsultationPrefs.isEnabled() ? 8 : 0);
+        myLooksButton.setVisibility(QuickLaunchPreferenceHelper.ConsultationPrefs.isEnabled() ? View.GONE : View.VISIBLE);
     }
 
     private void onNaturalTabClick(View view) {
@@ -3186,7 +3186,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     private void onIntensitySupportChecked(Boolean supported) throws Exception {
-        seekBarUnit.setVisibility(supported.booleanValue() ? 0 : 8);
+        seekBarUnit.setVisibility(supported.booleanValue() ? View.VISIBLE : View.GONE);
     }
 
     public static boolean hasConsultationHowTo(String lookGuid) {
@@ -3194,7 +3194,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
     }
 
     private void onCurrentIntensitySupportChecked(Boolean supported) throws Exception {
-        seekBarUnit.setVisibility(supported.booleanValue() ? 0 : 8);
+        seekBarUnit.setVisibility(supported.booleanValue() ? View.VISIBLE : View.GONE);
     }
 
     public static void onLookTypeError(Throwable throwable) throws Exception {
@@ -3423,7 +3423,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
             }
             EditViewActivity activity = getEditViewActivity();
             if (HangupListeners.isActivityAlive(activity)) {
-                activity.setCollectionTitleVisible(looksGridView.getVisibility() == 0);
+                activity.setCollectionTitleVisible(looksGridView.getVisibility() == View.VISIBLE);
                 addDisposable(io.reactivex.Completable.defer(() -> applyPendingTemplate()).doFinally(busyIndicators.switchTab::close)
                         .subscribe(() -> onLoadCompleted(), ErrorConsumers.LOG));
             }
@@ -3597,7 +3597,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
         @Override
         public void showTryLookBar() {
-            moreItem.setVisibility(8);
+            moreItem.setVisibility(View.GONE);
         }
 
         @Override
@@ -3668,7 +3668,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
         @Override
         public void showTryLookBar() {
-            moreItem.setVisibility(0);
+            moreItem.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -3713,7 +3713,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
         @Override
         public void showTryLookBar() {
-            moreItem.setVisibility(0);
+            moreItem.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -3761,7 +3761,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
 
         @Override
         public void showTryLookBar() {
-            moreItem.setVisibility(0);
+            moreItem.setVisibility(View.VISIBLE);
         }
 
         @Override
