@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -1396,7 +1397,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
         activitySupport.handlePause();
         super.onPause();
         // Video pauses in onPause on SDK 23 and below, and in onStop above that.
-        if (isOneToOneLogin && Util.SDK_INT <= 23) {
+        if (isOneToOneLogin && Util.SDK_INT <= Build.VERSION_CODES.M) {
             pauseVideoIfNeeded();
         }
     }
@@ -1449,7 +1450,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
     public void onStop() {
         this.activitySupport.stopAnalytics();
         super.onStop();
-        if (isOneToOneLogin && Util.SDK_INT > 23) {
+        if (isOneToOneLogin && Util.SDK_INT > Build.VERSION_CODES.M) {
             pauseVideoIfNeeded();
         }
     }

@@ -842,7 +842,7 @@ public class ConsultationModeUnit {
                .setPositiveButtonRes(R.string.dialog_Ok, (d, w) -> onConfirmConsult(activity, brandId, d, w));
         // Above API 28 the manual-close message is shown, otherwise the automatic one. The dialog
         // cannot be cancelled, so only OK leaves it.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             builder.setMessageRes(R.string.brand_id_close_app_manual);
         } else {
             builder.setMessageRes(R.string.brand_id_close_app_auto);

@@ -465,7 +465,7 @@ public class Exporter {
 
     /** Before Android 10 files are written straight into shared storage. */
     public static boolean isLegacyStorage() {
-        return android.os.Build.VERSION.SDK_INT < 29 || Environment.isExternalStorageLegacy();
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || Environment.isExternalStorageLegacy();
     }
 
     public static boolean isMediaStoreExport() {

@@ -96,7 +96,7 @@ class ExportService : Service() {
         Log.debug("LargePhotoExportService", "onCreate")
         // WebView.disableWebView must be called before any WebView is created in the process, and
         // it exists only from API 28.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WebView.disableWebView()
         }
 
