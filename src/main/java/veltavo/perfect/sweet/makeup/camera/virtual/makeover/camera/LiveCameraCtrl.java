@@ -2394,9 +2394,9 @@ public class LiveCameraCtrl extends MakeupCamBaseCtrl {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Volume up (24), volume down (25) and camera (27) are always consumed. Back (4) is
-        // consumed only while LiveMakeupCtrl reports busy, because && binds tighter than ||.
-        return keyCode == 24 || keyCode == 25 || keyCode == 27 || keyCode == 4 && LiveMakeupCtrl.isBusy();
+        // Volume up, volume down and camera are always consumed. Back is consumed only while
+        // LiveMakeupCtrl reports busy, because && binds tighter than ||.
+        return keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_CAMERA || keyCode == KeyEvent.KEYCODE_BACK && LiveMakeupCtrl.isBusy();
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.Display;
 import android.view.OrientationEventListener;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.ImageView;
@@ -2091,14 +2092,13 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
     }
 
     public boolean isBackKey(int keyCode) {
-        // 27 and 66 are KeyEvent.KEYCODE_CAMERA and KEYCODE_ENTER.
-        return keyCode == 27 || keyCode == 66 || CameraCtrl.isShutterKey(keyCode);
+        return keyCode == KeyEvent.KEYCODE_CAMERA || keyCode == KeyEvent.KEYCODE_ENTER || CameraCtrl.isShutterKey(keyCode);
     }
 
     public boolean isCameraKey(int keyCode) {
-        // 24 and 25 are the volume keys, and 27 is the camera key. 4 (KEYCODE_BACK) counts only
-        // while LiveMakeupCtrl reports a capture in progress.
-        return keyCode == 24 || keyCode == 25 || keyCode == 27 || keyCode == 4 && LiveMakeupCtrl.isCapturing();
+        // The volume keys and the camera key count always; back counts only while LiveMakeupCtrl
+        // reports a capture in progress.
+        return keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_CAMERA || keyCode == KeyEvent.KEYCODE_BACK && LiveMakeupCtrl.isCapturing();
     }
 
     @Override

@@ -92,7 +92,7 @@ public class LookApplyTask implements Runnable {
 
     // Replays the stored touch as a new down event.
     public final void dispatchDown(Activity activity) {
-        activity.dispatchTouchEvent(MotionEvent.obtain(this.touchHandler.lastEvent.getDownTime(), this.touchHandler.lastEvent.getEventTime(), 0, this.touchHandler.lastEvent.getX(), this.touchHandler.lastEvent.getY(), this.touchHandler.lastEvent.getMetaState()));
+        activity.dispatchTouchEvent(MotionEvent.obtain(this.touchHandler.lastEvent.getDownTime(), this.touchHandler.lastEvent.getEventTime(), MotionEvent.ACTION_DOWN, this.touchHandler.lastEvent.getX(), this.touchHandler.lastEvent.getY(), this.touchHandler.lastEvent.getMetaState()));
     }
 
     /**

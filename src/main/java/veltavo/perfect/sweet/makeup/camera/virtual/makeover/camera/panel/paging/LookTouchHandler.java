@@ -49,10 +49,10 @@ public class LookTouchHandler implements LookEffectAdapter.TouchListener {
         if (lookAt == null || lookAt.type != LookType.PREMIUM || !PagingPanel.getPremiumGate(this.panel).isRequired() || IAPInfo.getInstance().checkPurchaseState()) {
             this.lastEvent = motionEvent;
             this.pendingPosition = i;
-            if (motionEvent.getAction() == 0) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 this.downTime = System.currentTimeMillis();
                 view.postDelayed(this.longPressRunnable, this.longPressTimeout);
-            } else if (motionEvent.getAction() == 1) {
+            } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 if (System.currentTimeMillis() - this.downTime < this.longPressTimeout) {
                     view.removeCallbacks(this.longPressRunnable);
                     this.panel.onTapSelect(view, i);

@@ -847,12 +847,12 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
             }
          }
 
-         // Action 1 is MotionEvent.ACTION_UP. Transforms are saved first; then needsReload is
+         // On ACTION_UP transforms are saved first; then needsReload is
          // cleared and beautify re-runs if a pattern with panel data is selected. Every event is
          // consumed.
          @Override
          public boolean onTouch(View v, MotionEvent event) {
-            if (event.getActionMasked() == 1) {
+            if (event.getActionMasked() == MotionEvent.ACTION_UP) {
                this.f();
                AccessoryPanelBase.this.needsReload = false;
                this.c();
