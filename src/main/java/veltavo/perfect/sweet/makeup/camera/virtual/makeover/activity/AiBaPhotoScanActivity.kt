@@ -676,7 +676,7 @@ class AiBaPhotoScanActivity : BaseFragmentActivity() {
                 source.config!!
             )
             val canvas = Canvas(outputBmp)
-            val paint = Paint(2)
+            val paint = Paint(Paint.FILTER_BITMAP_FLAG)
             canvas.drawBitmap(source, faceRect, outputRect, paint)
             return outputBmp
         }

@@ -379,9 +379,9 @@ public class LookSharingActivity extends BaseFragmentActivity {
 
    @Override
    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-      // -1 is Activity.RESULT_OK. Only an OK result carrying a smartTags list replaces the tags; a
-      // cancel keeps the current ones.
-      if (requestCode == 48169 && resultCode == -1) {
+      // Only an OK result carrying a smartTags list replaces the tags; a cancel keeps the current
+      // ones.
+      if (requestCode == 48169 && resultCode == Activity.RESULT_OK) {
          final ArrayList<String> keywords = data.getStringArrayListExtra("smartTags");
          if (keywords != null) {
             this.setTags(keywords);

@@ -10,6 +10,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
+import android.util.TypedValue
 import android.view.Display
 import android.view.SurfaceHolder
 import android.view.View
@@ -1187,7 +1188,7 @@ class FaceAgingDetectCameraCtrl(
         private fun showCountdown(text: CharSequence, textSize: Float) {
             countdownTextView.visibility = View.VISIBLE
             countdownTextView.text = text
-            countdownTextView.setTextSize(0, textSize)
+            countdownTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
             takePhotoInView.visibility = View.VISIBLE
         }
 

@@ -3,6 +3,7 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
@@ -57,9 +58,9 @@ public class RecordingPulseAnimator implements RecordingCtrl.RecordingListener {
             pulseAnimator = null;
         }
         pulseAnimator = ObjectAnimator.ofFloat(CameraCtrl.PulseHost.getRecordingIndicator(host), "alpha", new float[]{1.0f, 0.0f, 1.0f});
-        // -1 is ValueAnimator.INFINITE and 1 is RESTART, so alpha fades 1 to 0 to 1 endlessly.
-        pulseAnimator.setDuration(2000L).setRepeatCount(-1);
-        pulseAnimator.setRepeatMode(1);
+        // Alpha fades 1 to 0 to 1 endlessly.
+        pulseAnimator.setDuration(2000L).setRepeatCount(ValueAnimator.INFINITE);
+        pulseAnimator.setRepeatMode(ValueAnimator.RESTART);
         pulseAnimator.start();
         // Cancelling first marks the old set's listener as cancelled, so it will not restart the
         // old set.

@@ -14,6 +14,7 @@ import android.view.Display
 import android.view.SurfaceHolder
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 import androidx.annotation.IdRes
 import androidx.annotation.MainThread
 import androidx.annotation.WorkerThread
@@ -1185,7 +1186,7 @@ class ShadeFinderCameraCtrl(
     }
 
     private fun showNoCameraError(cameraCtrl: ShadeFinderCameraCtrl) {
-        ToastUtils.createBuilder().setDuration(1).setMessage(ResourceUtils.getString(R.string.launcherNoCameraAvailable)).show()
+        ToastUtils.createBuilder().setDuration(Toast.LENGTH_LONG).setMessage(ResourceUtils.getString(R.string.launcherNoCameraAvailable)).show()
         cameraCtrl.exitCamera()
     }
 

@@ -14,9 +14,10 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Display;
-import android.view.OrientationEventListener;
 import android.view.KeyEvent;
+import android.view.OrientationEventListener;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.ImageView;
@@ -1154,10 +1155,9 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
                 if (SkinCareCtrl.this.acneButton.getVisibility() == View.VISIBLE) {
                     SkinCareCtrl.this.bottomBarText.removeOnLayoutChangeListener(this);
                     float textSize = SkinCareCtrl.this.bottomBarText.getTextSize();
-                    // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the measured pixel size is copied
-                    // exactly.
-                    SkinCareCtrl.this.detectAcneText.setTextSize(0, textSize);
-                    SkinCareCtrl.this.skinDiaryText.setTextSize(0, textSize);
+                    // In pixels, so the measured pixel size is copied exactly.
+                    SkinCareCtrl.this.detectAcneText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                    SkinCareCtrl.this.skinDiaryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 }
             }
         });
@@ -2278,7 +2278,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
         public final void showCountdownText(CharSequence text, float textSize) {
             countdownText.setVisibility(View.VISIBLE);
             countdownText.setText(text);
-            countdownText.setTextSize(0, textSize);
+            countdownText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             takePhotoText.setVisibility(View.VISIBLE);
         }
 

@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -1673,7 +1674,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
     private void startScrollAnimation() {
         if ((this.scrollAnimator == null || !this.scrollAnimator.isStarted()) && AccountManager.getUserInfo() != null && AcneDaily.isFeatureEnabled()) {
             (this.scrollAnimator = ObjectAnimator.ofFloat(this.scrollButton, "translationY", 0.0F, (float) ResourceUtils.getDimenPixels(R.dimen.t5dp))).setInterpolator(new AccelerateInterpolator());
-            this.scrollAnimator.setRepeatCount(-1);
+            this.scrollAnimator.setRepeatCount(ValueAnimator.INFINITE);
             this.scrollAnimator.setRepeatMode(ValueAnimator.REVERSE);
             this.scrollAnimator.setStartDelay(800L);
             this.scrollButton.setVisibility(View.VISIBLE);
@@ -2472,10 +2473,9 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
                 if (detectAcneButton.getVisibility() == View.VISIBLE) {
                     bottomBarTextSample.removeOnLayoutChangeListener(this);
                     float textSize = bottomBarTextSample.getTextSize();
-                    // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches the pixel value that
-                    // getTextSize returns.
-                    detectAcneText.setTextSize(0, textSize);
-                    analyzeSkinText.setTextSize(0, textSize);
+                    // In pixels, which matches the pixel value that getTextSize returns.
+                    detectAcneText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                    analyzeSkinText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 }
             }
         });

@@ -260,7 +260,7 @@ public final class PanelAnimationUnit {
 
     /**
      * Runs a 200 ms animation from 0 to 1. The views' current layer types are recorded before it
-     * starts and switched to hardware (2) for its length.
+     * starts and switched to hardware for its length.
      */
     public final ValueAnimator createAnimator(final float f, TimeInterpolator timeInterpolator, final Runnable runnable) {
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0f, 1.0f).setDuration(200L);
@@ -297,7 +297,7 @@ public final class PanelAnimationUnit {
                 layerViews.applyActions(new ViewSet.ViewAction() {
                     @Override
                     public void accept(View view2) {
-                        view2.setLayerType(2, null);
+                        view2.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                     }
                 });
                 if (PanelAnimationUnit.this.state == State.LEFT && !PanelAnimationUnit.this.isLocked) {

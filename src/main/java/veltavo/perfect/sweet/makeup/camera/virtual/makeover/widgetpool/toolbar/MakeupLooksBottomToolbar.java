@@ -2582,7 +2582,7 @@ public class MakeupLooksBottomToolbar extends BottomToolbar
         premiumButton.setVisibility(isIapEnabled() ? View.VISIBLE : View.GONE);
         // The My Looks button gets weight 1.1 when the premium button is visible, and 1.0 when it
         // is hidden.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1, isIapEnabled() ? 1.1F : 1.0F);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, isIapEnabled() ? 1.1F : 1.0F);
         myLooksButton.setLayoutParams(params);
     }
 

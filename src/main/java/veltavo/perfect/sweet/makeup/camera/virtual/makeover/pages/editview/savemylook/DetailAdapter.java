@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Pair;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -4292,9 +4293,8 @@ public class DetailAdapter extends ItemListAdapter<DetailAdapter.ViewItem, Detai
                 if (language.contains("nl") || language.contains("de")) {
                     featureName.setPadding(ResourceUtils.getDimenPx(R.dimen.f8dp), 0,
                             ResourceUtils.getDimenPx(R.dimen.f8dp), 0);
-                    // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches the pixel size from
-                    // getDimenPx.
-                    featureName.setTextSize(0, ResourceUtils.getDimenPx(R.dimen.f8dp));
+                    // Pixels, which matches the pixel size from getDimenPx.
+                    featureName.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimenPx(R.dimen.f8dp));
                 }
             }
 

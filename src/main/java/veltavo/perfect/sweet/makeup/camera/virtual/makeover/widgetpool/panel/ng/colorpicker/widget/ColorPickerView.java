@@ -186,13 +186,12 @@ public class ColorPickerView extends View {
     }
 
     public final int measureWidth(int widthMode, int widthSize) {
-        // Integer.MIN_VALUE is MeasureSpec.AT_MOST and 1073741824 is EXACTLY. Both take the
-        // offered size as is; UNSPECIFIED uses the preferred size.
-        return widthMode != Integer.MIN_VALUE && widthMode != 1073741824 ? this.getPrefferedWidth() : widthSize;
+        // AT_MOST and EXACTLY both take the offered size as is; UNSPECIFIED uses the preferred size.
+        return widthMode != MeasureSpec.AT_MOST && widthMode != MeasureSpec.EXACTLY ? this.getPrefferedWidth() : widthSize;
     }
 
     public final int measureHeight(int heightMode, int heightSize) {
-        return heightMode != Integer.MIN_VALUE && heightMode != 1073741824 ? this.getPrefferedHeight() : heightSize;
+        return heightMode != MeasureSpec.AT_MOST && heightMode != MeasureSpec.EXACTLY ? this.getPrefferedHeight() : heightSize;
     }
 
     private int getPrefferedHeight() {
