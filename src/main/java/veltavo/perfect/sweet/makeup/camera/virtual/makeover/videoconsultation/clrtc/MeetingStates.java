@@ -35,7 +35,7 @@ public final class MeetingStates {
         }
 
         @Override
-        public ListenableFuture<State> leave(boolean z, DoNetworkCall.Products product, String str) {
+        public ListenableFuture<State> leave(boolean tellServer, DoNetworkCall.Products product, String reason) {
             return Futures.immediateFailedFuture(new RuntimeException("INITIAL_STATE"));
         }
 
@@ -45,12 +45,12 @@ public final class MeetingStates {
         }
 
         @Override
-        public ListenableFuture<Integer> updateMedia(boolean z, boolean z2) {
+        public ListenableFuture<Integer> updateMedia(boolean audio, boolean video) {
             return Futures.immediateFailedFuture(new RuntimeException("INITIAL_STATE"));
         }
 
         @Override
-        public void applyStreamMask(int i2) {
+        public void applyStreamMask(int streamMask) {
         }
 
         @Override
@@ -68,7 +68,7 @@ public final class MeetingStates {
         }
 
         @Override
-        public ListenableFuture<State> leave(boolean z, DoNetworkCall.Products product, String str) {
+        public ListenableFuture<State> leave(boolean tellServer, DoNetworkCall.Products product, String reason) {
             return Futures.immediateFuture(MeetingStates.disposedState);
         }
 
@@ -78,12 +78,12 @@ public final class MeetingStates {
         }
 
         @Override
-        public ListenableFuture<Integer> updateMedia(boolean z, boolean z2) {
+        public ListenableFuture<Integer> updateMedia(boolean audio, boolean video) {
             return Futures.immediateFailedFuture(new RuntimeException("DISPOSED_STATE"));
         }
 
         @Override
-        public void applyStreamMask(int i2) {
+        public void applyStreamMask(int streamMask) {
         }
 
         @Override
@@ -94,27 +94,27 @@ public final class MeetingStates {
     /**
      * Gives the same result as computeMediaMask.
      */
-    public static int mediaMask(boolean z, boolean z2) {
-        return computeMediaMask(z, z2);
+    public static int mediaMask(boolean audio, boolean video) {
+        return computeMediaMask(audio, video);
     }
 
     // Packs the two media flags into a stream mask
-    public static int computeMediaMask(boolean z, boolean z2) {
-        // Bit 1 carries z and bit 4 carries z2, matching hasAudio and hasVideo below. For example,
+    public static int computeMediaMask(boolean audio, boolean video) {
+        // Bit 1 carries audio and bit 4 carries video, matching hasAudio and hasVideo below. For example,
         // (true, true) gives 5 and (false, true) gives 4.
-        return (z2 ? 4 : 0) | (z ? 1 : 0);
+        return (video ? 4 : 0) | (audio ? 1 : 0);
     }
 
     public interface State {
-        void applyStreamMask(int i2);
+        void applyStreamMask(int streamMask);
 
         CallInfo getCallInfo();
 
-        ListenableFuture<State> leave(boolean z, DoNetworkCall.Products product, String str);
+        ListenableFuture<State> leave(boolean tellServer, DoNetworkCall.Products product, String reason);
 
         ListenableFuture<State> next();
 
-        ListenableFuture<Integer> updateMedia(boolean z, boolean z2);
+        ListenableFuture<Integer> updateMedia(boolean audio, boolean video);
 
         void updateCredentials(String str, String str2);
     }
@@ -155,7 +155,7 @@ public final class MeetingStates {
         }
 
         @Override
-        public void applyStreamMask(int i2) {
+        public void applyStreamMask(int streamMask) {
         }
 
         public BaseState(CallInfo callInfo) {
@@ -179,40 +179,40 @@ public final class MeetingStates {
         }
 
         @Override
-        public ListenableFuture<Integer> updateMedia(boolean z, boolean z2) {
+        public ListenableFuture<Integer> updateMedia(boolean audio, boolean video) {
             if (this.callInfo != null) {
                 VideoConsultationUtility.Logger2.logInfo("PfMeetingStates", "[LIFECYCLE]" + stateName() + "updateMedia");
-                final SettableFuture create = SettableFuture.create();
+                final SettableFuture future = SettableFuture.create();
                 // The future resolves with this same mask once the server accepts it. A task error
                 // is passed through unchanged.
-                final int mediaMask = MeetingStates.mediaMask(z, z2);
+                final int mediaMask = MeetingStates.mediaMask(audio, video);
                 DoNetworkCall.updateMedia(this.callInfo.guest, this.callInfo.callId, this.callInfo.callToken, this.callInfo.participantId, this.callInfo.userId, mediaMask).chainTo(new PromisedTask.ResultTask<Void>() {
                     @Override
-                    public void onResult(Void r5) {
+                    public void onResult(Void result) {
                         VideoConsultationUtility.Logger2.logInfo("PfMeetingStates", "[LIFECYCLE]" + BaseState.this.stateName() + "updateMedia success, streamMask: " + mediaMask);
-                        create.set(Integer.valueOf(mediaMask));
+                        future.set(Integer.valueOf(mediaMask));
                     }
 
                     @Override
                     public void onError(PromisedTask.TaskError taskError) {
                         VideoConsultationUtility.Logger2.logInfo("PfMeetingStates", "[LIFECYCLE]" + BaseState.this.stateName() + "Update Media fail, task error: " + taskError);
-                        create.setException(taskError);
+                        future.setException(taskError);
                     }
                 });
-                return create;
+                return future;
             }
             // Reached when the state has no call info; no request is made.
             return Futures.immediateFailedFuture(new RuntimeException("info is null"));
         }
 
-        public final void leaveCall(DoNetworkCall.Products product, String str) {
+        public final void leaveCall(DoNetworkCall.Products product, String reason) {
             CallInfo callInfo = this.callInfo;
             // No leave request is sent without a non-empty call id and token, as happens after
             // clearIdentifiers(true).
             if (callInfo != null && !TextUtils.isEmpty(callInfo.callId) && !TextUtils.isEmpty(this.callInfo.callToken)) {
                 VideoConsultationUtility.Logger2.logInfo("PfMeetingStates", "[LIFECYCLE]" + stateName() + "LeaveCall");
                 // Success and failure are only logged and are never reported to the caller.
-                DoNetworkCall.leaveCall(this.callInfo.guest, this.callInfo.callId, this.callInfo.callToken, this.callInfo.participantId, this.callInfo.userId, product, str).chainTo(new PromisedTask.VoidResultTask<DoNetworkCall.LeaveCallSummary>() {
+                DoNetworkCall.leaveCall(this.callInfo.guest, this.callInfo.callId, this.callInfo.callToken, this.callInfo.participantId, this.callInfo.userId, product, reason).chainTo(new PromisedTask.VoidResultTask<DoNetworkCall.LeaveCallSummary>() {
                     @Override
                     public void onResult(DoNetworkCall.LeaveCallSummary leaveCallSummary) {
                         VideoConsultationUtility.Logger2.logInfo("PfMeetingStates", "[LIFECYCLE]" + BaseState.this.stateName() + "LeaveCall success: " + BaseState.this.callInfo.callId + ", " + CallInfo.mask(BaseState.this.callInfo.callToken) + ", " + BaseState.this.callInfo.participantId + ", " + BaseState.this.callInfo.userId);
@@ -227,12 +227,12 @@ public final class MeetingStates {
         }
 
         @Override
-        public ListenableFuture<State> leave(boolean z, DoNetworkCall.Products product, String str) {
+        public ListenableFuture<State> leave(boolean tellServer, DoNetworkCall.Products product, String reason) {
             VideoConsultationUtility.Logger2.logInfo("PfMeetingStates", "[LIFECYCLE]" + stateName() + "dispose");
             this.disposables.dispose();
             release();
-            if (z) {
-                leaveCall(product, str);
+            if (tellServer) {
+                leaveCall(product, reason);
             }
             return Futures.immediateFuture(MeetingStates.disposedState);
         }
@@ -240,31 +240,31 @@ public final class MeetingStates {
         @Override
         public final ListenableFuture<State> next() {
             VideoConsultationUtility.Logger2.logInfo("PfMeetingStates", "[LIFECYCLE]" + stateName() + "actionBeforeGoNext");
-            final SettableFuture create = SettableFuture.create();
+            final SettableFuture future = SettableFuture.create();
             // Resolves only when canGoNext() yields true. False or null fails with "error", and a
             // failure of canGoNext() is wrapped in a RuntimeException. The callback runs on the
             // main thread.
             FutureCallbacks.addCallbackOn(canGoNext(), new FutureCallback<Boolean>() {
                 @Override
-                public void onSuccess(@Nullable Boolean bool) {
-                    if (bool == null || !bool.booleanValue()) {
+                public void onSuccess(@Nullable Boolean canGo) {
+                    if (canGo == null || !canGo.booleanValue()) {
                         VideoConsultationUtility.Logger2.logError("PfMeetingStates", "[LIFECYCLE]" + BaseState.this.stateName() + "actionBeforeGoNext error");
-                        create.setException(new RuntimeException("error"));
+                        future.setException(new RuntimeException("error"));
                         return;
                     }
                     VideoConsultationUtility.Logger2.logInfo("PfMeetingStates", "[LIFECYCLE]" + BaseState.this.stateName() + "actionBeforeGoNext success");
                     // This state's worker is shut down before nextState() builds the successor, so
                     // nextState() must not rely on this.handler. Each state owns its own thread.
                     BaseState.releaseState(BaseState.this);
-                    create.set(BaseState.this.nextState());
+                    future.set(BaseState.this.nextState());
                 }
 
                 @Override
                 public void onFailure(@NonNull Throwable th) {
-                    create.setException(new RuntimeException(th));
+                    future.setException(new RuntimeException(th));
                 }
             }, CallingThread.MAIN);
-            return create;
+            return future;
         }
 
         public static void releaseState(BaseState state) {
@@ -530,38 +530,38 @@ public final class MeetingStates {
             public Builder() {
             }
 
-            public Builder setCallId(String str) {
-                this.callId = str;
+            public Builder setCallId(String callId) {
+                this.callId = callId;
                 return this;
             }
 
-            public Builder setCallToken(String str) {
-                this.callToken = str;
+            public Builder setCallToken(String callToken) {
+                this.callToken = callToken;
                 return this;
             }
 
-            public Builder setParticipantId(int i2) {
-                this.participantId = i2;
+            public Builder setParticipantId(int participantId) {
+                this.participantId = participantId;
                 return this;
             }
 
-            public Builder setBrandId(String str) {
-                this.brandId = str;
+            public Builder setBrandId(String brandId) {
+                this.brandId = brandId;
                 return this;
             }
 
-            public Builder setAccountToken(String str) {
-                this.accountToken = str;
+            public Builder setAccountToken(String accountToken) {
+                this.accountToken = accountToken;
                 return this;
             }
 
-            public Builder setJoinType(int i2) {
-                this.joinType = i2;
+            public Builder setJoinType(int joinType) {
+                this.joinType = joinType;
                 return this;
             }
 
-            public Builder setMsgDownloadUrl(String str) {
-                this.msgDownloadUrl = str;
+            public Builder setMsgDownloadUrl(String msgDownloadUrl) {
+                this.msgDownloadUrl = msgDownloadUrl;
                 return this;
             }
 
@@ -570,47 +570,47 @@ public final class MeetingStates {
                 return this;
             }
 
-            public Builder setUserId(long j2) {
-                this.userId = j2;
+            public Builder setUserId(long userId) {
+                this.userId = userId;
                 return this;
             }
 
-            public Builder setBrandIds(String str) {
-                this.brandIds = str;
+            public Builder setBrandIds(String brandIds) {
+                this.brandIds = brandIds;
                 return this;
             }
 
-            public Builder setGuest(boolean z) {
-                this.guest = z;
+            public Builder setGuest(boolean guest) {
+                this.guest = guest;
                 return this;
             }
 
-            public Builder setStunPassword(String str) {
-                this.stunPassword = str;
+            public Builder setStunPassword(String stunPassword) {
+                this.stunPassword = stunPassword;
                 return this;
             }
 
-            public Builder setFingerprint(String str) {
-                this.fingerprint = str;
+            public Builder setFingerprint(String fingerprint) {
+                this.fingerprint = fingerprint;
                 return this;
             }
 
-            public Builder setJoinToken(String str) {
-                this.joinToken = str;
+            public Builder setJoinToken(String joinToken) {
+                this.joinToken = joinToken;
                 return this;
             }
 
-            public Builder setSpecificCalleeId(String str) {
-                this.specificCalleeId = str;
+            public Builder setSpecificCalleeId(String specificCalleeId) {
+                this.specificCalleeId = specificCalleeId;
                 return this;
             }
 
             /**
-             * The call id, token, brand id and participant id are reset only when z is true. The
+             * The call id, token, brand id and participant id are reset only when clear is true. The
              * account token, user id and all other fields are kept.
              */
-            public Builder clearIdentifiers(boolean z) {
-                if (z) {
+            public Builder clearIdentifiers(boolean clear) {
+                if (clear) {
                     this.callId = "";
                     this.callToken = "";
                     this.brandId = "";
@@ -642,22 +642,22 @@ public final class MeetingStates {
         }
     }
 
-    public static boolean hasAudio(int i2) {
+    public static boolean hasAudio(int mask) {
         // Tests bit 1 of a mask built by computeMediaMask.
-        return (i2 & 1) > 0;
+        return (mask & 1) > 0;
     }
 
-    public static boolean hasVideo(int i2) {
+    public static boolean hasVideo(int mask) {
         // Tests bit 4 of a mask built by computeMediaMask.
-        return (i2 & 4) > 0;
+        return (mask & 4) > 0;
     }
 
     public static class Deadline {
         public long startTime;
         public final long timeoutMillis;
 
-        public Deadline(long j2) {
-            this.timeoutMillis = j2;
+        public Deadline(long timeoutMillis) {
+            this.timeoutMillis = timeoutMillis;
         }
 
         public boolean isExpired() {
