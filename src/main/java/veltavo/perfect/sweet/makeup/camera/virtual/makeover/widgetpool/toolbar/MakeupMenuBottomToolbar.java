@@ -378,10 +378,10 @@ public class MakeupMenuBottomToolbar extends BottomToolbar {
     public static class ObjectRemovalTask extends DefaultFutureCallback<BeautifierTaskInfo> {
        public final HangupListeners.ActivityHandle activityHandle;
        public final EditViewActivity editActivity;
-       public final MakeupMenuBottomToolbar this$0;
+       public final MakeupMenuBottomToolbar toolbar;
 
        public ObjectRemovalTask(MakeupMenuBottomToolbar toolbar, HangupListeners.ActivityHandle activityHandle, EditViewActivity activity) {
-          this.this$0 = toolbar;
+          this.toolbar = toolbar;
           this.activityHandle = activityHandle;
           this.editActivity = activity;
        }
@@ -401,13 +401,13 @@ public class MakeupMenuBottomToolbar extends BottomToolbar {
           activity.prepareForPanelSwitch();
           StatusManager.getDefault().setMakeupMode(MakeupMode.OBJECT_REMOVAL, true);
           StatusManager.getDefault().setBeautyMode(BeautyMode.OBJECT_REMOVAL);
-          MakeupMenuBottomToolbar.setSelectedPanelOf(this.this$0, MakeupMenuBottomToolbar.PanelType.REMOVAL);
+          MakeupMenuBottomToolbar.setSelectedPanelOf(this.toolbar, MakeupMenuBottomToolbar.PanelType.REMOVAL);
           YMKFeatureRoomOperationEvent.setFeature(YMKFeatures.EventFeature.Removal.getFeatureName());
           YMKFeatureRoomOperationEvent.markStartTime();
           (new YMKSavingPageEvent(YMKSavingPageEvent.Operation.REMOVAL)).send();
           // The edit flag is only cleared, never set, by entering removal.
-          if (MakeupMenuBottomToolbar.isEditFlagSet(this.this$0)) {
-             MakeupMenuBottomToolbar.setEditFlag(this.this$0, false);
+          if (MakeupMenuBottomToolbar.isEditFlagSet(this.toolbar)) {
+             MakeupMenuBottomToolbar.setEditFlag(this.toolbar, false);
           }
 
           activity.finishPanelSwitch();
@@ -417,8 +417,8 @@ public class MakeupMenuBottomToolbar extends BottomToolbar {
           // Nothing happens once the handle reports the activity inactive.
           if (this.activityHandle.isAlive()) {
              // Unselects the current toolbar item so it is not left selected while removal opens.
-             if (MakeupMenuBottomToolbar.getAdapterOf(this.this$0).isSelected(MakeupMenuBottomToolbar.getCurrentIndex(this.this$0))) {
-                MakeupMenuBottomToolbar.getAdapterOf(this.this$0).unselect(MakeupMenuBottomToolbar.getCurrentIndex(this.this$0));
+             if (MakeupMenuBottomToolbar.getAdapterOf(this.toolbar).isSelected(MakeupMenuBottomToolbar.getCurrentIndex(this.toolbar))) {
+                MakeupMenuBottomToolbar.getAdapterOf(this.toolbar).unselect(MakeupMenuBottomToolbar.getCurrentIndex(this.toolbar));
              }
 
              EditViewActivity activity = this.editActivity;
@@ -439,7 +439,7 @@ public class MakeupMenuBottomToolbar extends BottomToolbar {
 
        public final void prepareImageThenEnterPanel() {
           // A fragment hosted by another activity type fails this cast with ClassCastException.
-          BaseFragmentActivity activity = (EditViewActivity)this.this$0.getActivity();
+          BaseFragmentActivity activity = (EditViewActivity)this.toolbar.getActivity();
           if (!HangupListeners.isActivityAlive(activity)) {
              return;
           }
@@ -489,11 +489,11 @@ public class MakeupMenuBottomToolbar extends BottomToolbar {
          * the panel.
          */
         public static class ObjectRemovalTaskCallback implements CleanupFutureCallback<BeautifierTaskInfo> {
-           public final ObjectRemovalTask this$1;
+           public final ObjectRemovalTask task;
            public final Session session;
 
            public ObjectRemovalTaskCallback(ObjectRemovalTask task, Session session) {
-              this.this$1 = task;
+              this.task = task;
               this.session = session;
            }
 
@@ -507,311 +507,311 @@ public class MakeupMenuBottomToolbar extends BottomToolbar {
            public void onFailure(@NonNull Throwable error) {
               Log.errorThrowable("MakeupMenuBottomToolbar", "[prepareCafImageThenEnterPanel] prepare full effect image buffer failed", error);
               // Failure still enters the removal panel, only with the unrendered current image instead.
-              ObjectRemovalTask.loadCurrentImage(this.this$1);
+              ObjectRemovalTask.loadCurrentImage(this.task);
            }
 
            @Override
            public void onSuccess(BeautifierTaskInfo info) {
               ImageBufferWrapper wrapper = info.getImageBuffer();
-              ObjectRemovalTask.applyWrapper(this.this$1, wrapper);
-              ObjectRemovalTask.enterPanel(this.this$1);
+              ObjectRemovalTask.applyWrapper(this.task, wrapper);
+              ObjectRemovalTask.enterPanel(this.task);
            }
         }
     }
 
     public static class ToolbarPanelEight extends MakeupMenuBottomToolbar.PanelItem {
-       public final MakeupMenuBottomToolbar this$0$;
+       public final MakeupMenuBottomToolbar toolbar;
 
        public ToolbarPanelEight(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
           // The qualified super call needs a non-null toolbar, or NullPointerException is thrown.
           toolbar.super(type);
-          this.this$0$ = toolbar;
+          this.toolbar = toolbar;
        }
     }
 
     public static class ToolbarPanelEighteen extends MakeupMenuBottomToolbar.PanelItem {
-       public final MakeupMenuBottomToolbar this$0$;
+       public final MakeupMenuBottomToolbar toolbar;
 
        public ToolbarPanelEighteen(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
           // Outer instance comes from toolbar.super, so toolbar must never be null at this point.
           toolbar.super(type);
-          this.this$0$ = toolbar;
+          this.toolbar = toolbar;
        }
     }
 
     public static class ToolbarPanelEleven extends MakeupMenuBottomToolbar.PanelItem {
-       public final MakeupMenuBottomToolbar this$0$;
+       public final MakeupMenuBottomToolbar toolbar;
 
        public ToolbarPanelEleven(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
           // toolbar.super makes the given toolbar this item's outer instance; null throws.
           toolbar.super(type);
-          this.this$0$ = toolbar;
+          this.toolbar = toolbar;
        }
     }
 
     public static class ToolbarPanelFifteen extends MakeupMenuBottomToolbar.PanelItem {
-       public final MakeupMenuBottomToolbar this$0$;
+       public final MakeupMenuBottomToolbar toolbar;
 
        public ToolbarPanelFifteen(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
           // Outer toolbar must be non-null for toolbar.super to bind this item.
           toolbar.super(type);
-          this.this$0$ = toolbar;
+          this.toolbar = toolbar;
        }
     }
 
     public static class ToolbarPanelFive extends MakeupMenuBottomToolbar.PanelItem {
-       public final MakeupMenuBottomToolbar this$0$;
+       public final MakeupMenuBottomToolbar toolbar;
 
        public ToolbarPanelFive(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
           // toolbar.super makes the given toolbar this item's outer instance; null throws.
           toolbar.super(type);
-          this.this$0$ = toolbar;
+          this.toolbar = toolbar;
        }
     }
 
     public static class ToolbarPanelFour extends MakeupMenuBottomToolbar.PanelItem {
-       public final MakeupMenuBottomToolbar this$0$;
+       public final MakeupMenuBottomToolbar toolbar;
 
        public ToolbarPanelFour(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
-          // A null toolbar fails at toolbar.super with NullPointerException before this$0$ is set.
+          // A null toolbar fails at toolbar.super with NullPointerException before the field is set.
           toolbar.super(type);
-          this.this$0$ = toolbar;
+          this.toolbar = toolbar;
        }
     }
 
     public static class ToolbarPanelFourteen extends MakeupMenuBottomToolbar.PanelItem {
-       public final MakeupMenuBottomToolbar this$0$;
+       public final MakeupMenuBottomToolbar toolbar;
 
        public ToolbarPanelFourteen(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
           // The qualified super call needs a non-null toolbar, or NullPointerException is thrown
           // first.
           toolbar.super(type);
-          this.this$0$ = toolbar;
+          this.toolbar = toolbar;
        }
     }
 
     public static class ToolbarPanelNine extends MakeupMenuBottomToolbar.PanelItem {
-       public final MakeupMenuBottomToolbar this$0$;
+       public final MakeupMenuBottomToolbar toolbar;
 
        public ToolbarPanelNine(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
           // Outer toolbar must be non-null for toolbar.super to bind this item.
           toolbar.super(type);
-          this.this$0$ = toolbar;
+          this.toolbar = toolbar;
        }
     }
 
     public static class ToolbarPanelNineteen extends MakeupMenuBottomToolbar.PanelItem {
-       public final MakeupMenuBottomToolbar this$0$;
+       public final MakeupMenuBottomToolbar toolbar;
 
        public ToolbarPanelNineteen(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
           // toolbar.super binds the outer instance; passing a null toolbar throws NullPointerException
           // here.
           toolbar.super(type);
-          this.this$0$ = toolbar;
+          this.toolbar = toolbar;
        }
     }
 
     public static class ToolbarPanelOne extends MakeupMenuBottomToolbar.PanelItem {
-       public final MakeupMenuBottomToolbar this$0$;
+       public final MakeupMenuBottomToolbar toolbar;
 
        public ToolbarPanelOne(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
           // toolbar.super binds the outer instance; a null toolbar throws NullPointerException here.
           toolbar.super(type);
-          this.this$0$ = toolbar;
+          this.toolbar = toolbar;
        }
     }
 
     public static class ToolbarPanelSeven extends MakeupMenuBottomToolbar.PanelItem {
-       public final MakeupMenuBottomToolbar this$0$;
+       public final MakeupMenuBottomToolbar toolbar;
 
        public ToolbarPanelSeven(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
           // toolbar.super binds the outer instance; a null toolbar throws NullPointerException here.
           toolbar.super(type);
-          this.this$0$ = toolbar;
+          this.toolbar = toolbar;
        }
     }
 
     public static class ToolbarPanelSeventeen extends MakeupMenuBottomToolbar.PanelItem {
-       public final MakeupMenuBottomToolbar this$0$;
+       public final MakeupMenuBottomToolbar toolbar;
 
        public ToolbarPanelSeventeen(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
           // toolbar.super makes the given toolbar this item's outer instance; a null toolbar throws.
           toolbar.super(type);
-          this.this$0$ = toolbar;
+          this.toolbar = toolbar;
        }
     }
 
     public static class ToolbarPanelSix extends MakeupMenuBottomToolbar.PanelItem {
-       public final MakeupMenuBottomToolbar this$0$;
+       public final MakeupMenuBottomToolbar toolbar;
 
        public ToolbarPanelSix(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
           // Outer instance comes from toolbar.super, so toolbar must never be null here.
           toolbar.super(type);
-          this.this$0$ = toolbar;
+          this.toolbar = toolbar;
        }
     }
 
     public static class ToolbarPanelSixteen extends MakeupMenuBottomToolbar.PanelItem {
-       public final MakeupMenuBottomToolbar this$0$;
+       public final MakeupMenuBottomToolbar toolbar;
 
        public ToolbarPanelSixteen(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
-          // A null toolbar fails at toolbar.super with NullPointerException before this$0$ is set.
+          // A null toolbar fails at toolbar.super with NullPointerException before the field is set.
           toolbar.super(type);
-          this.this$0$ = toolbar;
+          this.toolbar = toolbar;
        }
     }
 
     public static class ToolbarPanelTen extends MakeupMenuBottomToolbar.PanelItem {
-       public final MakeupMenuBottomToolbar this$0$;
+       public final MakeupMenuBottomToolbar toolbar;
 
        public ToolbarPanelTen(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
-          // A null toolbar fails at toolbar.super with NullPointerException before this$0$ is set.
+          // A null toolbar fails at toolbar.super with NullPointerException before the field is set.
           toolbar.super(type);
-          this.this$0$ = toolbar;
+          this.toolbar = toolbar;
        }
     }
 
     public static class ToolbarPanelThirteen extends MakeupMenuBottomToolbar.PanelItem {
-       public final MakeupMenuBottomToolbar this$0$;
+       public final MakeupMenuBottomToolbar toolbar;
 
        public ToolbarPanelThirteen(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
           // toolbar.super binds the outer instance; passing a null toolbar throws NullPointerException
           // here.
           toolbar.super(type);
-          this.this$0$ = toolbar;
+          this.toolbar = toolbar;
        }
     }
 
     public static class ToolbarPanelThree extends MakeupMenuBottomToolbar.PanelItem {
-       public final MakeupMenuBottomToolbar this$0$;
+       public final MakeupMenuBottomToolbar toolbar;
 
        public ToolbarPanelThree(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
           // Outer toolbar must be non-null for toolbar.super to bind this item.
           toolbar.super(type);
-          this.this$0$ = toolbar;
+          this.toolbar = toolbar;
        }
     }
 
     public static class ToolbarPanelTwelve extends MakeupMenuBottomToolbar.PanelItem {
-       public final MakeupMenuBottomToolbar this$0$;
+       public final MakeupMenuBottomToolbar toolbar;
 
        public ToolbarPanelTwelve(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
           // Outer instance comes from toolbar.super, so toolbar must never be null here.
           toolbar.super(type);
-          this.this$0$ = toolbar;
+          this.toolbar = toolbar;
        }
     }
 
     public static class ToolbarPanelTwenty extends MakeupMenuBottomToolbar.PanelItem {
-       public final MakeupMenuBottomToolbar this$0$;
+       public final MakeupMenuBottomToolbar toolbar;
 
        public ToolbarPanelTwenty(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
           // The qualified super call needs a non-null toolbar, or NullPointerException is thrown.
           toolbar.super(type);
-          this.this$0$ = toolbar;
+          this.toolbar = toolbar;
        }
     }
 
     public static class ToolbarPanelTwentyEight extends MakeupMenuBottomToolbar.PanelItem {
-       public final MakeupMenuBottomToolbar this$0$;
+       public final MakeupMenuBottomToolbar toolbar;
 
        public ToolbarPanelTwentyEight(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
-          // A null toolbar fails at toolbar.super with NullPointerException, before this$0$ is set.
+          // A null toolbar fails at toolbar.super with NullPointerException, before the field is set.
           toolbar.super(type);
-          this.this$0$ = toolbar;
+          this.toolbar = toolbar;
        }
     }
 
     public static class ToolbarPanelTwentyFive extends MakeupMenuBottomToolbar.PanelItem {
-       public final MakeupMenuBottomToolbar this$0$;
+       public final MakeupMenuBottomToolbar toolbar;
 
        public ToolbarPanelTwentyFive(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
           // toolbar.super binds the outer instance; passing a null toolbar throws NullPointerException
           // here.
           toolbar.super(type);
-          this.this$0$ = toolbar;
+          this.toolbar = toolbar;
        }
     }
 
     public static class ToolbarPanelTwentyFour extends MakeupMenuBottomToolbar.PanelItem {
-       public final MakeupMenuBottomToolbar this$0$;
+       public final MakeupMenuBottomToolbar toolbar;
 
        public ToolbarPanelTwentyFour(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
           // Outer instance comes from toolbar.super, so toolbar must never be null at this point.
           toolbar.super(type);
-          this.this$0$ = toolbar;
+          this.toolbar = toolbar;
        }
     }
 
     public static class ToolbarPanelTwentyNine extends MakeupMenuBottomToolbar.PanelItem {
-       public final MakeupMenuBottomToolbar this$0$;
+       public final MakeupMenuBottomToolbar toolbar;
 
        public ToolbarPanelTwentyNine(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
           // toolbar.super makes the given toolbar this item's outer instance; a null toolbar throws.
           toolbar.super(type);
-          this.this$0$ = toolbar;
+          this.toolbar = toolbar;
        }
     }
 
     public static class ToolbarPanelTwentyOne extends MakeupMenuBottomToolbar.PanelItem {
-       public final MakeupMenuBottomToolbar this$0$;
+       public final MakeupMenuBottomToolbar toolbar;
 
        public ToolbarPanelTwentyOne(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
           // Outer toolbar must be non-null for toolbar.super to bind this panel item.
           toolbar.super(type);
-          this.this$0$ = toolbar;
+          this.toolbar = toolbar;
        }
     }
 
     public static class ToolbarPanelTwentySeven extends MakeupMenuBottomToolbar.PanelItem {
-       public final MakeupMenuBottomToolbar this$0$;
+       public final MakeupMenuBottomToolbar toolbar;
 
        public ToolbarPanelTwentySeven(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type, ItemSubType subType) {
           // Uses the PanelItem constructor that also takes a subtype; toolbar must be non-null for
           // this call.
           toolbar.super(type, subType);
-          this.this$0$ = toolbar;
+          this.toolbar = toolbar;
        }
     }
 
     public static class ToolbarPanelTwentySix extends MakeupMenuBottomToolbar.PanelItem {
-       public final MakeupMenuBottomToolbar this$0$;
+       public final MakeupMenuBottomToolbar toolbar;
 
        public ToolbarPanelTwentySix(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
           // The qualified super call needs a non-null toolbar, or NullPointerException is thrown
           // first.
           toolbar.super(type);
-          this.this$0$ = toolbar;
+          this.toolbar = toolbar;
        }
     }
 
     public static class ToolbarPanelTwentyThree extends MakeupMenuBottomToolbar.PanelItem {
-       public final MakeupMenuBottomToolbar this$0$;
+       public final MakeupMenuBottomToolbar toolbar;
 
        public ToolbarPanelTwentyThree(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
           // toolbar.super makes the given toolbar this item's outer instance; a null toolbar throws.
           toolbar.super(type);
-          this.this$0$ = toolbar;
+          this.toolbar = toolbar;
        }
     }
 
     public static class ToolbarPanelTwentyTwo extends MakeupMenuBottomToolbar.PanelItem {
-       public final MakeupMenuBottomToolbar this$0$;
+       public final MakeupMenuBottomToolbar toolbar;
 
        public ToolbarPanelTwentyTwo(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
-          // A null toolbar fails at toolbar.super with NullPointerException, before this$0$ is set.
+          // A null toolbar fails at toolbar.super with NullPointerException, before the field is set.
           toolbar.super(type);
-          this.this$0$ = toolbar;
+          this.toolbar = toolbar;
        }
     }
 
     public static class ToolbarPanelTwo extends MakeupMenuBottomToolbar.PanelItem {
-       public final MakeupMenuBottomToolbar this$0$;
+       public final MakeupMenuBottomToolbar toolbar;
 
        public ToolbarPanelTwo(MakeupMenuBottomToolbar toolbar, MakeupMenuBottomToolbar.PanelType type) {
           // The qualified super call needs a non-null toolbar, or NullPointerException is thrown.
           toolbar.super(type);
-          this.this$0$ = toolbar;
+          this.toolbar = toolbar;
        }
     }
 }
