@@ -63,23 +63,23 @@ public abstract class CameraPatternAdapter extends SkuPatternAdapter<BasePattern
         }
     }
 
-    public CameraPatternAdapter(Fragment fragment, RecyclerView recyclerView, List<? extends SelectableAdapter.ViewHolderFactory<PatternViewHolder>> list, boolean z) {
+    public CameraPatternAdapter(Fragment fragment, RecyclerView recyclerView, List<? extends SelectableAdapter.ViewHolderFactory<PatternViewHolder>> list, boolean videoRequested) {
         super(fragment, recyclerView, list);
         // Video mode holds if the caller asks for it, if the host activity was started with a
         // video intent, or while a video consultation is active. The null check covers a fragment
         // that is not attached yet, which then relies on the other two conditions.
-        videoMode = z || ((fragment.getActivity() != null && CameraCtrl.isVideoIntent(fragment.getActivity().getIntent())) || VideoConsultationUtility.isInMeeting());
+        videoMode = videoRequested || ((fragment.getActivity() != null && CameraCtrl.isVideoIntent(fragment.getActivity().getIntent())) || VideoConsultationUtility.isInMeeting());
     }
 
     public static boolean isVideoMode() {
         return videoMode;
     }
 
-    private List<BasePatternAdapter.PatternItem> mapSkusToItems(List<SkuUnit2.PatternItem> list, List<BasePatternAdapter.PatternItem> list2) throws Exception {
-        for (SkuUnit2.PatternItem patternItem : list) {
-            list2.add(createDefaultItem(patternItem));
+    private List<BasePatternAdapter.PatternItem> mapSkusToItems(List<SkuUnit2.PatternItem> skus, List<BasePatternAdapter.PatternItem> items) throws Exception {
+        for (SkuUnit2.PatternItem patternItem : skus) {
+            items.add(createDefaultItem(patternItem));
         }
-        return list2;
+        return items;
     }
 
     private void submitItems(List<BasePatternAdapter.PatternItem> list) throws Exception {
@@ -140,13 +140,13 @@ public abstract class CameraPatternAdapter extends SkuPatternAdapter<BasePattern
         return new BasePatternAdapter.PatternItem(patternItem);
     }
 
-    public Single<List<BasePatternAdapter.PatternItem>> loadItems(List<SkuUnit2.PatternItem> list) {
-        List<BasePatternAdapter.PatternItem> arrayList = new ArrayList<>();
+    public Single<List<BasePatternAdapter.PatternItem>> loadItems(List<SkuUnit2.PatternItem> skus) {
+        List<BasePatternAdapter.PatternItem> items = new ArrayList<>();
         CameraPatternAdapter adapter = this;
         // Mapping goes through createDefaultItem, which is marked @WorkerThread, so it is given
-        // AppSchedulers.background. The same arrayList is filled there and then handed to setItems in
+        // AppSchedulers.background. The same items list is filled there and then handed to setItems in
         // the success callback. Items appear only once that callback has run.
-        return Single.fromCallable(() -> adapter.mapSkusToItems(list, arrayList)).subscribeOn(AppSchedulers.background).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSuccess(result -> adapter.submitItems(result));
+        return Single.fromCallable(() -> adapter.mapSkusToItems(skus, items)).subscribeOn(AppSchedulers.background).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSuccess(result -> adapter.submitItems(result));
     }
 
     public static class LipstickPatternAdapter extends CameraPatternAdapter {
@@ -177,10 +177,10 @@ public abstract class CameraPatternAdapter extends SkuPatternAdapter<BasePattern
             }
         }
 
-        public LipstickPatternAdapter(Fragment fragment, RecyclerView recyclerView, boolean z) {
+        public LipstickPatternAdapter(Fragment fragment, RecyclerView recyclerView, boolean videoRequested) {
             // The factory list is ViewType.values() in declaration order, so each constant's
             // ordinal matches its index. Reordering the constants keeps the two in step.
-            super(fragment, recyclerView, Arrays.asList(ViewType.values()), z);
+            super(fragment, recyclerView, Arrays.asList(ViewType.values()), videoRequested);
         }
 
         /**
@@ -209,11 +209,11 @@ public abstract class CameraPatternAdapter extends SkuPatternAdapter<BasePattern
     public static class CameraEyeColorPatternAdapter extends CameraPatternAdapter {
         public boolean hasBuiltIn;
 
-        public static List<BasePatternAdapter.PatternItem> mapSkusToItems(List<SkuUnit2.PatternItem> list, List<BasePatternAdapter.PatternItem> list2) throws Exception {
-            for (SkuUnit2.PatternItem patternItem : list) {
-                list2.add(new BasePatternAdapter.PatternItem(patternItem));
+        public static List<BasePatternAdapter.PatternItem> mapSkusToItems(List<SkuUnit2.PatternItem> skus, List<BasePatternAdapter.PatternItem> items) throws Exception {
+            for (SkuUnit2.PatternItem patternItem : skus) {
+                items.add(new BasePatternAdapter.PatternItem(patternItem));
             }
-            return list2;
+            return items;
         }
 
         private void submitItems(List<BasePatternAdapter.PatternItem> list) throws Exception {
@@ -243,28 +243,28 @@ public abstract class CameraPatternAdapter extends SkuPatternAdapter<BasePattern
         }
 
         @Override
-        public final Single<List<BasePatternAdapter.PatternItem>> loadItems(List<SkuUnit2.PatternItem> list) {
-            boolean z;
+        public final Single<List<BasePatternAdapter.PatternItem>> loadItems(List<SkuUnit2.PatternItem> skus) {
+            boolean builtIn;
             // Only the first item decides whether the whole list counts as built-in. An empty list
             // counts as not built-in, which gives the NONE_SKU and PATTERN_MAIN_SKU view types.
-            z = list.isEmpty() ? false : list.get(0).isBuiltIn();
+            builtIn = skus.isEmpty() ? false : skus.get(0).isBuiltIn();
             // This is set together with the submit so that getItemViewType sees the matching kind
             // when the new list is bound.
-            List<BasePatternAdapter.PatternItem> arrayList = new ArrayList<>();
+            List<BasePatternAdapter.PatternItem> items = new ArrayList<>();
             // The default item always sits at index 0, ahead of the mapped skus. This is the
             // position getItemViewType expects to treat as the "none" cell.
-            arrayList.add(this.defaultItem);
+            items.add(this.defaultItem);
             CameraPatternAdapter.CameraEyeColorPatternAdapter adapter = this;
             // This calls the static mapper, which builds PatternItem directly, so an override of
             // createDefaultItem has no effect on this list.
-            return Single.fromCallable(() -> mapSkusToItems(list, arrayList)).subscribeOn(AppSchedulers.background).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSuccess(result -> {
-                adapter.hasBuiltIn = z;
+            return Single.fromCallable(() -> mapSkusToItems(skus, items)).subscribeOn(AppSchedulers.background).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSuccess(result -> {
+                adapter.hasBuiltIn = builtIn;
                 adapter.submitItems(result);
             });
         }
 
-        public CameraEyeColorPatternAdapter(Fragment fragment, RecyclerView recyclerView, boolean z) {
-            super(fragment, recyclerView, Arrays.asList(ViewType.values()), z);
+        public CameraEyeColorPatternAdapter(Fragment fragment, RecyclerView recyclerView, boolean videoRequested) {
+            super(fragment, recyclerView, Arrays.asList(ViewType.values()), videoRequested);
         }
 
         public enum ViewType implements SelectableAdapter.ViewHolderFactory<PatternViewHolder> {
@@ -317,40 +317,40 @@ public abstract class CameraPatternAdapter extends SkuPatternAdapter<BasePattern
             }
         }
 
-        public LiveContourPatternAdapter(Fragment fragment, RecyclerView recyclerView, boolean z) {
-            super(fragment, recyclerView, Arrays.asList(ViewType.values()), z);
+        public LiveContourPatternAdapter(Fragment fragment, RecyclerView recyclerView, boolean videoRequested) {
+            super(fragment, recyclerView, Arrays.asList(ViewType.values()), videoRequested);
         }
     }
 
     public static class LiveEyebrowPatternAdapter extends CameraPatternAdapter {
-        private List<BasePatternAdapter.PatternItem> mapSkusToItems(List<BasePatternAdapter.PatternItem> list, List<SkuUnit2.PatternItem> list2) throws Exception {
+        private List<BasePatternAdapter.PatternItem> mapSkusToItems(List<BasePatternAdapter.PatternItem> items, List<SkuUnit2.PatternItem> skus) throws Exception {
             // Index 0 is always the default item. getItemViewType depends on this when it maps
             // position 0 to NONE.
-            list.add(this.defaultItem);
-            if (SkuItemAdapter.canPreselect(list2)) {
+            items.add(this.defaultItem);
+            if (SkuItemAdapter.canPreselect(skus)) {
                 // The original 3D eyebrow goes first, the remaining patterns follow in order
-                for (SkuUnit2.PatternItem patternItem : list2) {
+                for (SkuUnit2.PatternItem patternItem : skus) {
                     if (TextUtils.equals(patternItem.getGuid(), "pattern_eyebrow_210722_original_eyebrow_3D")) {
-                        list.add(createDefaultItem(patternItem));
+                        items.add(createDefaultItem(patternItem));
                         break;
                     }
                 }
                 // Every item with the original guid is skipped here, so a duplicate of it is
                 // dropped rather than listed twice. For example, [A, original, B] becomes
                 // [default, original, A, B].
-                for (SkuUnit2.PatternItem patternItem2 : list2) {
-                    if (!TextUtils.equals(patternItem2.getGuid(), "pattern_eyebrow_210722_original_eyebrow_3D")) {
-                        list.add(createDefaultItem(patternItem2));
+                for (SkuUnit2.PatternItem patternItem : skus) {
+                    if (!TextUtils.equals(patternItem.getGuid(), "pattern_eyebrow_210722_original_eyebrow_3D")) {
+                        items.add(createDefaultItem(patternItem));
                     }
                 }
-                return list;
+                return items;
             }
             // If no preselection is possible, the sku order is kept unchanged after the default
             // item.
-            for (SkuUnit2.PatternItem patternItem3 : list2) {
-                list.add(createDefaultItem(patternItem3));
+            for (SkuUnit2.PatternItem patternItem : skus) {
+                items.add(createDefaultItem(patternItem));
             }
-            return list;
+            return items;
         }
 
         private void submitItems(List<BasePatternAdapter.PatternItem> list) throws Exception {
@@ -380,10 +380,10 @@ public abstract class CameraPatternAdapter extends SkuPatternAdapter<BasePattern
         }
 
         @Override
-        public final Single<List<BasePatternAdapter.PatternItem>> loadItems(List<SkuUnit2.PatternItem> list) {
-            List<BasePatternAdapter.PatternItem> arrayList = new ArrayList<>();
+        public final Single<List<BasePatternAdapter.PatternItem>> loadItems(List<SkuUnit2.PatternItem> skus) {
+            List<BasePatternAdapter.PatternItem> items = new ArrayList<>();
             CameraPatternAdapter.LiveEyebrowPatternAdapter adapter = this;
-            return Single.fromCallable(() -> adapter.mapSkusToItems(arrayList, list)).subscribeOn(AppSchedulers.background).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSuccess(result -> adapter.submitItems(result));
+            return Single.fromCallable(() -> adapter.mapSkusToItems(items, skus)).subscribeOn(AppSchedulers.background).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSuccess(result -> adapter.submitItems(result));
         }
 
         public enum ViewType implements SelectableAdapter.ViewHolderFactory<PatternViewHolder> {
@@ -407,8 +407,8 @@ public abstract class CameraPatternAdapter extends SkuPatternAdapter<BasePattern
             }
         }
 
-        public LiveEyebrowPatternAdapter(Fragment fragment, RecyclerView recyclerView, boolean z) {
-            super(fragment, recyclerView, Arrays.asList(ViewType.values()), z);
+        public LiveEyebrowPatternAdapter(Fragment fragment, RecyclerView recyclerView, boolean videoRequested) {
+            super(fragment, recyclerView, Arrays.asList(ViewType.values()), videoRequested);
         }
     }
 
@@ -432,8 +432,8 @@ public abstract class CameraPatternAdapter extends SkuPatternAdapter<BasePattern
             }
         }
 
-        public LivePatternExAdapter(Fragment fragment, RecyclerView recyclerView, boolean z) {
-            super(fragment, recyclerView, Arrays.asList(ViewType.values()), z);
+        public LivePatternExAdapter(Fragment fragment, RecyclerView recyclerView, boolean videoRequested) {
+            super(fragment, recyclerView, Arrays.asList(ViewType.values()), videoRequested);
         }
     }
 
@@ -457,8 +457,8 @@ public abstract class CameraPatternAdapter extends SkuPatternAdapter<BasePattern
             }
         }
 
-        public LivePatternAdapter(Fragment fragment, RecyclerView recyclerView, boolean z) {
-            super(fragment, recyclerView, Arrays.asList(ViewType.values()), z);
+        public LivePatternAdapter(Fragment fragment, RecyclerView recyclerView, boolean videoRequested) {
+            super(fragment, recyclerView, Arrays.asList(ViewType.values()), videoRequested);
         }
     }
 }
