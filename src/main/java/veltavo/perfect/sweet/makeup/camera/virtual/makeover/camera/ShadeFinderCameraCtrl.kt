@@ -736,7 +736,7 @@ class ShadeFinderCameraCtrl(
         clearPadding(layoutCameraArea)
 
         cameraGLSurfaceView.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
-            override fun onLayoutChange(view: View, i: Int, i2: Int, i3: Int, i4: Int, i5: Int, i6: Int, i7: Int, i8: Int) {
+            override fun onLayoutChange(view: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
                 // This is one-shot: the listener removes itself on the first layout and emits once
                 // to cameraLayoutSubject.
                 view.removeOnLayoutChangeListener(this)
@@ -781,11 +781,11 @@ class ShadeFinderCameraCtrl(
     }
 
     private inner class SizeTrackingFilter(private val cameraCtrl: ShadeFinderCameraCtrl) : FilterGroup() {
-        override fun onOutputSizeChanged(i: Int, i2: Int) {
-            Log.debug(TAG, "onOutputSizeChanged width $i height $i2")
-            super.onOutputSizeChanged(i, i2)
+        override fun onOutputSizeChanged(width: Int, height: Int) {
+            Log.debug(TAG, "onOutputSizeChanged width $width height $height")
+            super.onOutputSizeChanged(width, height)
             // True only when both sides are positive.
-            cameraCtrl.hasOutputSize = i > 0 && i2 > 0
+            cameraCtrl.hasOutputSize = width > 0 && height > 0
         }
     }
 
@@ -1107,7 +1107,7 @@ class ShadeFinderCameraCtrl(
                     } catch (e: Exception) {
                         try {
                             camera?.release()
-                        } catch (e1: Exception) {
+                        } catch (ignored: Exception) {
                         }
                         camera = null
 

@@ -389,13 +389,13 @@ class VellezoAIDetectCameraCtrl(
             resultPromotionPageId,
             tryOnPromotionPageId,
             object : StringPairListener {
-                override fun onResult(str: String, str2: String) {
+                override fun onResult(resultUrl: String, tryOnUrl: String) {
                     Log.debug(
                         "VellezoAICameraCtrl",
-                        "[initParametersFromIntent] - queryPromotionPageUrls onSuccess resultPromotionPageUrl: $str, tryOnPromotionPageUrl: $str2"
+                        "[initParametersFromIntent] - queryPromotionPageUrls onSuccess resultPromotionPageUrl: $resultUrl, tryOnPromotionPageUrl: $tryOnUrl"
                     )
-                    resultPromotionPageUrl = str
-                    tryOnPromotionPageUrl = str2
+                    resultPromotionPageUrl = resultUrl
+                    tryOnPromotionPageUrl = tryOnUrl
                 }
 
                 override fun onComplete() {}
@@ -941,7 +941,7 @@ class VellezoAIDetectCameraCtrl(
                         if (camera != null) {
                             camera?.release()
                         }
-                    } catch (th2: Exception) {
+                    } catch (ignored: Exception) {
                     }
                     Log.errorThrowable("VellezoAICameraCtrl", "Camera.open failed", e)
                     camera = null
@@ -1049,8 +1049,8 @@ class VellezoAIDetectCameraCtrl(
         liveMakeupHost.getMakeupCtrl().onCameraStopped()
         try {
             camera?.release()
-        } catch (e2: Exception) {
-            Log.errorThrowable("VellezoAICameraCtrl", "stopCamera", e2)
+        } catch (e: Exception) {
+            Log.errorThrowable("VellezoAICameraCtrl", "stopCamera", e)
         }
 
         camera = null
@@ -1732,12 +1732,12 @@ class VellezoAIDetectCameraCtrl(
         private val controller: VellezoAIDetectCameraCtrl,
         private val eyeShape: EyeShape
     ) : StringPairListener {
-        override fun onResult(str: String, str2: String) {
+        override fun onResult(resultUrl: String, tryOnUrl: String) {
             // Caches the URLs so later analyses skip the query.
-            controller.resultPromotionPageUrl = str
-            controller.tryOnPromotionPageUrl = str2
+            controller.resultPromotionPageUrl = resultUrl
+            controller.tryOnPromotionPageUrl = tryOnUrl
             controller.showAnalyzingEye(
-                str, str2, this.eyeShape
+                resultUrl, tryOnUrl, this.eyeShape
             )
             this.future.set(null)
         }
@@ -1839,7 +1839,7 @@ class VellezoAIDetectCameraCtrl(
                 } catch (e: Exception) {
                     try {
                         controller.camera?.release()
-                    } catch (e2: Exception) {
+                    } catch (ignored: Exception) {
                     }
 
                     controller.camera = null
