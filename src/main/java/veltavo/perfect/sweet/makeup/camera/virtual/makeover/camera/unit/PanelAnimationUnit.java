@@ -82,14 +82,14 @@ public final class PanelAnimationUnit {
      * The callback always runs first. Bottom container visibility changes only when the container
      * exists and neither hide flag is set: true gives GONE, false gives VISIBLE.
      */
-    private void finishLeave(@Nullable Runnable runnable, Boolean bool) {
+    private void finishLeave(@Nullable Runnable runnable, Boolean hideContainer) {
         if (runnable != null) {
             runnable.run();
         }
         if (this.bottomContainer == null || this.hideBottomBar || this.hideBottomContainer) {
             return;
         }
-        if (bool.booleanValue()) {
+        if (hideContainer.booleanValue()) {
             this.bottomContainer.setVisibility(View.GONE);
         } else {
             this.bottomContainer.setVisibility(View.VISIBLE);
@@ -132,22 +132,22 @@ public final class PanelAnimationUnit {
     }
 
     /**
-     * The fraction f2 runs from 0 to 1. At 1 (LEFT), the panel sits at y = f, the buttons are at
-     * scale 1.0, enteredGroup is opaque and leftGroup is clear. At 0 (ENTERED), the panel y is 0,
-     * the scale is 0.67, and the alphas swap. For example, f2 = 0.5 gives a scale of 0.835 and a
-     * panel y of f / 2.
+     * The progress runs from 0 to 1. At 1 (LEFT), the panel sits at y = panelOffset, the buttons are
+     * at scale 1.0, enteredGroup is opaque and leftGroup is clear. At 0 (ENTERED), the panel y is 0,
+     * the scale is 0.67, and the alphas swap. For example, progress 0.5 gives a scale of 0.835 and a
+     * panel y of panelOffset / 2.
      */
-    public final void applyProgress(float f, @FloatRange float f2) {
+    public final void applyProgress(float panelOffset, @FloatRange float progress) {
         if (this.isLocked) {
             return;
         }
-        this.view.setY(f * f2);
-        // At f2 = 0 this is -(f - MEDIA_BUTTON_OFFSET), the same value updateTranslation sets,
-        // plus 32 dp when WinkyLux is enabled.
-        this.cameraMediaButtonContainer.setTranslationY(((f - MEDIA_BUTTON_OFFSET) * (f2 - 1.0f)) + (WinkyLuxHelper.getWinkyEnabled() ? ResourceUtils.dpToPx(32) : 0.0f));
-        this.cameraMediaButtons.setScaleX((f2 * 0.32999998f) + 0.67f);
-        this.cameraMediaButtons.setScaleY((f2 * 0.32999998f) + 0.67f);
-        this.videoRecordingDurationPanel.setTranslationX((1.0f - f2) * DURATION_PANEL_SHIFT);
+        this.view.setY(panelOffset * progress);
+        // At progress 0 this is -(panelOffset - MEDIA_BUTTON_OFFSET), the same value
+        // updateTranslation sets, plus 32 dp when WinkyLux is enabled.
+        this.cameraMediaButtonContainer.setTranslationY(((panelOffset - MEDIA_BUTTON_OFFSET) * (progress - 1.0f)) + (WinkyLuxHelper.getWinkyEnabled() ? ResourceUtils.dpToPx(32) : 0.0f));
+        this.cameraMediaButtons.setScaleX((progress * 0.32999998f) + 0.67f);
+        this.cameraMediaButtons.setScaleY((progress * 0.32999998f) + 0.67f);
+        this.videoRecordingDurationPanel.setTranslationX((1.0f - progress) * DURATION_PANEL_SHIFT);
         // During a meeting the entered group stays fully opaque and the bottom bar stays visible
         // at any progress.
         if (VideoConsultationUtility.isInMeeting()) {
@@ -156,11 +156,11 @@ public final class PanelAnimationUnit {
             this.enteredGroup.applyActions(alphaSetter);
             this.bottomBarGroup.setVisibility(View.VISIBLE);
         } else {
-            this.alphaSetter.setAlpha(f2);
+            this.alphaSetter.setAlpha(progress);
             this.enteredGroup.applyActions(this.alphaSetter);
         }
         // leftGroup always takes the complement of the progress.
-        this.alphaSetter.setAlpha(1.0f - f2);
+        this.alphaSetter.setAlpha(1.0f - progress);
         this.leftGroup.applyActions(this.alphaSetter);
     }
 
@@ -179,7 +179,7 @@ public final class PanelAnimationUnit {
      * Does nothing if already entered. The state changes before the animator starts, so a repeat
      * call during the animation is ignored.
      */
-    public void enterPanel(final float f, @Nullable Runnable runnable, Boolean bool) {
+    public void enterPanel(final float panelOffset, @Nullable Runnable runnable, Boolean hideContainer) {
         if (this.state == State.ENTERED) {
             return;
         }
@@ -189,15 +189,15 @@ public final class PanelAnimationUnit {
         cancelAnimator();
         updatePivots();
         // Entering plays the progress in reverse.
-        this.animator = createAnimator(f, new AccelerateDecelerateInterpolator() {
+        this.animator = createAnimator(panelOffset, new AccelerateDecelerateInterpolator() {
             @Override
-            public float getInterpolation(float f2) {
-                return super.getInterpolation(1.0f - f2);
+            public float getInterpolation(float input) {
+                return super.getInterpolation(1.0f - input);
             }
         }, runnable == null ? Runnables.doNothing() : runnable);
         // When the flag is true the bottom container is hidden at the start of entering. Leaving
         // decides its visibility only at the end.
-        if (bool.booleanValue()) {
+        if (hideContainer.booleanValue()) {
             View view = this.bottomContainer;
             if (view != null) {
                 view.setVisibility(View.GONE);
@@ -210,20 +210,20 @@ public final class PanelAnimationUnit {
      * Does nothing if already left. The state changes before the animator starts, so a repeat call
      * during the animation is ignored.
      */
-    public void leavePanel(final float f, @Nullable Runnable runnable, final Boolean bool) {
+    public void leavePanel(final float panelOffset, @Nullable Runnable runnable, final Boolean hideContainer) {
         if (this.state == State.LEFT) {
             return;
         }
         this.state = State.LEFT;
         cancelAnimator();
         updatePivots();
-        ValueAnimator leaveAnimator = createAnimator(f, new AccelerateDecelerateInterpolator() {
+        ValueAnimator leaveAnimator = createAnimator(panelOffset, new AccelerateDecelerateInterpolator() {
             @Override
-            public float getInterpolation(float f2) {
-                Log.debug("PanelAnimationUnit", "doLeave(): input = " + f2);
-                return super.getInterpolation(f2);
+            public float getInterpolation(float input) {
+                Log.debug("PanelAnimationUnit", "doLeave(): input = " + input);
+                return super.getInterpolation(input);
             }
-        }, () -> finishLeave(runnable, bool));
+        }, () -> finishLeave(runnable, hideContainer));
         this.animator = leaveAnimator;
         AnimationDisabler.zeroAnimatorDuration(leaveAnimator).start();
     }
@@ -254,21 +254,21 @@ public final class PanelAnimationUnit {
         }
     }
 
-    public void setPanelY(float f) {
-        this.view.setY(f);
+    public void setPanelY(float y) {
+        this.view.setY(y);
     }
 
     /**
      * Runs a 200 ms animation from 0 to 1. The views' current layer types are recorded before it
      * starts and switched to hardware for its length.
      */
-    public final ValueAnimator createAnimator(final float f, TimeInterpolator timeInterpolator, final Runnable runnable) {
+    public final ValueAnimator createAnimator(final float panelOffset, TimeInterpolator timeInterpolator, final Runnable runnable) {
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0f, 1.0f).setDuration(200L);
         valueAnimator.setInterpolator(timeInterpolator);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator updatedAnimator) {
-                applyProgress(f, updatedAnimator.getAnimatedFraction());
+                applyProgress(panelOffset, updatedAnimator.getAnimatedFraction());
             }
         });
         // Layer types to restore once the animation ends.
@@ -282,7 +282,7 @@ public final class PanelAnimationUnit {
             public void onAnimationEnd(Animator animator) {
                 // Restores each view's recorded layer type. Every view in layerViews was recorded
                 // above, so the lookup is never null.
-                layerViews.applyActions(view2 -> view2.setLayerType(Preconditions2.checkNotNull((Integer) layerTypes.get(view2)).intValue(), null));
+                layerViews.applyActions(view -> view.setLayerType(Preconditions2.checkNotNull((Integer) layerTypes.get(view)).intValue(), null));
                 PanelAnimationUnit.this.animator = null;
                 runnable.run();
                 // The runnable runs before the entered layout is restored. Leaving restores the
@@ -296,8 +296,8 @@ public final class PanelAnimationUnit {
             public void onAnimationStart(Animator animator) {
                 layerViews.applyActions(new ViewSet.ViewAction() {
                     @Override
-                    public void accept(View view2) {
-                        view2.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+                    public void accept(View view) {
+                        view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                     }
                 });
                 if (PanelAnimationUnit.this.state == State.LEFT && !PanelAnimationUnit.this.isLocked) {
