@@ -333,7 +333,7 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
                 // The stored custom colours for this SKU and item are removed before the reset
                 // colours are saved and reapplied. A failure is only logged.
                 ColorStore.getInstance().removeEntry(base.getSkuMetadata().getGuid(), base.getItemGuid());
-                EyelashesPanel.this.addDisposable(applyColorChange().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(busyIndicator::close).subscribe(() -> onResetDone(list), e1 -> onResetFailed(e1)));
+                EyelashesPanel.this.addDisposable(applyColorChange().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(busyIndicator::close).subscribe(() -> onResetDone(list), error -> onResetFailed(error)));
             }
 
             @Override
@@ -439,8 +439,8 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
                 onColorsChanged(list);
             }
 
-            private void onResetFailed(Throwable e1) throws Exception {
-                Log.error("EyelashesPanel", "[onReset] failed.", e1);
+            private void onResetFailed(Throwable error) throws Exception {
+                Log.error("EyelashesPanel", "[onReset] failed.", error);
             }
 
             @Override
@@ -1383,36 +1383,36 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
     }
 
     private Boolean applyBothSkus(MakeupSetting makeupSetting, Boolean eyelashApplied, Boolean mascaraApplied) throws Exception {
-        boolean z;
-        boolean z2;
-        SkuMetadata skuInSetting1 = this.eyelashesSubPanel.getSkuUnit().getSkuMetadata();
-        SkuMetadata skuInSetting2 = this.mascaraSubPanel.getSkuUnit().getSkuMetadata();
+        boolean needApplyEyelashes;
+        boolean needApplyMascara;
+        SkuMetadata eyelashesSku = this.eyelashesSubPanel.getSkuUnit().getSkuMetadata();
+        SkuMetadata mascaraSku = this.mascaraSubPanel.getSkuUnit().getSkuMetadata();
         // The sub type is derived from the eyelashes SKU if its guid matches the setting;
         // otherwise from the mascara SKU.
-        if (TextUtils.equals(skuInSetting1.getGuid(), makeupSetting.getSkuGuid())) {
-            updateSubTypeFromSku(skuInSetting1);
+        if (TextUtils.equals(eyelashesSku.getGuid(), makeupSetting.getSkuGuid())) {
+            updateSubTypeFromSku(eyelashesSku);
         } else {
-            updateSubTypeFromSku(skuInSetting2);
+            updateSubTypeFromSku(mascaraSku);
         }
         // Eyelashes needs applying when its SKU applied and the sub type is not MASCARA; mascara
         // needs it when its SKU applied and the sub type is MASCARA.
         if (eyelashApplied && this.currentSubType != ItemSubType.MASCARA) {
-            z = true;
+            needApplyEyelashes = true;
         } else {
-            z = false;
+            needApplyEyelashes = false;
         }
         if (mascaraApplied && this.currentSubType == ItemSubType.MASCARA) {
-            z2 = true;
+            needApplyMascara = true;
         } else {
-            z2 = false;
+            needApplyMascara = false;
         }
-        boolean isEyelashesSelectedInTryOut = z || z2;
+        boolean isEyelashesSelectedInTryOut = needApplyEyelashes || needApplyMascara;
         // In consultation mode with only mascara SKUs, the mascara tab is forced and only mascara
         // is applied.
         if (isEyelashesSelectedInTryOut && isOnlyEyelashSelected()) {
             this.featureTabs.selectTab(this.featureTabs.mascaraTab);
-            z = false;
-            z2 = true;
+            needApplyEyelashes = false;
+            needApplyMascara = true;
         } else {
             syncTabToSubType(this.currentSubType);
         }
@@ -1420,10 +1420,10 @@ public class EyelashesPanel extends EditingSessionPanel.LegacyEditingPanel {
         this.featureTabs.setTabsEnabled(true);
         Log.debug("EyelashesPanel", "skuUnit first subType: " + this.currentSubType);
         Log.debug("EyelashesPanel", "isFromOriginal: " + this.fromOriginal);
-        Log.debug("EyelashesPanel", "isNeedApplyEyelashes: " + z);
-        Log.debug("EyelashesPanel", "isNeedApplyMascara: " + z2);
+        Log.debug("EyelashesPanel", "isNeedApplyEyelashes: " + needApplyEyelashes);
+        Log.debug("EyelashesPanel", "isNeedApplyMascara: " + needApplyMascara);
         // Eyelashes loads first; ApplyCallback then loads mascara and finishes the selection.
-        this.eyelashesSubPanel.applyWithLoad(isEyelashesSelectedInTryOut, this.currentSubType == ItemSubType.EYELASHES || isEyelashPanelActive(), false, false, new ApplyCallback(this, z2, isEyelashesSelectedInTryOut));
+        this.eyelashesSubPanel.applyWithLoad(isEyelashesSelectedInTryOut, this.currentSubType == ItemSubType.EYELASHES || isEyelashPanelActive(), false, false, new ApplyCallback(this, needApplyMascara, isEyelashesSelectedInTryOut));
         return Boolean.TRUE;
     }
 

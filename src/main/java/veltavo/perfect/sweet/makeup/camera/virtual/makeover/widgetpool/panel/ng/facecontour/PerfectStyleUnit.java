@@ -202,29 +202,29 @@ public final class PerfectStyleUnit {
             return;
         }
         UIRecommendFaceContour emptyPerfectStyle = new UIRecommendFaceContour();
-        UIRecommendFaceContour perfectStyle1 = emptyPerfectStyle;
+        UIRecommendFaceContour highlightStyle = emptyPerfectStyle;
         // masks[0] is the highlight mask and masks[1] the contour mask. A layer without a mask
         // gets the intensities of a default-constructed recommendation.
         if (masks.size() > HIGHLIGHT_INDEX) {
-            YMKPrimitiveData.Mask m1 = masks.get(HIGHLIGHT_INDEX);
-            perfectStyle1 = VenusHelper.getInstance().recommendFaceContour(m1, currentColorData);
+            YMKPrimitiveData.Mask highlightMask = masks.get(HIGHLIGHT_INDEX);
+            highlightStyle = VenusHelper.getInstance().recommendFaceContour(highlightMask, currentColorData);
         }
-        UIRecommendFaceContour perfectStyle2 = emptyPerfectStyle;
+        UIRecommendFaceContour contourStyle = emptyPerfectStyle;
         if (masks.size() > CONTOUR_INDEX) {
-            YMKPrimitiveData.Mask m2 = masks.get(CONTOUR_INDEX);
-            perfectStyle2 = VenusHelper.getInstance().recommendFaceContour(m2, currentColorData);
+            YMKPrimitiveData.Mask contourMask = masks.get(CONTOUR_INDEX);
+            contourStyle = VenusHelper.getInstance().recommendFaceContour(contourMask, currentColorData);
         }
 
-        List<Integer> b1 = new ArrayList<>();
-        for (int i = 0; i < perfectStyle1.getIntensities().size(); i++) {
-            b1.add(perfectStyle1.getIntensities().get(i));
+        List<Integer> highlightIntensities = new ArrayList<>();
+        for (int i = 0; i < highlightStyle.getIntensities().size(); i++) {
+            highlightIntensities.add(highlightStyle.getIntensities().get(i));
         }
-        List<Integer> b2 = new ArrayList<>();
-        for (int i = 0; i < perfectStyle2.getIntensities().size(); i++) {
-            b2.add(perfectStyle2.getIntensities().get(i));
+        List<Integer> contourIntensities = new ArrayList<>();
+        for (int i = 0; i < contourStyle.getIntensities().size(); i++) {
+            contourIntensities.add(contourStyle.getIntensities().get(i));
         }
-        contourColors.put(ContourColorType.HIGHLIGHT, b1);
-        contourColors.put(ContourColorType.CONTOUR, b2);
+        contourColors.put(ContourColorType.HIGHLIGHT, highlightIntensities);
+        contourColors.put(ContourColorType.CONTOUR, contourIntensities);
     }
 
     public final void fillSingleContour(List<YMKPrimitiveData.Mask> masks, List<YMKPrimitiveData.ColorData> currentColors) {
@@ -234,17 +234,17 @@ public final class PerfectStyleUnit {
             return;
         }
         // Only the first mask is used, so masks must be non-empty, as applyLoadedPair ensures.
-        YMKPrimitiveData.Mask m1 = masks.get(0);
-        UIRecommendFaceContour perfectStyle = VenusHelper.getInstance().recommendFaceContour(m1, currentColors);
-        List<Integer> b1 = contourColors.get(subType == ItemSubType.HIGHLIGHT ? ContourColorType.HIGHLIGHT : ContourColorType.CONTOUR);
+        YMKPrimitiveData.Mask mask = masks.get(0);
+        UIRecommendFaceContour perfectStyle = VenusHelper.getInstance().recommendFaceContour(mask, currentColors);
+        List<Integer> intensities = contourColors.get(subType == ItemSubType.HIGHLIGHT ? ContourColorType.HIGHLIGHT : ContourColorType.CONTOUR);
         // An existing empty list is appended to in place.
-        if (b1 == null) {
-            b1 = new ArrayList<>();
+        if (intensities == null) {
+            intensities = new ArrayList<>();
         }
         for (int i = 0; i < perfectStyle.getIntensities().size(); i++) {
-            b1.add(perfectStyle.getIntensities().get(i));
+            intensities.add(perfectStyle.getIntensities().get(i));
         }
-        contourColors.put(subType == ItemSubType.HIGHLIGHT ? ContourColorType.HIGHLIGHT : ContourColorType.CONTOUR, b1);
+        contourColors.put(subType == ItemSubType.HIGHLIGHT ? ContourColorType.HIGHLIGHT : ContourColorType.CONTOUR, intensities);
     }
 
     /**
