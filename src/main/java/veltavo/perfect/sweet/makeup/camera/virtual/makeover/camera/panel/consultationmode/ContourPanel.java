@@ -129,8 +129,8 @@ public class ContourPanel extends ConsultationPanelBase2 {
             return false;
         }
         HighlightContour.ItemConfig highlight = contour.getHighlight();
-        HighlightContour.ItemConfig contour1 = contour.getContour();
-        HighlightContour.ItemConfig tmp = itemSubType == ItemSubType.HIGHLIGHT ? highlight : contour1;
+        HighlightContour.ItemConfig contourItem = contour.getContour();
+        HighlightContour.ItemConfig tmp = itemSubType == ItemSubType.HIGHLIGHT ? highlight : contourItem;
         if (tmp == null) {
             return false;
         }
@@ -142,7 +142,7 @@ public class ContourPanel extends ConsultationPanelBase2 {
                         getBeautyMode().getFeatureType().toString(),
                         guid,
                         tmp.getItemId(),
-                        itemSubType) && highlight != null && contour1 != null && Objects.equals(highlight.getItemId(), contour1.getItemId());
+                        itemSubType) && highlight != null && contourItem != null && Objects.equals(highlight.getItemId(), contourItem.getItemId());
     }
 
     @Override

@@ -355,7 +355,7 @@ public abstract class LiveGridPanel extends ConsultationPanelBase {
         View plainSkuInfoView = activity.findViewById(R.id.brand_watermark_container);
         View cameraTopBar = activity.findViewById(R.id.consultation_mode_preview_text);
         View mainMenuRecyclerView = activity.findViewById(R.id.live_makeup_main_menu);
-        View mainMenuRecyclerView65 = activity.findViewById(R.id.liveCameraCategoryContainer);
+        View categoryContainer = activity.findViewById(R.id.liveCameraCategoryContainer);
         View textView = activity.findViewById(R.id.cameraMediaButtonContainer);
         View presetListView = activity.findViewById(R.id.liveCamShowPatternButton);
         View subMenuView = activity.findViewById(R.id.livePanelSubMenuRecyclerView);
@@ -368,7 +368,7 @@ public abstract class LiveGridPanel extends ConsultationPanelBase {
         AccessibilityUtils.setTraversalBefore(presetListView, R.id.live_makeup_main_menu);
 
         AccessibilityUtils.setTraversalBefore(mainMenuRecyclerView, R.id.liveCameraCategoryContainer);
-        AccessibilityUtils.setTraversalBefore(mainMenuRecyclerView65, R.id.cameraMediaButtonContainer);
+        AccessibilityUtils.setTraversalBefore(categoryContainer, R.id.cameraMediaButtonContainer);
         AccessibilityUtils.setTraversalBefore(textView, R.id.cameraModeContainer);
     }
 

@@ -144,7 +144,7 @@ public final class MultiBrandMascaraPanel extends ConsultationPanelBase {
         View plainSkuInfoView = activity.findViewById(R.id.brand_watermark_container);
         View cameraTopBar = activity.findViewById(R.id.consultation_mode_preview_text);
         View mainMenuRecyclerView = activity.findViewById(R.id.live_makeup_main_menu);
-        View mainMenuRecyclerView65 = activity.findViewById(R.id.liveCameraCategoryContainer);
+        View categoryContainer = activity.findViewById(R.id.liveCameraCategoryContainer);
         View textView = activity.findViewById(R.id.cameraMediaButtonContainer);
         View showPatternButton = activity.findViewById(R.id.liveCamShowPatternButton);
 
@@ -157,7 +157,7 @@ public final class MultiBrandMascaraPanel extends ConsultationPanelBase {
 
         AccessibilityUtils.setTraversalBefore(plainSkuInfoView, hasValidBrand() ? R.id.product_brand_name : R.id.onebrand_back_button);
         AccessibilityUtils.setTraversalBefore(mainMenuRecyclerView, R.id.liveCameraCategoryContainer);
-        AccessibilityUtils.setTraversalBefore(mainMenuRecyclerView65, R.id.cameraMediaButtonContainer);
+        AccessibilityUtils.setTraversalBefore(categoryContainer, R.id.cameraMediaButtonContainer);
         AccessibilityUtils.setTraversalBefore(textView, R.id.cameraModeContainer);
         AccessibilityUtils.setTraversalBefore(showPatternButton, R.id.livePanelSubMenuRecyclerView);
     }

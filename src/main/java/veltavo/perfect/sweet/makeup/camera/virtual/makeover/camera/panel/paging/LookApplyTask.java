@@ -41,9 +41,9 @@ public class LookApplyTask implements Runnable {
         Log.errorThrowable("LookEffectPanel", "removeFromFavorite error: ", th);
     }
 
-    private void handleFavoriteAdded(String str, FavoriteLookInfo favoriteLookInfo) throws Exception {
+    private void handleFavoriteAdded(String guid, FavoriteLookInfo favoriteLookInfo) throws Exception {
         Log.debug("LookEffectPanel", "addToFavorite succeed favoriteLookInfo: " + favoriteLookInfo.getGuid());
-        this.touchHandler.panel.onFavoriteAdded(str);
+        this.touchHandler.panel.onFavoriteAdded(guid);
     }
 
     /**
@@ -80,14 +80,14 @@ public class LookApplyTask implements Runnable {
     /**
      * A null entry in the pair is read as false.
      */
-    private void handleFavoriteRemoved(String str, Pair pair) throws Exception {
-        boolean z = false;
-        boolean z2 = pair.first != null && ((Boolean) pair.first).booleanValue();
+    private void handleFavoriteRemoved(String guid, Pair pair) throws Exception {
+        boolean showRedDot = false;
+        boolean removed = pair.first != null && ((Boolean) pair.first).booleanValue();
         if (pair.second != null && ((Boolean) pair.second).booleanValue()) {
-            z = true;
+            showRedDot = true;
         }
-        Log.debug("LookEffectPanel", "removeFromFavorite succeed: " + z2);
-        this.touchHandler.panel.onFavoriteRemoved(str, z2, z);
+        Log.debug("LookEffectPanel", "removeFromFavorite succeed: " + removed);
+        this.touchHandler.panel.onFavoriteRemoved(guid, removed, showRedDot);
     }
 
     // Replays the stored touch as a new down event.

@@ -28,11 +28,11 @@ public class LookTouchHandler implements LookEffectAdapter.TouchListener {
     }
 
     /**
-     * The view bounds are widened by the margin f3 on every side. For example, with width 100 and
+     * The view bounds are widened by the margin on every side. For example, with width 100 and
      * margin 8, x is accepted from -8 up to, but not including, 108.
      */
-    public final boolean isInRange(View view, float f, float f2, float f3) {
-        return f >= (-f3) && f2 >= (-f3) && f < ((float) ((view.getRight() - view.getLeft()) + f3)) && f2 < ((float) ((view.getBottom() - view.getTop()) + f3));
+    public final boolean isInRange(View view, float x, float y, float margin) {
+        return x >= (-margin) && y >= (-margin) && x < ((float) ((view.getRight() - view.getLeft()) + margin)) && y < ((float) ((view.getBottom() - view.getTop()) + margin));
     }
 
     @Override
