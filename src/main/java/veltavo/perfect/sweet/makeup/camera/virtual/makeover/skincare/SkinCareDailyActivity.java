@@ -565,9 +565,9 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
                 axisValuesX.add(new AxisValue(i).setLabel(""));
             }
             if (entry.getValue() != null) {
-                int i2 = geaGradeOf(entry.getValue());
-                if (i2 > -1) {
-                    pointValuesViewerQrCodeStatusImpl.add(new PointValue(i, gradeToY(i2)));
+                int grade = geaGradeOf(entry.getValue());
+                if (grade > -1) {
+                    pointValuesViewerQrCodeStatusImpl.add(new PointValue(i, gradeToY(grade)));
                 }
             }
             i++;
@@ -576,8 +576,8 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
         // 3 records give 2. For other periods it is the period's day count minus one, so the axis
         // spans the whole period even when only a few days have records.
         final int num = (period == Period.TITLE_1D ? axisValuesX.size() : period.getDays()) - 1;
-        for (int i2 = 0; i2 <= 4; i2++) {
-            axisValuesY.add(new AxisValue(gradeToY(i2)).setLabel(i2 + (i2 == 4 ? "+" : "")));
+        for (int grade = 0; grade <= 4; grade++) {
+            axisValuesY.add(new AxisValue(gradeToY(grade)).setLabel(grade + (grade == 4 ? "+" : "")));
         }
         Line line = new Line(pointValuesViewerQrCodeStatusImpl);
         line.setColor(ContextCompat.getColor(this, R.color.skin_care_acne_main_color));
@@ -1603,9 +1603,9 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
         if (currentScore == Score.ACNE) {
             YMKSkinDiary.builder("find_store").withProductId(product.productId).withPage(YMKSkinDiary.Page.fromScore(currentScore)).send();
             Log.debug(TAG, "startWebViewerActivity.");
-            final Intent intent2 = new Intent(SkinCareDailyActivity.this, WebViewerExActivity.class);
-            intent2.putExtra("RedirectUrl", product.findStoreUrl);
-            SkinCareDailyActivity.this.startActivity(intent2);
+            final Intent intent = new Intent(SkinCareDailyActivity.this, WebViewerExActivity.class);
+            intent.putExtra("RedirectUrl", product.findStoreUrl);
+            SkinCareDailyActivity.this.startActivity(intent);
             return;
         }
         YMKSkinDiary.builder("more_info").withProductId(product.productId).withPage(YMKSkinDiary.Page.fromScore(currentScore)).send();

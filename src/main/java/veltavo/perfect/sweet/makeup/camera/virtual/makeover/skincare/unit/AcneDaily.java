@@ -148,8 +148,8 @@ public final class AcneDaily {
         return Single.just(period)
                 .map(new io.reactivex.functions.Function<SkinCareDaily.Period, TreeMap<Date, AcneRecord>>() {
                     @Override
-                    public TreeMap<Date, AcneRecord> apply(SkinCareDaily.Period p1) throws Exception {
-                        return loadRecords(p1);
+                    public TreeMap<Date, AcneRecord> apply(SkinCareDaily.Period period) throws Exception {
+                        return loadRecords(period);
                     }
                 })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
