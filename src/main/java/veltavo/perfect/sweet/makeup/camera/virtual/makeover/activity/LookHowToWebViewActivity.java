@@ -8,14 +8,14 @@ import com.pf.common.utility.UriUtils;
 
 public class LookHowToWebViewActivity extends WebViewerExActivity {
     @Override
-    public void loadPage(String str) {
+    public void loadPage(String pageUrl) {
         // Null or empty URLs are ignored. If the web view is already null, nothing is loaded or
         // handled.
-        if (!TextUtils.isEmpty(str)) {
-            if (Uri.parse(str).getScheme() == null) {
-                str = "http://" + str;
+        if (!TextUtils.isEmpty(pageUrl)) {
+            if (Uri.parse(pageUrl).getScheme() == null) {
+                pageUrl = "http://" + pageUrl;
             }
-            final String url = str;
+            final String url = pageUrl;
             View view = this.webView;
             if (view != null) {
                 view.post(new Runnable() {

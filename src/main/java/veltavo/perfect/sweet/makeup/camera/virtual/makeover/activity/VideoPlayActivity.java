@@ -376,7 +376,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
             }
 
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 saveButton.setEnabled(false);
                 showPlayError();
                 return true;

@@ -28,14 +28,14 @@ public class DownloadItemChildView extends FrameLayout {
     public final LinearLayout menuLayout;
     public DownloadGridItem.LayoutType layoutType;
 
-    public DownloadItemChildView(Context context, DownloadGridItem.LayoutType layoutType0) {
+    public DownloadItemChildView(Context context, DownloadGridItem.LayoutType layoutType) {
         super(context);
         LayoutInflater layoutInflater = (LayoutInflater) Objects.requireNonNull(
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         // The layout comes from the layout type, so every such layout must contain the title and
         // menu views found below.
-        layoutInflater.inflate(layoutType0.getLayoutId(), this);
-        layoutType = layoutType0;
+        layoutInflater.inflate(layoutType.getLayoutId(), this);
+        this.layoutType = layoutType;
         titleView = findViewById(R.id.DownloadItemChildTitle);
         menuLayout = findViewById(R.id.DownloadItemChildMenu);
     }

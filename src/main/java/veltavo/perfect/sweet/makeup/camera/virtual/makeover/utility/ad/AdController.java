@@ -1052,7 +1052,7 @@ public class AdController {
             if (htmlAdView != null) {
                 htmlAdView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                     @Override
-                    public void onLayoutChange(View view, int left, int top, int right, int bottom, int i4, int i5, int i6, int i7) {
+                    public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                         // The listener removes itself before animating, so the entrance animation
                         // runs on the first layout pass only, not on every relayout.
                         view.removeOnLayoutChangeListener(this);

@@ -113,7 +113,7 @@ public final class PhotoViewAdapter extends RecyclerView.Adapter<PhotoViewAdapte
     };
     private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void onScrolled(RecyclerView recyclerView, int i, int i1) {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             // Sends at most one deferred show event per impression, because the flag is cleared
             // after sending.
             if (adImpressed && photoView.getFirstVisiblePosition() == 0) {

@@ -386,7 +386,7 @@ public class PhotoZoomFragment extends Fragment {
         // The new video starts only once scrolling settles to idle, not mid-swipe.
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
