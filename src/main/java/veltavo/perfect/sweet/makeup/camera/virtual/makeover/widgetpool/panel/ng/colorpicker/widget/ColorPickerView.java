@@ -225,8 +225,8 @@ public class ColorPickerView extends View {
         this.initPaints();
         this.setFocusable(true);
         this.setFocusableInTouchMode(true);
-        // 1 is LAYER_TYPE_SOFTWARE, so the view draws into a software layer.
-        this.setLayerType(1, (Paint)null);
+        // The view draws into a software layer.
+        this.setLayerType(View.LAYER_TYPE_SOFTWARE, (Paint)null);
     }
 
     public final void initPaints() {
