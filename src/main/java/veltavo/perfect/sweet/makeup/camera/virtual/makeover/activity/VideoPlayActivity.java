@@ -577,8 +577,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
         }
         lastSecond = sec;
 
-        String str = CameraIdUtils.formatTime(position);
-        playTimeText.setText(str);
+        playTimeText.setText(CameraIdUtils.formatTime(position));
     }
 
     /**

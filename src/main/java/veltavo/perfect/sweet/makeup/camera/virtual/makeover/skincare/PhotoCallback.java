@@ -43,10 +43,9 @@ public class PhotoCallback implements CaptureCallback {
         AcneCameraCtrl.resetTurnState(this.cameraCtrl);
         AcneCameraCtrl.showHint(this.cameraCtrl, ResourceUtils.getString(R.string.turn_left_and_hold_still));
         AcneCameraCtrl.getHintView(this.cameraCtrl).setText(R.string.turn_left_and_hold_still);
-        AcneCameraCtrl ctrl = this.cameraCtrl;
         // The arrows follow the camera facing. The right-turn prompt in ResultObserver passes the
         // inverse.
         boolean facingBack = AcneCameraCtrl.isFacingBack(this.cameraCtrl);
-        AcneCameraCtrl.setTurnArrowsOf(ctrl, facingBack);
+        AcneCameraCtrl.setTurnArrowsOf(this.cameraCtrl, facingBack);
     }
 }

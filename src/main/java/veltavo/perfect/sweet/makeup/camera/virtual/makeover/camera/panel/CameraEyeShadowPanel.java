@@ -442,8 +442,7 @@ public final class CameraEyeShadowPanel extends CameraPatternPalettePanel {
 
             private void onCustomizationSaved(final List<YMKPrimitiveData.ColorData> setting, final SkuUnit2.PaletteItem palette, final SkuUnit2.PatternItem pattern) {
                 onColorsApplied(setting);
-                final CustomColorCache colorfeature = CustomColorCache.getInstance();
-                colorfeature.markApplied(palette.getGuid(), pattern.getGuid(), palette.getSubGuid());
+                CustomColorCache.getInstance().markApplied(palette.getGuid(), pattern.getGuid(), palette.getSubGuid());
             }
 
             private List<YMKPrimitiveData.ColorData> storeColors(SkuUnit2.PaletteItem palette, MakeupLookSettings.EyeShadowSetting setting) throws Exception {

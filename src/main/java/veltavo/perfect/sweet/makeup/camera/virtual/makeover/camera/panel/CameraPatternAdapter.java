@@ -230,16 +230,12 @@ public abstract class CameraPatternAdapter extends SkuPatternAdapter<BasePattern
          * the last loadItems call.
          */
         public final int getNoneItemViewType() {
-            boolean z;
-            z = this.hasBuiltIn;
-            return z ? ViewType.NONE_BUILT_IN.ordinal() : ViewType.NONE_SKU.ordinal();
+            return this.hasBuiltIn ? ViewType.NONE_BUILT_IN.ordinal() : ViewType.NONE_SKU.ordinal();
         }
 
         @Override
         public int getViewType() {
-            boolean z;
-            z = this.hasBuiltIn;
-            return z ? ViewType.PATTERN_BUILT_IN.ordinal() : ViewType.PATTERN_MAIN_SKU.ordinal();
+            return this.hasBuiltIn ? ViewType.PATTERN_BUILT_IN.ordinal() : ViewType.PATTERN_MAIN_SKU.ordinal();
         }
 
         @Override

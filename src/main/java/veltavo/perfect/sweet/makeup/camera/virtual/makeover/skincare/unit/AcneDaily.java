@@ -140,8 +140,7 @@ public final class AcneDaily {
     public static TreeMap<Date, AcneDaily.AcneRecord> loadRecords(SkinCareDaily.Period period) {
         boolean fetchOneDayOnly = (SkinCareDaily.Period.TITLE_1D == period);
         TreeMap<Date, AcneDaily.AcneRecord> serverRecords = generateDataFromServer(fetchOneDayOnly);
-        TreeMap<Date, AcneDaily.AcneRecord> records = mergeLocalRecords(serverRecords);
-        return records;
+        return mergeLocalRecords(serverRecords);
     }
 
     public static Single<TreeMap<Date, AcneDaily.AcneRecord>> loadRecordsRx(SkinCareDaily.Period period) {

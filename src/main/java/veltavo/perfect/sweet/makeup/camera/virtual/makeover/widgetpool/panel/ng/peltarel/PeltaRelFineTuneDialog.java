@@ -70,8 +70,7 @@ public class PeltaRelFineTuneDialog extends BaseDialog {
     public final View.OnClickListener closeListener = new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
-            final VenusHelper venusHelper = VenusHelper.getInstance();
-            venusHelper.undoPeltaRelBrush()
+            VenusHelper.getInstance().undoPeltaRelBrush()
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Boolean>() {
                         @Override

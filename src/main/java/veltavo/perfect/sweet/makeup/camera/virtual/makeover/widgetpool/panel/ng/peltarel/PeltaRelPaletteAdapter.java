@@ -111,7 +111,7 @@ public class PeltaRelPaletteAdapter extends HeaderColorAdapter<ColorItemWrapper,
 
                 // Slot 0 becomes the header; rows past 6 get their thumbnails when bound.
                 for (int i = Math.min(6, items.size() - 1); i > 0; i--) {
-                    SkuUnit2.PaletteItem item = items.get((i));
+                    SkuUnit2.PaletteItem item = items.get(i);
                     List<ColorData> maskItem = PanelDataCenter.getOrLoadMasks(item.getPaletteData(), SkuListAdapter.taskManager);
                     if (!PeltaRelCache.hasThumb(maskItem.get(0).getGuid(), maskItem.get(1).getGuid())) {
                         Bitmap bitmap1 = BitmapFactory.decodeFile(PeltaRelCache.getMaskPath(maskItem.get(0).getGuid(), maskItem.get(0).getMode()));

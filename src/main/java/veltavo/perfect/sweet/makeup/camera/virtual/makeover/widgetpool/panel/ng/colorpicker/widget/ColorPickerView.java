@@ -226,7 +226,7 @@ public class ColorPickerView extends View {
         this.setFocusable(true);
         this.setFocusableInTouchMode(true);
         // The view draws into a software layer.
-        this.setLayerType(View.LAYER_TYPE_SOFTWARE, (Paint)null);
+        this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
 
     public final void initPaints() {
