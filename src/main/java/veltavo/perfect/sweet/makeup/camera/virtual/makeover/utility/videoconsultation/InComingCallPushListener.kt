@@ -183,7 +183,7 @@ class InComingCallPushListener {
                 .setContentText(message)
                 .setLargeIcon(BitmapFactory.decodeResource(context.resources, R.drawable.bc_avatar_mugshot))
                 .setCategory(NotificationCompat.CATEGORY_CALL)
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setFullScreenIntent(notifyIntent, true)
                 .setDeleteIntent(leaveIntent)
 

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
+import android.widget.AbsListView;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
@@ -425,9 +426,9 @@ public final class EyeShadowEffectPanel extends LiveBaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         eyeShadowGrid = rootView.findViewById(R.id.cameraEyeShadowGridArea);
-        eyeShadowGrid.setChoiceMode(1);
+        eyeShadowGrid.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
         patternGrid = rootView.findViewById(R.id.cameraPatternGridArea);
-        patternGrid.setChoiceMode(1);
+        patternGrid.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
         final Activity activity = this.getActivity();
         topView = rootView.findViewById(R.id.panelTopView);
         shimmerSwitch = rootView.findViewById(R.id.eyeShadowShimmerSwitcherBtn);

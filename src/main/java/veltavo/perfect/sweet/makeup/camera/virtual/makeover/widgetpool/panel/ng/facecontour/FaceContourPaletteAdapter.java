@@ -169,17 +169,17 @@ public class FaceContourPaletteAdapter extends HeaderColorAdapter<FaceContourPal
     public void bindState(PaletteViewHolder holder, PaletteItemState itemState) {
         super.bindState(holder, itemState);
         PaletteItem paletteItem = itemState.paletteItem;
-        int i = 0;
+        int i = View.VISIBLE;
         // When a consultation brand id is set, visibility also requires the saved brand setting.
         boolean visible = itemState.isSelected() || paletteItem.getSkuItem().isPurchasable() || paletteItem.getSkuItem().isRemovable();
         boolean selected = itemState.position == getFirstSelectedPosition();
         if (QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
             visible &= ConsultationModeUnit.getCurrentBrandSetting().getSavedBrand();
         }
-        // The name is hidden with GONE (8) when the description is empty, or when this row is the
-        // first selected one and visible. Otherwise it is VISIBLE (0).
+        // The name is hidden with GONE when the description is empty, or when this row is the
+        // first selected one and visible. Otherwise it is VISIBLE.
         if (TextUtils.isEmpty(getPaletteDescription(paletteItem)) || (selected && visible)) {
-            i = 8;
+            i = View.GONE;
         }
         holder.setNameVisibility(i);
         if (PaletteItem.getViewType(paletteItem) == ViewType.SUB_PALETTE) {
