@@ -70,10 +70,10 @@ public class PrivacySettingsActivity extends BaseActivity {
                         loadFailed.set(true);
                         PrivacySettingsActivity.this.hideBusyIndicator();
                         Log.errorThrowable("PrivacySettingsActivity", "", e);
-                    } catch (CancellationException | ExecutionException e2) {
+                    } catch (CancellationException | ExecutionException e) {
                         loadFailed.set(true);
                         PrivacySettingsActivity.this.hideBusyIndicator();
-                        Log.errorThrowable("PrivacySettingsActivity", "", e2);
+                        Log.errorThrowable("PrivacySettingsActivity", "", e);
                     }
                 }
                 return null;

@@ -1080,13 +1080,13 @@ class AiBaCameraCtrl(
             } else {
                 result = (info.orientation - degrees + 360) % 360
             }
-            val result2 = toRotation(result)
+            val rotation = toRotation(result)
 
             var imageWidth = imageWidth
             var imageHeight = imageHeight
             // For NORMAL and ROTATION_180 the renderer's width and height are swapped before the
             // ratio test. For 90 and 270 they stay as given.
-            if (result2 != Rotation.ROTATION_270 && result2 != Rotation.ROTATION_90) {
+            if (rotation != Rotation.ROTATION_270 && rotation != Rotation.ROTATION_90) {
                 val temp = imageWidth
                 imageWidth = imageHeight
                 imageHeight = temp

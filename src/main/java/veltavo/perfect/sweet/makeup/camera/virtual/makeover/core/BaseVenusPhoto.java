@@ -127,10 +127,10 @@ public class BaseVenusPhoto extends CUIVenusPhoto {
                         ", wrinkleRemoval=" + emulationModels.wrinkleRemoval +
                         ", poreDetect=" + emulationModels.poreDetect + ", textureRemoval=" + emulationModels.textureRemoval);
             }
-        } catch (Throwable e2) {
+        } catch (Throwable e) {
             // The failure is logged and then thrown again, so callers still see it.
-            Log.wtf("BaseVenusPhoto", "SetEmulationModelPaths failed", e2);
-            throw Exceptions.propagate(e2);
+            Log.wtf("BaseVenusPhoto", "SetEmulationModelPaths failed", e);
+            throw Exceptions.propagate(e);
         }
     }
 

@@ -751,24 +751,24 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
         if (AcneDaily.getRecordMap().keySet().contains(acneRecord.date)) {
             this.markRecordDeleted(acneRecord);
         }
-        final ImageView imageView = (ImageView) this.acnePanel.findViewById(R.id.frontFaceImage);
+        final ImageView frontFaceImage = (ImageView) this.acnePanel.findViewById(R.id.frontFaceImage);
         if (acneRecord.frontFaceThumbnail != null) {
-            Glide.with(this).load(acneRecord.frontFaceThumbnail).into(imageView);
+            Glide.with(this).load(acneRecord.frontFaceThumbnail).into(frontFaceImage);
         }
-        final ImageView imageView2 = (ImageView) this.acnePanel.findViewById(R.id.leftFaceImage);
+        final ImageView leftFaceImage = (ImageView) this.acnePanel.findViewById(R.id.leftFaceImage);
         if (acneRecord.leftFaceThumbnail != null) {
-            Glide.with(this).load(acneRecord.leftFaceThumbnail).into(imageView2);
+            Glide.with(this).load(acneRecord.leftFaceThumbnail).into(leftFaceImage);
         }
-        final ImageView imageView3 = (ImageView) this.acnePanel.findViewById(R.id.rightFaceImage);
+        final ImageView rightFaceImage = (ImageView) this.acnePanel.findViewById(R.id.rightFaceImage);
         if (acneRecord.rightFaceThumbnail != null) {
-            Glide.with(this).load(acneRecord.rightFaceThumbnail).into(imageView3);
+            Glide.with(this).load(acneRecord.rightFaceThumbnail).into(rightFaceImage);
         }
-        final TextView textView = (TextView) this.acnePanel.findViewById(R.id.frontFaceInfo);
-        final TextView textView2 = (TextView) this.acnePanel.findViewById(R.id.leftFaceInfo);
-        final TextView textView3 = (TextView) this.acnePanel.findViewById(R.id.rightFaceInfo);
-        textView.setText(Html.fromHtml(String.format(this.getString(R.string.acne_detail_info), acneRecord.frontFacePimple, acneRecord.frontFaceBlackhead, acneRecord.frontFacePigmentedMark)));
-        textView2.setText(Html.fromHtml(String.format(this.getString(R.string.acne_detail_info), acneRecord.leftFacePimple, acneRecord.leftFaceBlackhead, acneRecord.leftFacePigmentedMark)));
-        textView3.setText(Html.fromHtml(String.format(this.getString(R.string.acne_detail_info), acneRecord.rightFacePimple, acneRecord.rightFaceBlackhead, acneRecord.rightFacePigmentedMark)));
+        final TextView frontFaceInfo = (TextView) this.acnePanel.findViewById(R.id.frontFaceInfo);
+        final TextView leftFaceInfo = (TextView) this.acnePanel.findViewById(R.id.leftFaceInfo);
+        final TextView rightFaceInfo = (TextView) this.acnePanel.findViewById(R.id.rightFaceInfo);
+        frontFaceInfo.setText(Html.fromHtml(String.format(this.getString(R.string.acne_detail_info), acneRecord.frontFacePimple, acneRecord.frontFaceBlackhead, acneRecord.frontFacePigmentedMark)));
+        leftFaceInfo.setText(Html.fromHtml(String.format(this.getString(R.string.acne_detail_info), acneRecord.leftFacePimple, acneRecord.leftFaceBlackhead, acneRecord.leftFacePigmentedMark)));
+        rightFaceInfo.setText(Html.fromHtml(String.format(this.getString(R.string.acne_detail_info), acneRecord.rightFacePimple, acneRecord.rightFaceBlackhead, acneRecord.rightFacePigmentedMark)));
     }
 
     @SuppressLint("CheckResult")

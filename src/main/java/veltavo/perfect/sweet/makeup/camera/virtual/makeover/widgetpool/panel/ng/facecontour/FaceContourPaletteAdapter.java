@@ -169,7 +169,7 @@ public class FaceContourPaletteAdapter extends HeaderColorAdapter<FaceContourPal
     public void bindState(PaletteViewHolder holder, PaletteItemState itemState) {
         super.bindState(holder, itemState);
         PaletteItem paletteItem = itemState.paletteItem;
-        int i = View.VISIBLE;
+        int nameVisibility = View.VISIBLE;
         // When a consultation brand id is set, visibility also requires the saved brand setting.
         boolean visible = itemState.isSelected() || paletteItem.getSkuItem().isPurchasable() || paletteItem.getSkuItem().isRemovable();
         boolean selected = itemState.position == getFirstSelectedPosition();
@@ -179,9 +179,9 @@ public class FaceContourPaletteAdapter extends HeaderColorAdapter<FaceContourPal
         // The name is hidden with GONE when the description is empty, or when this row is the
         // first selected one and visible. Otherwise it is VISIBLE.
         if (TextUtils.isEmpty(getPaletteDescription(paletteItem)) || (selected && visible)) {
-            i = View.GONE;
+            nameVisibility = View.GONE;
         }
-        holder.setNameVisibility(i);
+        holder.setNameVisibility(nameVisibility);
         if (PaletteItem.getViewType(paletteItem) == ViewType.SUB_PALETTE) {
             List<Integer> colorIndexIds = paletteItem.getSkuItem().getColorIndexes();
             List<YMKPrimitiveData.ColorData> colors = new ArrayList<>();
@@ -190,8 +190,8 @@ public class FaceContourPaletteAdapter extends HeaderColorAdapter<FaceContourPal
             if (CollectionUtils.isEmpty(colorIndexIds)) {
                 colors = itemState.subColors;
             } else {
-                for (int i2 = 0; i2 < colorIndexIds.size(); i2++) {
-                    int colorIndex = colorIndexIds.get(i2).intValue();
+                for (int i = 0; i < colorIndexIds.size(); i++) {
+                    int colorIndex = colorIndexIds.get(i).intValue();
                     // Out-of-range indices are logged and skipped. Each marker slot follows its
                     // swatch's position in colors, so a skipped index shifts the later markers.
                     if (colorIndex < itemState.subColors.size()) {
