@@ -32,7 +32,7 @@ public class LookTouchHandler implements LookEffectAdapter.TouchListener {
      * margin 8, x is accepted from -8 up to, but not including, 108.
      */
     public final boolean isInRange(View view, float x, float y, float margin) {
-        return x >= (-margin) && y >= (-margin) && x < ((float) ((view.getRight() - view.getLeft()) + margin)) && y < ((float) ((view.getBottom() - view.getTop()) + margin));
+        return x >= -margin && y >= -margin && x < view.getRight() - view.getLeft() + margin && y < view.getBottom() - view.getTop() + margin;
     }
 
     @Override
