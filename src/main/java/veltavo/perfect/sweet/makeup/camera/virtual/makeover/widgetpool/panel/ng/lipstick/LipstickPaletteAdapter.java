@@ -74,9 +74,9 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
      * key tries again. Callers test the result against DEFAULT_PARAMS by identity, so the fallback
      * must be that exact instance.
      */
-    public static PatternData.PatternParams lookupBitmap(@NonNull String pattern2, @NonNull LoadingCache<String, PatternData.PatternParams> cache2) {
+    public static PatternData.PatternParams lookupBitmap(@NonNull String pattern, @NonNull LoadingCache<String, PatternData.PatternParams> cache) {
         try {
-            return cache2.get(pattern2);
+            return cache.get(pattern);
         } catch (Throwable ignore) { }
 
         // any lookup failure falls back to the default params
@@ -436,27 +436,27 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
      * bitmap may be null. Holographic labels tint the mask and then load the gloss image. Other
      * labels hide the gloss and set the mask untinted.
      */
-    public static void bindPaletteView(@NonNull ColorItemAdapter.ColorViewHolder d, @NonNull SkuUnit2.PaletteItem e,
-                                       @NonNull String f, @NonNull LoadingCache<String, PatternData.PatternParams> g, Bitmap bitmap) {
-        if(YMKPrimitiveData.isHolographic(f)) {
-            PatternData.PatternParams params = lookupBitmap(e.getGuid(), g);
+    public static void bindPaletteView(@NonNull ColorItemAdapter.ColorViewHolder holder, @NonNull SkuUnit2.PaletteItem sku,
+                                       @NonNull String label, @NonNull LoadingCache<String, PatternData.PatternParams> bitmapCache, Bitmap bitmap) {
+        if(YMKPrimitiveData.isHolographic(label)) {
+            PatternData.PatternParams params = lookupBitmap(sku.getGuid(), bitmapCache);
             // Only the exact DEFAULT_PARAMS instance counts as a failed lookup, which falls back
             // to DEFAULT_MASK_COLOR.
             int maskColor = params != PatternData.DEFAULT_PARAMS
                     ? params.getShimmerColorInt() : YMKPrimitiveData.DEFAULT_MASK_COLOR;
-            d.setMaskBitmapWithColor(bitmap, maskColor);
-            loadDefaultBitmap(d);
+            holder.setMaskBitmapWithColor(bitmap, maskColor);
+            loadDefaultBitmap(holder);
         } else {
-            d.hideGloss();
-            d.setMaskBitmap(bitmap);
+            holder.hideGloss();
+            holder.setMaskBitmap(bitmap);
         }
     }
 
-    public static void loadDefaultBitmap(@NonNull ColorItemAdapter.ColorViewHolder d) {
-        Glide.with(d.itemView).asBitmap().load(YMKPrimitiveData.getGlossImageUrl()).into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
+    public static void loadDefaultBitmap(@NonNull ColorItemAdapter.ColorViewHolder holder) {
+        Glide.with(holder.itemView).asBitmap().load(YMKPrimitiveData.getGlossImageUrl()).into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
-                d.setGlossBitmap(resource);
+                holder.setGlossBitmap(resource);
             }
 
             @Override
@@ -466,24 +466,24 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
             @Override
             public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 // A failed gloss load sets the gloss bitmap to null.
-                d.setGlossBitmap(null);
+                holder.setGlossBitmap(null);
             }
         });
     }
 
-    public static void bindPaletteImage(@NonNull ColorItemAdapter.ColorViewHolder d, @NonNull SkuUnit2.PaletteItem e, @NonNull String f,
-                                        Bitmap bitmap, @NonNull LoadingCache<String, PatternData.PatternParams> g) {
+    public static void bindPaletteImage(@NonNull ColorItemAdapter.ColorViewHolder holder, @NonNull SkuUnit2.PaletteItem sku, @NonNull String label,
+                                        Bitmap bitmap, @NonNull LoadingCache<String, PatternData.PatternParams> bitmapCache) {
         // Custom items never fetch a mask; they bind with the adapter's shared bitmap, as does any
         // item with a null or empty mask url.
-        final String url = !e.isCustom() ? YMKPrimitiveData.LipstickType.fromName(f).getMaskUrl() :null;
+        final String url = !sku.isCustom() ? YMKPrimitiveData.LipstickType.fromName(label).getMaskUrl() :null;
 
         if (!TextUtils.isEmpty(url)) {
             // A fetched mask replaces the shared bitmap. If the load fails, the row binds with
             // null, not with the shared bitmap.
-            Glide.with(d.itemView).asBitmap().load(Uri.parse(url)).into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
+            Glide.with(holder.itemView).asBitmap().load(Uri.parse(url)).into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
-                    bindPaletteView(d, e, f, g, resource);
+                    bindPaletteView(holder, sku, label, bitmapCache, resource);
                 }
 
                 @Override
@@ -492,11 +492,11 @@ public class LipstickPaletteAdapter extends HeaderColorAdapter<ColorItemAdapter.
 
                 @Override
                 public void onLoadFailed(@Nullable Drawable errorDrawable) {
-                    bindPaletteView(d, e, f, g, null);
+                    bindPaletteView(holder, sku, label, bitmapCache, null);
                 }
             });
         } else {
-            bindPaletteView(d, e, f, g, bitmap);
+            bindPaletteView(holder, sku, label, bitmapCache, bitmap);
         }
     }
 
