@@ -68,8 +68,8 @@ public class SamplePhotoLoader implements CompletableOnSubscribe {
     }
 
     @NonNull
-    public final List<PhotoChooser.PhotoItem> loadSampleItems(long j) {
-        FileInfo[] fileInfos = MediaStoreHelper.getInstance().queryFiles(j, LibraryPickerActivity.QueryType.PHOTO);
+    public final List<PhotoChooser.PhotoItem> loadSampleItems(long albumId) {
+        FileInfo[] fileInfos = MediaStoreHelper.getInstance().queryFiles(albumId, LibraryPickerActivity.QueryType.PHOTO);
         PhotoDatabase photoDatabase = MediaStoreHelper.getInstance();
         MakeupItemRegistry itemRegistry = MediaStoreHelper.getMakeupItemRegistry();
         List<PhotoChooser.PhotoItem> arrayList = new ArrayList<>();

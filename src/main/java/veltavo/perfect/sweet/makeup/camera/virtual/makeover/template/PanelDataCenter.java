@@ -321,9 +321,9 @@ public final class PanelDataCenter {
          * Exact, case-sensitive match on the key. A null or unknown key gives NONE rather than
          * throwing.
          */
-        public static LookType fromKey(String str) {
+        public static LookType fromKey(String key) {
             for (LookType type : values()) {
-                if (type.getKey().equals(str)) {
+                if (type.getKey().equals(key)) {
                     return type;
                 }
             }

@@ -233,8 +233,8 @@ public class SeekBarUnit
             titleText.setText(stringUnit);
         }
     }
-    public final void setShowProgressText(boolean f) {
-        showProgressText = f && (progressText != null);
+    public final void setShowProgressText(boolean show) {
+        showProgressText = show && (progressText != null);
     }
     public final void setTitleVisibility(final int visible) {
         if (titleText != null) {
@@ -244,16 +244,16 @@ public class SeekBarUnit
     /**
      * The requested visibility is always stored, but either flag forces INVISIBLE while present.
      */
-    public final void applyVisibility(int visa) {
-        visibility = visa;
+    public final void applyVisibility(int visibility) {
+        this.visibility = visibility;
         if (flags.contains(Flag.MODE_COLOR_PICKER) || flags.contains(Flag.MODE_FORCE_HIDE)) {
             container.setVisibility(View.INVISIBLE);
         } else {
-            container.setVisibility(visa);
+            container.setVisibility(visibility);
         }
     }
-    public final void setSeekEnabled(boolean f) {
-        seekBar.setEnabled(f);
+    public final void setSeekEnabled(boolean enabled) {
+        seekBar.setEnabled(enabled);
     }
     public View getProgressText() {
         return progressText;

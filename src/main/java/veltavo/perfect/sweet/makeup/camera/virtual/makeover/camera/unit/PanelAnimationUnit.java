@@ -233,7 +233,7 @@ public final class PanelAnimationUnit {
      * update waits for its end. cancelAnimator drops that deferred update if another enter or
      * leave starts first.
      */
-    public void updateTranslation(final float f) {
+    public void updateTranslation(final float panelOffset) {
         if (this.isLocked) {
             return;
         }
@@ -246,11 +246,11 @@ public final class PanelAnimationUnit {
                 @Override
                 public void onAnimationEnd(Animator animator) {
                     super.onAnimationEnd(animator);
-                    PanelAnimationUnit.this.cameraMediaButtonContainer.setTranslationY(-(f - PanelAnimationUnit.MEDIA_BUTTON_OFFSET));
+                    PanelAnimationUnit.this.cameraMediaButtonContainer.setTranslationY(-(panelOffset - PanelAnimationUnit.MEDIA_BUTTON_OFFSET));
                 }
             });
         } else {
-            this.cameraMediaButtonContainer.setTranslationY(-(f - MEDIA_BUTTON_OFFSET));
+            this.cameraMediaButtonContainer.setTranslationY(-(panelOffset - MEDIA_BUTTON_OFFSET));
         }
     }
 
