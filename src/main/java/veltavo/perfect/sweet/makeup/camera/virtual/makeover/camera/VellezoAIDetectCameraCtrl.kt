@@ -389,13 +389,13 @@ class VellezoAIDetectCameraCtrl(
             resultPromotionPageId,
             tryOnPromotionPageId,
             object : StringPairListener {
-                override fun onResult(str: String, str2: String) {
+                override fun onResult(resultUrl: String, tryOnUrl: String) {
                     Log.debug(
                         "VellezoAICameraCtrl",
-                        "[initParametersFromIntent] - queryPromotionPageUrls onSuccess resultPromotionPageUrl: $str, tryOnPromotionPageUrl: $str2"
+                        "[initParametersFromIntent] - queryPromotionPageUrls onSuccess resultPromotionPageUrl: $resultUrl, tryOnPromotionPageUrl: $tryOnUrl"
                     )
-                    resultPromotionPageUrl = str
-                    tryOnPromotionPageUrl = str2
+                    resultPromotionPageUrl = resultUrl
+                    tryOnPromotionPageUrl = tryOnUrl
                 }
 
                 override fun onComplete() {}
@@ -438,7 +438,7 @@ class VellezoAIDetectCameraCtrl(
     }
 
     fun setDetectRegionVisible(isVisible: Boolean) {
-        detectRegion.setVisibility(if (isVisible) 0 else 8)
+        detectRegion.setVisibility(if (isVisible) View.VISIBLE else View.GONE)
         // The face-center region is shown exactly when the flag passed in is false.
         setFaceCenterRegionVisible(!isVisible)
     }
@@ -605,7 +605,7 @@ class VellezoAIDetectCameraCtrl(
         val cameraCount = Camera.getNumberOfCameras()
         // With a single camera the facing button is hidden, since there is nothing to switch to.
         if (cameraCount == 1) {
-            facingButton.setVisibility(4)
+            facingButton.setVisibility(View.INVISIBLE)
         }
         this.setFaceCenterWarningVisible(true)
         this.faceCenterWarningText.setText(
@@ -749,8 +749,8 @@ class VellezoAIDetectCameraCtrl(
             backButton.setVisibility(View.VISIBLE)
             facingButton.setVisibility(View.VISIBLE)
         } else {
-            backButton.setVisibility(4)
-            facingButton.setVisibility(4)
+            backButton.setVisibility(View.INVISIBLE)
+            facingButton.setVisibility(View.INVISIBLE)
         }
     }
 
@@ -770,7 +770,7 @@ class VellezoAIDetectCameraCtrl(
         if (isVisible) {
             faceCenterWarningText.setVisibility(View.VISIBLE)
         } else {
-            faceCenterWarningText.setVisibility(4)
+            faceCenterWarningText.setVisibility(View.INVISIBLE)
         }
     }
 
@@ -941,7 +941,7 @@ class VellezoAIDetectCameraCtrl(
                         if (camera != null) {
                             camera?.release()
                         }
-                    } catch (th2: Exception) {
+                    } catch (ignored: Exception) {
                     }
                     Log.errorThrowable("VellezoAICameraCtrl", "Camera.open failed", e)
                     camera = null
@@ -1049,8 +1049,8 @@ class VellezoAIDetectCameraCtrl(
         liveMakeupHost.getMakeupCtrl().onCameraStopped()
         try {
             camera?.release()
-        } catch (e2: Exception) {
-            Log.errorThrowable("VellezoAICameraCtrl", "stopCamera", e2)
+        } catch (e: Exception) {
+            Log.errorThrowable("VellezoAICameraCtrl", "stopCamera", e)
         }
 
         camera = null
@@ -1180,7 +1180,7 @@ class VellezoAIDetectCameraCtrl(
     }
 
     fun setFaceCenterRegionVisible(isVisible: Boolean) {
-        faceCenterRegion.setVisibility(if (isVisible) 0 else 8)
+        faceCenterRegion.setVisibility(if (isVisible) View.VISIBLE else View.GONE)
     }
 
     /**
@@ -1719,7 +1719,7 @@ class VellezoAIDetectCameraCtrl(
                     return
                 }
                 countdownTextView.setText(null)
-                takePhotoText.setVisibility(8)
+                takePhotoText.setVisibility(View.GONE)
                 // Links the countdown future to the whole shot chain on the makeup executor.
                 this.future.setFuture(takeShot())
                 onCountdownEnd()
@@ -1732,12 +1732,12 @@ class VellezoAIDetectCameraCtrl(
         private val controller: VellezoAIDetectCameraCtrl,
         private val eyeShape: EyeShape
     ) : StringPairListener {
-        override fun onResult(str: String, str2: String) {
+        override fun onResult(resultUrl: String, tryOnUrl: String) {
             // Caches the URLs so later analyses skip the query.
-            controller.resultPromotionPageUrl = str
-            controller.tryOnPromotionPageUrl = str2
+            controller.resultPromotionPageUrl = resultUrl
+            controller.tryOnPromotionPageUrl = tryOnUrl
             controller.showAnalyzingEye(
-                str, str2, this.eyeShape
+                resultUrl, tryOnUrl, this.eyeShape
             )
             this.future.set(null)
         }
@@ -1839,7 +1839,7 @@ class VellezoAIDetectCameraCtrl(
                 } catch (e: Exception) {
                     try {
                         controller.camera?.release()
-                    } catch (e2: Exception) {
+                    } catch (ignored: Exception) {
                     }
 
                     controller.camera = null

@@ -14,7 +14,9 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Display;
+import android.view.KeyEvent;
 import android.view.OrientationEventListener;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -1153,10 +1155,9 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
                 if (SkinCareCtrl.this.acneButton.getVisibility() == View.VISIBLE) {
                     SkinCareCtrl.this.bottomBarText.removeOnLayoutChangeListener(this);
                     float textSize = SkinCareCtrl.this.bottomBarText.getTextSize();
-                    // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the measured pixel size is copied
-                    // exactly.
-                    SkinCareCtrl.this.detectAcneText.setTextSize(0, textSize);
-                    SkinCareCtrl.this.skinDiaryText.setTextSize(0, textSize);
+                    // In pixels, so the measured pixel size is copied exactly.
+                    SkinCareCtrl.this.detectAcneText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                    SkinCareCtrl.this.skinDiaryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 }
             }
         });
@@ -2091,14 +2092,13 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
     }
 
     public boolean isBackKey(int keyCode) {
-        // 27 and 66 are KeyEvent.KEYCODE_CAMERA and KEYCODE_ENTER.
-        return keyCode == 27 || keyCode == 66 || CameraCtrl.isShutterKey(keyCode);
+        return keyCode == KeyEvent.KEYCODE_CAMERA || keyCode == KeyEvent.KEYCODE_ENTER || CameraCtrl.isShutterKey(keyCode);
     }
 
     public boolean isCameraKey(int keyCode) {
-        // 24 and 25 are the volume keys, and 27 is the camera key. 4 (KEYCODE_BACK) counts only
-        // while LiveMakeupCtrl reports a capture in progress.
-        return keyCode == 24 || keyCode == 25 || keyCode == 27 || keyCode == 4 && LiveMakeupCtrl.isCapturing();
+        // The volume keys and the camera key count always; back counts only while LiveMakeupCtrl
+        // reports a capture in progress.
+        return keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_CAMERA || keyCode == KeyEvent.KEYCODE_BACK && LiveMakeupCtrl.isCapturing();
     }
 
     @Override
@@ -2278,7 +2278,7 @@ public final class SkinCareCtrl implements SurfaceHolder.Callback, SkinCareCamer
         public final void showCountdownText(CharSequence text, float textSize) {
             countdownText.setVisibility(View.VISIBLE);
             countdownText.setText(text);
-            countdownText.setTextSize(0, textSize);
+            countdownText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             takePhotoText.setVisibility(View.VISIBLE);
         }
 

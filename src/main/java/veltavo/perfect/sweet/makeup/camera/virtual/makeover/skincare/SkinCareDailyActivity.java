@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -564,9 +565,9 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
                 axisValuesX.add(new AxisValue(i).setLabel(""));
             }
             if (entry.getValue() != null) {
-                int i2 = geaGradeOf(entry.getValue());
-                if (i2 > -1) {
-                    pointValuesViewerQrCodeStatusImpl.add(new PointValue(i, gradeToY(i2)));
+                int grade = geaGradeOf(entry.getValue());
+                if (grade > -1) {
+                    pointValuesViewerQrCodeStatusImpl.add(new PointValue(i, gradeToY(grade)));
                 }
             }
             i++;
@@ -575,8 +576,8 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
         // 3 records give 2. For other periods it is the period's day count minus one, so the axis
         // spans the whole period even when only a few days have records.
         final int num = (period == Period.TITLE_1D ? axisValuesX.size() : period.getDays()) - 1;
-        for (int i2 = 0; i2 <= 4; i2++) {
-            axisValuesY.add(new AxisValue(gradeToY(i2)).setLabel(i2 + (i2 == 4 ? "+" : "")));
+        for (int grade = 0; grade <= 4; grade++) {
+            axisValuesY.add(new AxisValue(gradeToY(grade)).setLabel(grade + (grade == 4 ? "+" : "")));
         }
         Line line = new Line(pointValuesViewerQrCodeStatusImpl);
         line.setColor(ContextCompat.getColor(this, R.color.skin_care_acne_main_color));
@@ -750,24 +751,24 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
         if (AcneDaily.getRecordMap().keySet().contains(acneRecord.date)) {
             this.markRecordDeleted(acneRecord);
         }
-        final ImageView imageView = (ImageView) this.acnePanel.findViewById(R.id.frontFaceImage);
+        final ImageView frontFaceImage = (ImageView) this.acnePanel.findViewById(R.id.frontFaceImage);
         if (acneRecord.frontFaceThumbnail != null) {
-            Glide.with(this).load(acneRecord.frontFaceThumbnail).into(imageView);
+            Glide.with(this).load(acneRecord.frontFaceThumbnail).into(frontFaceImage);
         }
-        final ImageView imageView2 = (ImageView) this.acnePanel.findViewById(R.id.leftFaceImage);
+        final ImageView leftFaceImage = (ImageView) this.acnePanel.findViewById(R.id.leftFaceImage);
         if (acneRecord.leftFaceThumbnail != null) {
-            Glide.with(this).load(acneRecord.leftFaceThumbnail).into(imageView2);
+            Glide.with(this).load(acneRecord.leftFaceThumbnail).into(leftFaceImage);
         }
-        final ImageView imageView3 = (ImageView) this.acnePanel.findViewById(R.id.rightFaceImage);
+        final ImageView rightFaceImage = (ImageView) this.acnePanel.findViewById(R.id.rightFaceImage);
         if (acneRecord.rightFaceThumbnail != null) {
-            Glide.with(this).load(acneRecord.rightFaceThumbnail).into(imageView3);
+            Glide.with(this).load(acneRecord.rightFaceThumbnail).into(rightFaceImage);
         }
-        final TextView textView = (TextView) this.acnePanel.findViewById(R.id.frontFaceInfo);
-        final TextView textView2 = (TextView) this.acnePanel.findViewById(R.id.leftFaceInfo);
-        final TextView textView3 = (TextView) this.acnePanel.findViewById(R.id.rightFaceInfo);
-        textView.setText(Html.fromHtml(String.format(this.getString(R.string.acne_detail_info), acneRecord.frontFacePimple, acneRecord.frontFaceBlackhead, acneRecord.frontFacePigmentedMark)));
-        textView2.setText(Html.fromHtml(String.format(this.getString(R.string.acne_detail_info), acneRecord.leftFacePimple, acneRecord.leftFaceBlackhead, acneRecord.leftFacePigmentedMark)));
-        textView3.setText(Html.fromHtml(String.format(this.getString(R.string.acne_detail_info), acneRecord.rightFacePimple, acneRecord.rightFaceBlackhead, acneRecord.rightFacePigmentedMark)));
+        final TextView frontFaceInfo = (TextView) this.acnePanel.findViewById(R.id.frontFaceInfo);
+        final TextView leftFaceInfo = (TextView) this.acnePanel.findViewById(R.id.leftFaceInfo);
+        final TextView rightFaceInfo = (TextView) this.acnePanel.findViewById(R.id.rightFaceInfo);
+        frontFaceInfo.setText(Html.fromHtml(String.format(this.getString(R.string.acne_detail_info), acneRecord.frontFacePimple, acneRecord.frontFaceBlackhead, acneRecord.frontFacePigmentedMark)));
+        leftFaceInfo.setText(Html.fromHtml(String.format(this.getString(R.string.acne_detail_info), acneRecord.leftFacePimple, acneRecord.leftFaceBlackhead, acneRecord.leftFacePigmentedMark)));
+        rightFaceInfo.setText(Html.fromHtml(String.format(this.getString(R.string.acne_detail_info), acneRecord.rightFacePimple, acneRecord.rightFaceBlackhead, acneRecord.rightFacePigmentedMark)));
     }
 
     @SuppressLint("CheckResult")
@@ -1602,9 +1603,9 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
         if (currentScore == Score.ACNE) {
             YMKSkinDiary.builder("find_store").withProductId(product.productId).withPage(YMKSkinDiary.Page.fromScore(currentScore)).send();
             Log.debug(TAG, "startWebViewerActivity.");
-            final Intent intent2 = new Intent(SkinCareDailyActivity.this, WebViewerExActivity.class);
-            intent2.putExtra("RedirectUrl", product.findStoreUrl);
-            SkinCareDailyActivity.this.startActivity(intent2);
+            final Intent intent = new Intent(SkinCareDailyActivity.this, WebViewerExActivity.class);
+            intent.putExtra("RedirectUrl", product.findStoreUrl);
+            SkinCareDailyActivity.this.startActivity(intent);
             return;
         }
         YMKSkinDiary.builder("more_info").withProductId(product.productId).withPage(YMKSkinDiary.Page.fromScore(currentScore)).send();
@@ -1673,7 +1674,7 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
     private void startScrollAnimation() {
         if ((this.scrollAnimator == null || !this.scrollAnimator.isStarted()) && AccountManager.getUserInfo() != null && AcneDaily.isFeatureEnabled()) {
             (this.scrollAnimator = ObjectAnimator.ofFloat(this.scrollButton, "translationY", 0.0F, (float) ResourceUtils.getDimenPixels(R.dimen.t5dp))).setInterpolator(new AccelerateInterpolator());
-            this.scrollAnimator.setRepeatCount(-1);
+            this.scrollAnimator.setRepeatCount(ValueAnimator.INFINITE);
             this.scrollAnimator.setRepeatMode(ValueAnimator.REVERSE);
             this.scrollAnimator.setStartDelay(800L);
             this.scrollButton.setVisibility(View.VISIBLE);
@@ -2472,10 +2473,9 @@ public final class SkinCareDailyActivity extends BaseFragmentActivity
                 if (detectAcneButton.getVisibility() == View.VISIBLE) {
                     bottomBarTextSample.removeOnLayoutChangeListener(this);
                     float textSize = bottomBarTextSample.getTextSize();
-                    // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches the pixel value that
-                    // getTextSize returns.
-                    detectAcneText.setTextSize(0, textSize);
-                    analyzeSkinText.setTextSize(0, textSize);
+                    // In pixels, which matches the pixel value that getTextSize returns.
+                    detectAcneText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                    analyzeSkinText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 }
             }
         });

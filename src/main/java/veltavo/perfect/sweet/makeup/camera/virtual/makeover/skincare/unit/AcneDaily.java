@@ -140,16 +140,15 @@ public final class AcneDaily {
     public static TreeMap<Date, AcneDaily.AcneRecord> loadRecords(SkinCareDaily.Period period) {
         boolean fetchOneDayOnly = (SkinCareDaily.Period.TITLE_1D == period);
         TreeMap<Date, AcneDaily.AcneRecord> serverRecords = generateDataFromServer(fetchOneDayOnly);
-        TreeMap<Date, AcneDaily.AcneRecord> records = mergeLocalRecords(serverRecords);
-        return records;
+        return mergeLocalRecords(serverRecords);
     }
 
     public static Single<TreeMap<Date, AcneDaily.AcneRecord>> loadRecordsRx(SkinCareDaily.Period period) {
         return Single.just(period)
                 .map(new io.reactivex.functions.Function<SkinCareDaily.Period, TreeMap<Date, AcneRecord>>() {
                     @Override
-                    public TreeMap<Date, AcneRecord> apply(SkinCareDaily.Period p1) throws Exception {
-                        return loadRecords(p1);
+                    public TreeMap<Date, AcneRecord> apply(SkinCareDaily.Period period) throws Exception {
+                        return loadRecords(period);
                     }
                 })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.computation())

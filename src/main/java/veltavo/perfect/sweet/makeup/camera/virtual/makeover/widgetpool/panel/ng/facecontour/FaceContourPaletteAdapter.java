@@ -169,19 +169,19 @@ public class FaceContourPaletteAdapter extends HeaderColorAdapter<FaceContourPal
     public void bindState(PaletteViewHolder holder, PaletteItemState itemState) {
         super.bindState(holder, itemState);
         PaletteItem paletteItem = itemState.paletteItem;
-        int i = 0;
+        int nameVisibility = View.VISIBLE;
         // When a consultation brand id is set, visibility also requires the saved brand setting.
         boolean visible = itemState.isSelected() || paletteItem.getSkuItem().isPurchasable() || paletteItem.getSkuItem().isRemovable();
         boolean selected = itemState.position == getFirstSelectedPosition();
         if (QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
             visible &= ConsultationModeUnit.getCurrentBrandSetting().getSavedBrand();
         }
-        // The name is hidden with GONE (8) when the description is empty, or when this row is the
-        // first selected one and visible. Otherwise it is VISIBLE (0).
+        // The name is hidden with GONE when the description is empty, or when this row is the
+        // first selected one and visible. Otherwise it is VISIBLE.
         if (TextUtils.isEmpty(getPaletteDescription(paletteItem)) || (selected && visible)) {
-            i = 8;
+            nameVisibility = View.GONE;
         }
-        holder.setNameVisibility(i);
+        holder.setNameVisibility(nameVisibility);
         if (PaletteItem.getViewType(paletteItem) == ViewType.SUB_PALETTE) {
             List<Integer> colorIndexIds = paletteItem.getSkuItem().getColorIndexes();
             List<YMKPrimitiveData.ColorData> colors = new ArrayList<>();
@@ -190,8 +190,8 @@ public class FaceContourPaletteAdapter extends HeaderColorAdapter<FaceContourPal
             if (CollectionUtils.isEmpty(colorIndexIds)) {
                 colors = itemState.subColors;
             } else {
-                for (int i2 = 0; i2 < colorIndexIds.size(); i2++) {
-                    int colorIndex = colorIndexIds.get(i2).intValue();
+                for (int i = 0; i < colorIndexIds.size(); i++) {
+                    int colorIndex = colorIndexIds.get(i).intValue();
                     // Out-of-range indices are logged and skipped. Each marker slot follows its
                     // swatch's position in colors, so a skipped index shifts the later markers.
                     if (colorIndex < itemState.subColors.size()) {
@@ -309,15 +309,15 @@ public class FaceContourPaletteAdapter extends HeaderColorAdapter<FaceContourPal
             this.colorChooser = new ColorChooser.Builder(this.multiColorView).setColorIds(ColorChooser.colorViewIds.subList(0, colors.size())).setArrowIds(Collections.emptyList()).setDefaultDrawable(new BitmapDrawable(Globals.getApp().getResources(), (Bitmap) FaceContourPaletteAdapter.colorBitmapCache.get(Integer.valueOf(R.drawable.colorbtn_eyeshadow_color)))).setSelectedDrawable(new BitmapDrawable(Globals.getApp().getResources(), (Bitmap) FaceContourPaletteAdapter.colorBitmapCache.get(Integer.valueOf(R.drawable.colorbtn_eyeshadow_color_shine)))).enableLabels().build();
             View view = this.multiColorView;
             if (view != null) {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             }
             ColorChooser colorChooser = this.colorChooser;
             if (colorChooser != null) {
                 colorChooser.applyColors(colors, true);
                 // With one color, the second chooser slot and its marker are hidden (GONE).
                 if (colors.size() == 1) {
-                    this.colorChooser.getView().findViewById(R.id.colorChooser2).setVisibility(8);
-                    findViewById2(R.id.colorPickerAdjustMarkerIndex2).setVisibility(8);
+                    this.colorChooser.getView().findViewById(R.id.colorChooser2).setVisibility(View.GONE);
+                    findViewById2(R.id.colorPickerAdjustMarkerIndex2).setVisibility(View.GONE);
                 }
             }
         }
@@ -331,11 +331,11 @@ public class FaceContourPaletteAdapter extends HeaderColorAdapter<FaceContourPal
 
         public void setName(CharSequence name) {
             if (TextUtils.isEmpty(name)) {
-                // INVISIBLE (4) keeps the name's layout space when there is no text.
-                this.nameView.setVisibility(4);
+                // INVISIBLE keeps the name's layout space when there is no text.
+                this.nameView.setVisibility(View.INVISIBLE);
                 return;
             }
-            this.nameView.setVisibility(0);
+            this.nameView.setVisibility(View.VISIBLE);
             this.nameView.setText(name);
         }
 
@@ -349,7 +349,7 @@ public class FaceContourPaletteAdapter extends HeaderColorAdapter<FaceContourPal
         public final void updateColorVisibilityAt(int index, PaletteItem item, int itemIndex) {
             // The marker shows only when ColorStore holds a color for this category, SKU id and
             // index. Otherwise it is INVISIBLE, so it keeps its space.
-            findViewById2(colorIndexIds.get(index).intValue()).setVisibility(ColorStore.getInstance().hasColor(item.getSkuItem().getSkuGuid(), item.getSkuItem().getGuid(), itemIndex) ? 0 : 4);
+            findViewById2(colorIndexIds.get(index).intValue()).setVisibility(ColorStore.getInstance().hasColor(item.getSkuItem().getSkuGuid(), item.getSkuItem().getGuid(), itemIndex) ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
