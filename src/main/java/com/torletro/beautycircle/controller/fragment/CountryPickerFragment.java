@@ -72,10 +72,10 @@ public class CountryPickerFragment extends Fragment {
             boolean showSearchBar = args.getBoolean("BUNDLE_KEY_SHOW_SEARCH_BAR");
             boolean showCurrentCountry = args.getBoolean("BUNDLE_KEY_SHOW_CURRENT_COUNTRY");
             boolean showBackButton = args.getBoolean("BUNDLE_KEY_SHOW_BACK_BTN");
-            findView(ViewIds.country_picker_search_bar).setVisibility(showSearchBar ? 0 : 8);
-            findView(ViewIds.current_country_name_container).setVisibility(showCurrentCountry ? 0 : 8);
-            findView(ViewIds.country_picker_search_bar_divider).setVisibility((showSearchBar || showCurrentCountry) ? 0 : 8);
-            findView(ViewIds.top_bar_btn_back).setVisibility(showBackButton ? 0 : 8);
+            findView(ViewIds.country_picker_search_bar).setVisibility(showSearchBar ? View.VISIBLE : View.GONE);
+            findView(ViewIds.current_country_name_container).setVisibility(showCurrentCountry ? View.VISIBLE : View.GONE);
+            findView(ViewIds.country_picker_search_bar_divider).setVisibility((showSearchBar || showCurrentCountry) ? View.VISIBLE : View.GONE);
+            findView(ViewIds.top_bar_btn_back).setVisibility(showBackButton ? View.VISIBLE : View.GONE);
         }
     }
 
