@@ -103,7 +103,7 @@ public class PostPageFragment extends Fragment implements PostActionHost {
     public final void handleRequestCode(int requestCode) {
         if (postHelper != null) {
             if (requestCode == 48163 ||
-                    requestCode == 48157) {
+                    requestCode == Intents.REQUEST_CIRCLE_IT) {
                 postHelper.setBusy(false);
             }
         }
@@ -138,8 +138,8 @@ public class PostPageFragment extends Fragment implements PostActionHost {
             else if (_resultCode == 48257) {
                 finishPost();
             }
-        } else if (_requestCode == 48157) {
-            if (_resultCode == 48256) {
+        } else if (_requestCode == Intents.REQUEST_CIRCLE_IT) {
+            if (_resultCode == Intents.RESULT_LOGIN) {
                 // The activity gets the share result before the data null check below.
                 postActivity.handleShareResult(postActivity, _data);
                 if (_data != null) {
