@@ -27,8 +27,8 @@ public class BlockTokenCallback implements AccountManager.LoginCallback {
         // Reads the cached user info, which must be non-null here. A null isBlocked counts as
         // false, so the dialog offers to block.
         boolean unblock = Boolean.TRUE.equals(DebugPanelFragment.getUserInfo(menuItemListener.moreMenuListener.fragment).isBlocked);
-        final int msgRes2 = unblock ? StringResources.bc_post_more_menu_unblock_msg : msgRes;
-        final int btnRes2 = unblock ? StringResources.bc_post_more_menu_unblock_btn : btnRes;
+        final int messageRes = unblock ? StringResources.bc_post_more_menu_unblock_msg : msgRes;
+        final int buttonRes = unblock ? StringResources.bc_post_more_menu_unblock_btn : btnRes;
         final Activity activity = menuItemListener.activity;
         // With a null activity no dialog is shown, and nothing is sent.
         if (activity == null) {
@@ -39,8 +39,8 @@ public class BlockTokenCallback implements AccountManager.LoginCallback {
         new AlertDialog.StyledBuilder(activity)
                 .setNoTitle()
                 .setNegativeButtonRes(StringResources.bc_dialog_button_cancel, null)
-                .setPositiveButtonRes(btnRes2, new BlockConfirmClickListener(this, unblock, token))
-                .setMessageRes(msgRes2)
+                .setPositiveButtonRes(buttonRes, new BlockConfirmClickListener(this, unblock, token))
+                .setMessageRes(messageRes)
                 .show10();
     }
 

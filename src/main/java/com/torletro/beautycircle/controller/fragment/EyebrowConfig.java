@@ -289,13 +289,13 @@ public class EyebrowConfig extends BasePagingFragment {
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // The page covering more than half the pager is highlighted while dragging. At
                 // offset 0.6 from position 6003, item 6004 is selected.
-                if (v > 0.5f) {
-                    updateBannerSelection(i + 1);
+                if (positionOffset > 0.5f) {
+                    updateBannerSelection(position + 1);
                 } else {
-                    updateBannerSelection(i);
+                    updateBannerSelection(position);
                 }
             }
         });

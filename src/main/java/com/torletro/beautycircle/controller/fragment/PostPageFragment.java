@@ -110,40 +110,40 @@ public class PostPageFragment extends Fragment implements PostActionHost {
     }
 
     @Override
-    public void onActivityResult(int _requestCode, int _resultCode, Intent _data) {
-        Log.infoArgs("requestCode: ", String.valueOf(_requestCode),
-                ", resultCode: ", String.valueOf(_resultCode),
-                ", data: ", _data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Log.infoArgs("requestCode: ", String.valueOf(requestCode),
+                ", resultCode: ", String.valueOf(resultCode),
+                ", data: ", data);
 
-        super.onActivityResult(_requestCode, _resultCode, _data);
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Runs before the result dispatch below so the busy state is cleared even when the result
         // is cancelled.
-        handleRequestCode(_requestCode);
+        handleRequestCode(requestCode);
 
-        if ((_requestCode == 48149 ||
-                _requestCode == 48163) && _resultCode == Activity.RESULT_OK) {
+        if ((requestCode == 48149 ||
+                requestCode == 48163) && resultCode == Activity.RESULT_OK) {
             PostUtility.PostItemView postView = postHelper.getPostView(currentIndex);
             if (postView != null) {
                 postView.onUpdated();
             }
         }
-        else if (_requestCode == 48150) {
-            if (_resultCode == Activity.RESULT_OK) {
+        else if (requestCode == 48150) {
+            if (resultCode == Activity.RESULT_OK) {
                 PostUtility.PostItemView postView = postHelper.getPostView(currentIndex);
                 if (postView != null) {
                     postView.onEdited();
                 }
             }
-            else if (_resultCode == 48257) {
+            else if (resultCode == 48257) {
                 finishPost();
             }
-        } else if (_requestCode == Intents.REQUEST_CIRCLE_IT) {
-            if (_resultCode == Intents.RESULT_LOGIN) {
+        } else if (requestCode == Intents.REQUEST_CIRCLE_IT) {
+            if (resultCode == Intents.RESULT_LOGIN) {
                 // The activity gets the share result before the data null check below.
-                postActivity.handleShareResult(postActivity, _data);
-                if (_data != null) {
-                    Post post = Model.parseFromJSON(Post.class, _data.getStringExtra("ShareInPost"));
+                postActivity.handleShareResult(postActivity, data);
+                if (data != null) {
+                    Post post = Model.parseFromJSON(Post.class, data.getStringExtra("ShareInPost"));
                     PostUtility.PostItemView postView = postHelper.getPostView(currentIndex);
                     if (postView != null) {
                         // The count is boxed. It is incremented only when already present, so null
@@ -163,8 +163,8 @@ public class PostPageFragment extends Fragment implements PostActionHost {
                     }
                 }
             }
-        } else if ((_requestCode == 48148 ||
-                _requestCode == 48176)) {
+        } else if ((requestCode == 48148 ||
+                requestCode == 48176)) {
             PostUtility.PostItemView postView = postHelper.getPostView(currentIndex);
             if (postView != null) {
                 postView.reload();
@@ -426,8 +426,8 @@ public class PostPageFragment extends Fragment implements PostActionHost {
         }
     }
 
-    public final void initViewPager(View _view) {
-        viewPager = (ViewPager) _view.findViewById(ViewIds.post_view_pager);
+    public final void initViewPager(View view) {
+        viewPager = (ViewPager) view.findViewById(ViewIds.post_view_pager);
         // The listener is added before the adapter and removed in onDestroy.
         viewPager.addOnPageChangeListener(pageChangeListener);
         viewPager.setAdapter(pagerAdapter);

@@ -323,11 +323,11 @@ public final class PostViewHelper {
 
     public final TextWatcher commentWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
 
         @Override
@@ -493,11 +493,11 @@ public final class PostViewHelper {
             }
 
             final String packageName = EventLogger.getSourcePackage();
-            Activity activity3 = host.getActivity3();
-            if (activity3 == null) {
+            Activity activity = host.getActivity3();
+            if (activity == null) {
                 return;
             }
-            Intent intent = activity3.getIntent();
+            Intent intent = activity.getIntent();
             String affiliateType = null;
             String paramSourceId = null;
             Uri uri = intent.getData();
