@@ -1547,8 +1547,8 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
     }
 
     public final void redrawMask() {
-        Bitmap maskBitmap2 = maskBitmap;
-        if (maskBitmap2 != null && currentState != null && currentState.strokeGroups != null) {
+        Bitmap mask = maskBitmap;
+        if (mask != null && currentState != null && currentState.strokeGroups != null) {
             synchronized (maskLock) {
                 // The mask is rebuilt from the current entry's stroke groups alone. The stroke
                 // baseline is then synced to it so the next release compares against the replayed
@@ -1557,7 +1557,7 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
                 replayAllStrokes();
                 if (strokeCanvas != null) {
                     strokeCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-                    strokeCanvas.drawBitmap(maskBitmap2, 0, 0, null);
+                    strokeCanvas.drawBitmap(mask, 0, 0, null);
                 }
             }
         }

@@ -659,10 +659,10 @@ public class PhotoEditGlRenderer implements GLSurfaceView.Renderer {
     }
 
     @Override
-    public void onSurfaceChanged(GL10 gl, int i, int i1) {
+    public void onSurfaceChanged(GL10 gl, int width, int height) {
         // The size is unchanged, so nothing is resized. The framebuffers and image renderer are
         // still recreated if releaseResources dropped them.
-        if (viewWidth == i && viewHeight == i1) {
+        if (viewWidth == width && viewHeight == height) {
             if (filterFramebuffers == null)
                 allocateFramebuffers(viewWidth, viewHeight);
             if (!imageRenderer.isInitialized()) {
@@ -670,21 +670,21 @@ public class PhotoEditGlRenderer implements GLSurfaceView.Renderer {
             }
             return;
         }
-        viewWidth = i;
-        viewHeight = i1;
-        GLES20.glViewport(0, 0, i, i1);
+        viewWidth = width;
+        viewHeight = height;
+        GLES20.glViewport(0, 0, width, height);
         tordeDexHelper.setSurfaceWidth(viewWidth);
         // The shorter side stays at ±1 and the longer one is stretched. From the initial rect,
         // 1080x1920 gives top 1.778 and bottom -1.778, and the projection below scales y by 0.5625
         // and x by 1.
-        if (i > i1) {
-            float ratio = (float) i / i1;
+        if (width > height) {
+            float ratio = (float) width / height;
             viewRect.left = -ratio;
             viewRect.right = ratio;
             viewRect.top = 1f;
             viewRect.bottom = -1f;
         } else {
-            float ratio = (float) i1 / i;
+            float ratio = (float) height / width;
             viewRect.left = -1.0f;
             viewRect.right = 1f;
             viewRect.top = ratio;

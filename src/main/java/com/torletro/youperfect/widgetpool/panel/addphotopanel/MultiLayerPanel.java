@@ -690,8 +690,8 @@ public class MultiLayerPanel extends EditPanel {
             final boolean animateCopy = animate;
             editToolBar.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
-                public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
-                    view.removeOnLayoutChangeListener(this);
+                public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    v.removeOnLayoutChangeListener(this);
                     showPanel(index, animateCopy);
                 }
             });
