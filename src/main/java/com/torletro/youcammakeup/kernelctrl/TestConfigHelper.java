@@ -451,8 +451,8 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
         return getBoolean(Config.passConsultationLimitation);
     }
 
-    public void setForceIpCountry(String str) {
-        writeString(Config.FORCE_IP_COUNTRY, str);
+    public void setForceIpCountry(String value) {
+        writeString(Config.FORCE_IP_COUNTRY, value);
     }
 
     public int getCameraPreviewWidth() {
@@ -475,8 +475,8 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
         return getBoolean(Config.SHOW_PRMOTE_NOTICE_DIALOG);
     }
 
-    public void setGoogleAdvertisingId(String str) {
-        writeString(Config.GoogleAdvertisingId, str);
+    public void setGoogleAdvertisingId(String value) {
+        writeString(Config.GoogleAdvertisingId, value);
     }
 
     @Override
@@ -657,7 +657,7 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
         writeBoolean(Config.showSkuDownloadToast, b);
     }
 
-    public void setBannerAdUnitItemId(String b) { writeString(Config.BannerAdUnitItemId, b); }
+    public void setBannerAdUnitItemId(String value) { writeString(Config.BannerAdUnitItemId, value); }
 
     public void setVellezoAIEyeShape(@NonNull VellezoAIEyeShape value) {
         writeString(Config.VELLEZO_AI_EYE_SHAPE, value.name());
@@ -697,8 +697,8 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
         return readString(config, config.defaultValue);
     }
 
-    public void setDeviceStatusChangingDialogIdleTime(String str) {
-        writeString(Config.DEVICE_STATUS_CHANGING_DIALOG_IDLE_TIME, str);
+    public void setDeviceStatusChangingDialogIdleTime(String value) {
+        writeString(Config.DEVICE_STATUS_CHANGING_DIALOG_IDLE_TIME, value);
     }
 
     public boolean isUseFlutterInterstitial() { return getBoolean(Config.USE_FLUTTER_INTERSTITIAL); }
@@ -715,8 +715,8 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
         return readString(c, c.defaultValue);
     }
 
-    public void setDeviceStatusCheckingInterval(String str) {
-        writeString(Config.DEVICE_STATUS_CHECKING_INTERVAL, str);
+    public void setDeviceStatusCheckingInterval(String value) {
+        writeString(Config.DEVICE_STATUS_CHECKING_INTERVAL, value);
     }
 
     public String getEnvName() {
@@ -806,8 +806,8 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
         writeBoolean(Config.enableMemoryWatcher, b);
     }
 
-    public void setEnvName(String str) {
-        writeString(Config.ENV_NAME, str);
+    public void setEnvName(String value) {
+        writeString(Config.ENV_NAME, value);
     }
 
     public void setEnableAdaptiveCameraFpsByQvi(boolean b) {
@@ -858,8 +858,8 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
         return getBoolean(Config.MAKEUP_CAM_SAVE_ORIGINAL_PHOTO);
     }
 
-    public void setEnvInfo(String str) {
-        writeString(Config.ENV_INFO, str);
+    public void setEnvInfo(String value) {
+        writeString(Config.ENV_INFO, value);
     }
 
     public void setEnablePriraLinFrameDumperDecode(boolean b) {
@@ -870,12 +870,12 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
         return getBoolean(Config.enableMemoryWatcher);
     }
 
-    public void setCountry(String str) {
-        writeString(Config.Country, str);
+    public void setCountry(String value) {
+        writeString(Config.Country, value);
     }
 
-    public void setExportLargePhotoType(String str) {
-        writeString(Config.EXPORT_LARGE_PHOTO_TYPE, str);
+    public void setExportLargePhotoType(String value) {
+        writeString(Config.EXPORT_LARGE_PHOTO_TYPE, value);
     }
 
     /**
@@ -886,8 +886,8 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
         return "MAIN_PROCESS".equalsIgnoreCase(getExportLargePhotoType());
     }
 
-    public void setVivoStoreVersion(String str) {
-        writeString(Config.VIVO_STORE_VERSION, str);
+    public void setVivoStoreVersion(String value) {
+        writeString(Config.VIVO_STORE_VERSION, value);
     }
 
     public void setUseFlutterInterstitial(boolean b) {
