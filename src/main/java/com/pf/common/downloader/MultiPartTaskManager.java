@@ -509,19 +509,19 @@ public final class MultiPartTaskManager {
     public final ListenableFuture<DownloadResult> startAfterRetrieveLength() {
         // The first part (kind 2, no segment) is created now but is submitted by waitForTasks only
         // after the lookup ends. It stays out of downloadTasks here; LengthToTasks adds it.
-        final DownloadTask downloadTask1 = new DownloadTask(taskBuilder, 2) {
+        final DownloadTask firstPartTask = new DownloadTask(taskBuilder, 2) {
             @Override
             public void prepare() throws Exception {
                 Log.debug(TAG, "[#" + id + "] notifyPartStart::addDownloadTasksAfterRetrieveContentLength() #1");
                 signalCompletion();
             }
         };
-        addTask(downloadTask1);
+        addTask(firstPartTask);
 
         final long retrieveSubmitNano = System.nanoTime();
         ListenableFuture<Integer> lengthF = retrieveLength();
         ListenableFuture<DownloadResult> transformed = Futures.transformAsync(lengthF,
-                new LengthToTasks(this, retrieveSubmitNano, downloadTask1), CallingThread.ANY);
+                new LengthToTasks(this, retrieveSubmitNano, firstPartTask), CallingThread.ANY);
 
         return transformed;
 

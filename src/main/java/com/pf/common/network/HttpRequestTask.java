@@ -322,8 +322,8 @@ public final class HttpRequestTask<T> extends NetworkTask<NetworkResponse<T>> {
                 // The listener is told before the original exception is rethrown. Its own failure
                 // is logged and does not hide the original.
                 NetworkTask.DEFAULT_LISTENER.onError(e, new ApiRequest(request), requestMethod, headers);
-            } catch (Throwable e2) {
-                Log.errorThrowable("RequestResponseTask", "onNetworkErrorListener", e2);
+            } catch (Throwable listenerError) {
+                Log.errorThrowable("RequestResponseTask", "onNetworkErrorListener", listenerError);
             }
 
             throw Exceptions.propagate(e);

@@ -449,8 +449,8 @@ public final class RequestTask<Result> extends NetworkTask<Result> {
             Log.errorThrowable("RequestTask", "URL:" + request.getUrl() + ", failed with exception", e);
             try {
                 NetworkTask.DEFAULT_LISTENER.onError(e, new ApiRequest(request), requestMethod, headers);
-            } catch (Throwable e1) {
-                Log.errorThrowable("RequestTask", "onNetworkErrorListener", e1);
+            } catch (Throwable listenerError) {
+                Log.errorThrowable("RequestTask", "onNetworkErrorListener", listenerError);
             }
             throw Exceptions.propagate(e);
         } finally {

@@ -401,11 +401,11 @@ public class FunStickerTemplate {
     }
 
     @SuppressWarnings("unchecked")
-    public static <T extends Enum<T>> T enumFor(String str, @NonNull T defaultVal) {
+    public static <T extends Enum<T>> T enumFor(String name, @NonNull T defaultVal) {
         try {
-            return Enum.valueOf((Class<T>) defaultVal.getClass(), str.toUpperCase(Locale.US));
+            return Enum.valueOf((Class<T>) defaultVal.getClass(), name.toUpperCase(Locale.US));
         } catch (Throwable e) {
-            Log.warn("FunStickerTemplate", "The name doesn't exist in input enum!!! class=" + defaultVal.getClass() + ", name=" + str);
+            Log.warn("FunStickerTemplate", "The name doesn't exist in input enum!!! class=" + defaultVal.getClass() + ", name=" + name);
             return defaultVal;
         }
     }
