@@ -275,9 +275,9 @@ public class PoseEstimator {
         }
 
         // Copy of the input image, stretched from a source cropped at the right and bottom edges
-        Bitmap bitmap0 = Bitmap.createBitmap(inputImage.getWidth(), inputImage.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas0 = new Canvas(bitmap0);
-        canvas0.drawBitmap(inputImage, new Rect(0, 0, inputImage.getWidth() - 3, inputImage.getHeight() - 2), new RectF(0, 0, inputImage.getWidth(), inputImage.getHeight()), null);
+        Bitmap stretchedCopy = Bitmap.createBitmap(inputImage.getWidth(), inputImage.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas stretchedCanvas = new Canvas(stretchedCopy);
+        stretchedCanvas.drawBitmap(inputImage, new Rect(0, 0, inputImage.getWidth() - 3, inputImage.getHeight() - 2), new RectF(0, 0, inputImage.getWidth(), inputImage.getHeight()), null);
 
         Bitmap bitmap = Bitmap.createBitmap((int)scaledSize.x, (int)scaledSize.y, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -288,7 +288,7 @@ public class PoseEstimator {
         // padBottom becomes horizontal padding, so the frame comes out square. An 800x600 image
         // gets padBitmap(b, 0, 100) and ends 800x800. An odd difference leaves it one pixel short
         // of square before the stretch to 224x224.
-        Bitmap detectorInput = padBitmap(bitmap0, padBottom, padLeft);
+        Bitmap detectorInput = padBitmap(stretchedCopy, padBottom, padLeft);
 
         // With filter false, the 224x224 detector input is sampled without bilinear filtering.
         detectorInput = Bitmap.createScaledBitmap(detectorInput, detectorWidth, detectorHeight, false);

@@ -13,9 +13,9 @@ public class TextureAlignmentUtil {
         ALIGN_BOTTOM_CROP,
         ALIGN_CENTER;
 
-        public static AlignMode fromName(String str) {
+        public static AlignMode fromName(String name) {
             for (AlignMode alignMode : values()) {
-                if (alignMode.name().equalsIgnoreCase(str)) {
+                if (alignMode.name().equalsIgnoreCase(name)) {
                     return alignMode;
                 }
             }
@@ -25,8 +25,8 @@ public class TextureAlignmentUtil {
         }
 
         /** The mode named in a template (same as fromName). */
-        public static AlignMode fromValue(String str) {
-            return fromName(str);
+        public static AlignMode fromValue(String name) {
+            return fromName(name);
         }
     }
 

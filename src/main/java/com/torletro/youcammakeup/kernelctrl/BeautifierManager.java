@@ -976,7 +976,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
                 if (taskSetting.backgroundSetting.hasBackgroundInfo()) {
                     taskSetting.backgroundSetting.applyMaskBlending(cSrcBuffer, cBackgroundBuffer, (int) srcBuffer.getWidth(), (int) srcBuffer.getHeight());
                 }
-                TraceSection traceSection13 = TraceSections.beginSection("BeautifierManager", "handleProjectAlignmentDataBack");
+                TraceSection projectBackSection = TraceSections.beginSection("BeautifierManager", "handleProjectAlignmentDataBack");
                 UIBoolVector faceDataBeforeProjectBack = taskSetting.getPipelineSettings().getFaceDataFlags();
                 Log.debug("BeautifierManager", "faceDataBeforeProjectBack has face rect=" + faceDataBeforeProjectBack.get(0) + ", has face alignment data=" + faceDataBeforeProjectBack.get(1));
                 // Alignment must be projected back before getMakeupImage, because the native pass
@@ -984,7 +984,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
                 applyAlignmentBack(cBackgroundBuffer, taskSetting.getPipelineSettings(), taskSetting);
                 UIBoolVector faceDataAfterProjectBack = taskSetting.getPipelineSettings().getFaceDataFlags();
                 Log.debug("BeautifierManager", "faceDataAfterProjectBack has face rect=" + faceDataAfterProjectBack.get(0) + ", has face alignment data=" + faceDataAfterProjectBack.get(1));
-                traceSection13.close();
+                projectBackSection.close();
                 // Read before the native call, so it reflects the setting as it was before makeup
                 // ran.
                 boolean handleEyebrow3dBack = taskSetting.hasWigTransform();
@@ -992,7 +992,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
                 // the progress reset and the makeup call.
                 synchronized (VenusHelper.getInstance().lock) {
                     resetMakeupProgress();
-                    TraceSection traceSection11 = TraceSections.beginSection("BeautifierManager", "VENUS_PROXY.GetMakeupImage");
+                    TraceSection makeupImageSection = TraceSections.beginSection("BeautifierManager", "VENUS_PROXY.GetMakeupImage");
                     hasMemoryIssue = !BeautifierManager.venusCore.getMakeupImage(cBackgroundBuffer, cVenusBuffer, taskSetting.getPipelineSettings());
                     UIBoolVector faceDataAfterApply = taskSetting.getPipelineSettings().getFaceDataFlags();
                     Log.debug("BeautifierManager", "faceDataAfterApply has face rect=" + faceDataAfterApply.get(0) + ", has face alignment data=" + faceDataAfterApply.get(1));
@@ -1002,7 +1002,7 @@ public final class BeautifierManager implements StatusManager.ImageChangeListene
                             || faceDataAfterProjectBack.get(1) && !faceDataAfterApply.get(1)) && !hasMemoryIssue) {
                         new FaceRectDeleteException().logWtf();
                     }
-                    traceSection11.close();
+                    makeupImageSection.close();
                     cancelProgress();
                 }
 

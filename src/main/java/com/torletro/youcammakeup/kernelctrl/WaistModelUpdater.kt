@@ -208,10 +208,10 @@ class WaistModelUpdater {
          * Both pose model files must exist. One file alone counts as not installed.
          */
         fun hasModelFiles(): Boolean {
-            val file1 = File(ModelHelper.getPoseDetectionModelPath())
-            val file2 = File(ModelHelper.getPoseLandmarkModelPath())
+            val detectionModel = File(ModelHelper.getPoseDetectionModelPath())
+            val landmarkModel = File(ModelHelper.getPoseLandmarkModelPath())
 
-            return file1.exists() && file2.exists()
+            return detectionModel.exists() && landmarkModel.exists()
         }
 
         private fun getModelCachePath(fileName: String): String {
