@@ -39,7 +39,7 @@ public final class PeltaRel
    */
   public static boolean isSameColors(List<PeltaRelColor> first, List<PeltaRelColor> second)
   {
-    if ((CollectionUtils.isEmpty(first)) || (CollectionUtils.isEmpty(second)) || (first.size() != second.size())) {
+    if (CollectionUtils.isEmpty(first) || CollectionUtils.isEmpty(second) || first.size() != second.size()) {
       return false;
     }
     for (int i = 0; i < first.size(); ++i) {
@@ -56,17 +56,17 @@ public final class PeltaRel
    */
   public static List<PeltaRelColor> createColors(List<String> labels, List<YMKPrimitiveData.ColorData> colorDataList)
   {
-    if ((CollectionUtils.isEmpty(labels)) || (CollectionUtils.isEmpty(colorDataList))) return Collections.emptyList();
+    if (CollectionUtils.isEmpty(labels) || CollectionUtils.isEmpty(colorDataList)) return Collections.emptyList();
 
     ArrayList result = new ArrayList();
     for (int i = 0; i < colorDataList.size(); ++i)
     {
       PeltaRelColor peltaRelColor = new PeltaRelColor();
       // Missing labels fall back to the first one
-      peltaRelColor.label = ((i < labels.size()) ? (String)labels.get(i) : (String)labels.get(0));
+      peltaRelColor.label = i < labels.size() ? labels.get(i) : labels.get(0);
       // Strength is taken from the color's alpha.
-      peltaRelColor.strength = ((YMKPrimitiveData.ColorData)colorDataList.get(i)).getAlpha();
-      peltaRelColor.shade = ((YMKPrimitiveData.ColorData)colorDataList.get(i)).getShade();
+      peltaRelColor.strength = colorDataList.get(i).getAlpha();
+      peltaRelColor.shade = colorDataList.get(i).getShade();
       result.add(peltaRelColor);
     }
 
@@ -79,16 +79,16 @@ public final class PeltaRel
    */
   public static List<PeltaRelColor> createColorsWithValues(List<String> labels, List<Integer> strengths, List<Integer> shades)
   {
-    if ((CollectionUtils.isEmpty(labels)) || (CollectionUtils.isEmpty(strengths)) || (CollectionUtils.isEmpty(shades))) {
+    if (CollectionUtils.isEmpty(labels) || CollectionUtils.isEmpty(strengths) || CollectionUtils.isEmpty(shades)) {
       return Collections.emptyList();
     }
     ArrayList result = new ArrayList();
     for (int i = 0; i < strengths.size(); ++i)
     {
       PeltaRelColor peltaRelColor = new PeltaRelColor();
-      peltaRelColor.label = ((i < labels.size()) ? (String)labels.get(i) : (String)labels.get(0));
-      peltaRelColor.strength = ((Integer)strengths.get(i)).intValue();
-      peltaRelColor.shade = ((i < shades.size()) ? ((Integer)shades.get(i)).intValue() : ((Integer)shades.get(0)).intValue());
+      peltaRelColor.label = i < labels.size() ? labels.get(i) : labels.get(0);
+      peltaRelColor.strength = strengths.get(i);
+      peltaRelColor.shade = i < shades.size() ? shades.get(i) : shades.get(0);
       result.add(peltaRelColor);
     }
     return result;
