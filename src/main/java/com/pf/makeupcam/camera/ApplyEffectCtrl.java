@@ -787,7 +787,7 @@ public final class ApplyEffectCtrl {
                 // present the list is empty, so nothing is set here.
                 if (beautyMode == BeautyMode.LIP_ART&&!CollectionUtils.isEmpty(sharedPatternGuids)) {
                     configurationBuilder.setItemIds(faceIndex, sharedPatternGuids);
-                } else if ((beautyMode == BeautyMode.FACE_ART || beautyMode == BeautyMode.FACE_ART_LAYER_2)) {
+                } else if (beautyMode == BeautyMode.FACE_ART || beautyMode == BeautyMode.FACE_ART_LAYER_2) {
                     final List<String> faceArtPatternGuids = new ArrayList<>();
                     for (final YMKPrimitiveData.Effect faceArtEffect : modeEffects) {
                         faceArtPatternGuids.add(faceArtEffect.getPatternGuid());
@@ -2069,7 +2069,7 @@ public final class ApplyEffectCtrl {
                 // A slot outside the range that checkPositionIndex accepts for the thread count
                 // throws here, and the exception reaches callers of getSetting through
                 // getUnchecked rather than directly.
-                Preconditions.checkPositionIndex(integer.intValue(), ApplyEffectCtrl.this.count);
+                Preconditions.checkPositionIndex(integer, ApplyEffectCtrl.this.count);
                 return new Setting();
             }
         });
@@ -2565,11 +2565,11 @@ public final class ApplyEffectCtrl {
         }
 
         public final boolean isIntensityValid(float intensity) {
-            return ApplyEffectCtrl.intensityRange.contains(Float.valueOf(intensity));
+            return ApplyEffectCtrl.intensityRange.contains(intensity);
         }
 
         public final boolean isShineValid(float shine) {
-            return ApplyEffectCtrl.intensityRange2.contains(Float.valueOf(shine));
+            return ApplyEffectCtrl.intensityRange2.contains(shine);
         }
 
         @Override

@@ -655,7 +655,7 @@ public class PoseEstimator {
         if(lowerBodyMissing) return lowerBodyMissing;
         // Only presence is checked here; any one of 24, 26, 28 or of 23, 25, 27 below 0.8 marks
         // the lower body missing.
-        if((landmarks[24].presence < 0.8 || landmarks[26].presence < 0.8 ||   landmarks[28].presence < 0.8)){
+        if(landmarks[24].presence < 0.8 || landmarks[26].presence < 0.8 ||   landmarks[28].presence < 0.8){
             lowerBodyMissing = true;
         } else lowerBodyMissing = landmarks[23].presence < 0.8 || landmarks[25].presence < 0.8 || landmarks[27].presence < 0.8;
         return lowerBodyMissing;
@@ -666,7 +666,7 @@ public class PoseEstimator {
 
         // Requires all three points on one side (12, 14, 16 or 11, 13, 15) below 0.8, unlike the
         // any-one rule for the lower body.
-        if((landmarks[12].presence < 0.8 && landmarks[14].presence < 0.8 && landmarks[16].presence < 0.8)){
+        if(landmarks[12].presence < 0.8 && landmarks[14].presence < 0.8 && landmarks[16].presence < 0.8){
             upperBodyMissing = true;
         }else upperBodyMissing = (landmarks[11].presence < 0.8 && landmarks[13].presence < 0.8 && landmarks[15].presence < 0.8);
         return upperBodyMissing;

@@ -1257,7 +1257,7 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
         if (redoStack != null &&
                 currentState.redoGroups != null) {
             if (!currentState.redoGroups.isEmpty()) {
-                if ((currentState.strokeGroups != null)) {
+                if (currentState.strokeGroups != null) {
                     // Stroke groups on the current result are redone before any whole result entry
                     // is taken from redoStack.
                     currentState.strokeGroups.add(currentState.redoGroups.removeLast());
@@ -1275,7 +1275,7 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
             // Undo first removes stroke groups drawn on the current result, and only falls back to
             // the previous result entry when none are left. Requires currentState to be non-null.
             if (!currentState.strokeGroups.isEmpty()) {
-                if ((currentState.redoGroups != null)) {
+                if (currentState.redoGroups != null) {
                     currentState.redoGroups.add(currentState.strokeGroups.removeLast());
                     runUndoTask(true, undoStack, redoStack);
                 }

@@ -158,7 +158,7 @@ public class CameraPreviewFragment extends Fragment {
                 bestSize = s;
             }
         }
-        return (bestSize);
+        return bestSize;
     }
 
     // Configure the preview

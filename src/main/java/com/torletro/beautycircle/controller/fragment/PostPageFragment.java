@@ -163,8 +163,8 @@ public class PostPageFragment extends Fragment implements PostActionHost {
                     }
                 }
             }
-        } else if ((requestCode == 48148 ||
-                requestCode == 48176)) {
+        } else if (requestCode == 48148 ||
+                requestCode == 48176) {
             PostUtility.PostItemView postView = postHelper.getPostView(currentIndex);
             if (postView != null) {
                 postView.reload();

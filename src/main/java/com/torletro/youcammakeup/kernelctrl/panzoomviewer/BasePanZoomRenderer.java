@@ -101,7 +101,7 @@ public abstract class BasePanZoomRenderer extends FilterGroup {
                 ByteBuffer byteBuffer = ByteBuffer.wrap(BackgroundRenderer.extractPixels(bitmap));
                 TextureAlignmentUtil.AlignMode alignMode = TextureAlignmentUtil.AlignMode.fromValue(sticker.alignMode);
 
-                renderBackground(((GPUImageBackgroundFilter)backgroundFilter), byteBuffer, bitmap.getWidth(),
+                renderBackground((GPUImageBackgroundFilter) backgroundFilter, byteBuffer, bitmap.getWidth(),
                         bitmap.getHeight(), alignMode, isStatic);
             }
             i++;
