@@ -462,16 +462,16 @@ public final class TargetNWorkManager extends PfWorkManager {
 
         return Single.defer(() -> sendPing(data))
                 .map(result -> checkPingSuccess(result))
-                .retry((integer, throwable) -> shouldRetry(data, integer, throwable))
+                .retry((retryCount, throwable) -> shouldRetry(data, retryCount, throwable))
                 ;
     }
 
-    public static boolean shouldRetry(Map<String, String> data, Integer integer, Throwable throwable)
+    public static boolean shouldRetry(Map<String, String> data, Integer retryCount, Throwable throwable)
             throws Exception {
         // The retry info is stored before deciding. Retries are allowed while the count is at most
         // 3: a count of 3 gives true, 4 gives false.
-        data.put("_retry", PfWorkManager.retryInfo(integer, throwable));
-        return integer <= 3;
+        data.put("_retry", PfWorkManager.retryInfo(retryCount, throwable));
+        return retryCount <= 3;
     }
 
     public static String checkPingSuccess(String result) throws Exception {

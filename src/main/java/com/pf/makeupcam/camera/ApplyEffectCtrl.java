@@ -2065,11 +2065,11 @@ public final class ApplyEffectCtrl {
         // Per-slot settings, created on first access
         public final LoadingCache<Integer, Setting> settings = CacheBuilder.newBuilder().build(new CacheLoader<Integer, Setting>() {
             @Override
-            public Setting load(@NonNull Integer integer) throws Exception {
+            public Setting load(@NonNull Integer slot) throws Exception {
                 // A slot outside the range that checkPositionIndex accepts for the thread count
                 // throws here, and the exception reaches callers of getSetting through
                 // getUnchecked rather than directly.
-                Preconditions.checkPositionIndex(integer, ApplyEffectCtrl.this.count);
+                Preconditions.checkPositionIndex(slot, ApplyEffectCtrl.this.count);
                 return new Setting();
             }
         });

@@ -179,9 +179,9 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
          * Unknown or null text gives NONE.
          */
         @NonNull
-        public static VellezoAIEyeShape parse(String string) {
+        public static VellezoAIEyeShape parse(String text) {
             for (VellezoAIEyeShape s : VellezoAIEyeShape.values()) {
-                if (s.name().equalsIgnoreCase(string) || s.displayName.equalsIgnoreCase(string)) {
+                if (s.name().equalsIgnoreCase(text) || s.displayName.equalsIgnoreCase(text)) {
                     return s;
                 }
             }

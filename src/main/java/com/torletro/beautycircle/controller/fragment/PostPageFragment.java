@@ -265,9 +265,9 @@ public class PostPageFragment extends Fragment implements PostActionHost {
             hasListAdapter = intent != null && intent.getBooleanExtra("HasListAdapter", false);
             postId = intent != null ? intent.getLongExtra("PostId", -1) : -1;
             if (postId == -1) {
-                String string = intent != null ? intent.getStringExtra("Post") : null;
-                if (string != null) {
-                    Post post = Model.parseFromJSON(Post.class, string);
+                String postJson = intent != null ? intent.getStringExtra("Post") : null;
+                if (postJson != null) {
+                    Post post = Model.parseFromJSON(Post.class, postJson);
                     // A parsed post without an id leaves postId at -1.
                     postId = (post != null && post.postId != null) ? post.postId : postId;
 
