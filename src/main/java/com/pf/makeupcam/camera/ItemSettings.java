@@ -74,10 +74,10 @@ public final class ItemSettings
       this.type = type;
       this.colors = new ArrayList();
       // Keep private copies so later changes to the source colors do not leak in
-      Iterator iterator = colors.iterator();
+      Iterator<YMKPrimitiveData.ColorData> iterator = colors.iterator();
       while (iterator.hasNext())
       {
-        YMKPrimitiveData.ColorData color = (YMKPrimitiveData.ColorData)iterator.next();
+        YMKPrimitiveData.ColorData color = iterator.next();
         this.colors.add(new YMKPrimitiveData.ColorData(color));
       }
     }
