@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.torletro.beautycircle.controller.adapter.EventPostListAdapter;
 import com.torletro.beautycircle.controller.adapter.PfPagingArrayAdapter;
@@ -147,11 +146,10 @@ public class CampaignListFragment extends PostListFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        RecyclerView.Adapter adapter;
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 48148 triggers a redraw; every code still goes to the superclass
         // first.
-        if (requestCode == 48148 && (adapter = this.adapter) != null) {
+        if (requestCode == 48148 && adapter != null) {
             adapter.notifyDataSetChanged();
         }
     }
