@@ -1101,7 +1101,7 @@ public class CropRotateView extends View {
         public void onAnimationUpdate(ValueAnimator animator) {
             Object value = animator.getAnimatedValue(PROP_RULER_ALPHA);
             if (value != null) {
-                CropRotateView.this.overlayPaints.gridPaint.setAlpha(((int) value));
+                CropRotateView.this.overlayPaints.gridPaint.setAlpha((int) value);
             }
 
             CropRotateView.this.postInvalidate();

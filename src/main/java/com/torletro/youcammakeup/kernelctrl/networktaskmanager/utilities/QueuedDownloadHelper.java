@@ -171,7 +171,7 @@ public final class QueuedDownloadHelper {
                 // Any entry that is not a MakeupDownloadBuilder must be a NetworkDownloadBuilder
                 // or a subclass, or the cast throws.
                 if (task instanceof MakeupDownloadBuilder) {
-                    downloadTask = MakeupDownloadBuilder.getBuilder(((MakeupDownloadBuilder) task)).startTask();
+                    downloadTask = MakeupDownloadBuilder.getBuilder((MakeupDownloadBuilder) task).startTask();
                 } else {
                     downloadTask = ((NetworkDownloadBuilder) task).downloadBuilder.build(NetworkTaskProvider.getTaskManager());
                 }
