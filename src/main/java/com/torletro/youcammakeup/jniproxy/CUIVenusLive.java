@@ -56,11 +56,11 @@ public class CUIVenusLive {
    * This creates a new native object from the photo's native pointer, and the wrapper owns it. The
    * photo wrapper itself is passed along so it stays reachable during construction.
    */
-  public CUIVenusLive(CUIVenusPhoto arg0) {
-        this(UIVenusJNI.new_CUIVenusLive(CUIVenusPhoto.getNativePointer(arg0), arg0), true);
+  public CUIVenusLive(CUIVenusPhoto photo) {
+        this(UIVenusJNI.new_CUIVenusLive(CUIVenusPhoto.getNativePointer(photo), photo), true);
   }
-  public boolean getAcneGeaAndCount(int[] arg0) {
-    return UIVenusJNI.CUIVenusLive_GetAcneGeaAndCount(nativeHandle, this, arg0);
+  public boolean getAcneGeaAndCount(int[] counts) {
+    return UIVenusJNI.CUIVenusLive_GetAcneGeaAndCount(nativeHandle, this, counts);
   }
   public boolean setEyebrowMatchOriginalThickness(boolean arg0) {
     return UIVenusJNI.CUIVenusLive_SetEyebrowMatchOriginalThickness(nativeHandle, this, arg0);
@@ -86,8 +86,8 @@ public class CUIVenusLive {
   public boolean setFaceSizeLowerBound(int arg0) {
     return UIVenusJNI.CUIVenusLive_SetFaceSizeLowerBound(nativeHandle, this, arg0);
   }
-  public boolean getBackgroundMetadata(Object arg0) {
-    return UIVenusJNI.CUIVenusLive_GetBackgroundMetadata(nativeHandle, this, arg0);
+  public boolean getBackgroundMetadata(Object backgroundData) {
+    return UIVenusJNI.CUIVenusLive_GetBackgroundMetadata(nativeHandle, this, backgroundData);
   }
   public boolean setPeltaRelParameter(int[] arg0, int[] arg1, int[] arg2, int[] arg3, int[] arg4, int arg5, int arg6, float arg7, float arg8, float arg9, float arg10, int arg11) {
     return UIVenusJNI.CUIVenusLive_SetPeltaRelParameter(nativeHandle, this, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9, arg10, arg11);
@@ -95,8 +95,8 @@ public class CUIVenusLive {
   public boolean getBadLightingModelVersion(UIFaceModelCacheVector arg0) {
     return UIVenusJNI.CUIVenusLive_GetBadLightingModelVersion(nativeHandle, this, UIFaceModelCacheVector.getNativePointer(arg0), arg0);
   }
-  public int setInternalModelPaths(String arg0, String arg1, String arg2, String arg3, String arg4, boolean arg5) {
-    return UIVenusJNI.CUIVenusLive_SetInternalModelPaths(nativeHandle, this, arg0, arg1, arg2, arg3, arg4, arg5);
+  public int setInternalModelPaths(String detect, String align, String skinMap, String segment, String sinet, boolean aiTracking) {
+    return UIVenusJNI.CUIVenusLive_SetInternalModelPaths(nativeHandle, this, detect, align, skinMap, segment, sinet, aiTracking);
   }
   public boolean getBadLightingReport(VN_BadLightingReport arg0) {
     return UIVenusJNI.CUIVenusLive_GetBadLightingReport(nativeHandle, this, VN_BadLightingReport.getNativePointer(arg0), arg0);
@@ -107,17 +107,17 @@ public class CUIVenusLive {
     // setShadeFinderMode, setTrackingMode, setEventInfo and convertEyebrowMode.
     return UIVenusJNI.CUIVenusLive_SetMakeupParameters(nativeHandle, this, arg0, arg1, arg2.getValue(), arg3, arg4, arg5, arg6, arg7, arg8, arg9, arg10, arg11, arg12, arg13, arg14, arg15, arg16, arg17, arg18, arg19, arg20, arg21, arg22, arg23, arg24, arg25, arg26, arg27, arg28, arg29, arg30, arg31, arg32, arg33, arg34, arg35, arg36);
   }
-  public boolean getAlmeZaModelParameters(int arg0, int arg1, Object arg2, Object arg3, Object arg4) {
-    return UIVenusJNI.CUIVenusLive_GetAlmeZaModelParameters(nativeHandle, this, arg0, arg1, arg2, arg3, arg4);
+  public boolean getAlmeZaModelParameters(int width, int height, Object modelWidth, Object modelHeight, Object modelLength) {
+    return UIVenusJNI.CUIVenusLive_GetAlmeZaModelParameters(nativeHandle, this, width, height, modelWidth, modelHeight, modelLength);
   }
-  public boolean setMaxDetectedFaceNumber(int arg0) {
-    return UIVenusJNI.CUIVenusLive_SetMaxDetectedFaceNumber(nativeHandle, this, arg0);
+  public boolean setMaxDetectedFaceNumber(int maxFaceNumber) {
+    return UIVenusJNI.CUIVenusLive_SetMaxDetectedFaceNumber(nativeHandle, this, maxFaceNumber);
   }
   public int getEyebrowOriginalColor(UIFaceRect arg0, UIIntVector arg1) {
     return UIVenusJNI.CUIVenusLive_GetEyebrowOriginalColor(nativeHandle, this, UIFaceRect.getNativePointer(arg0), arg0, UIIntVector.getNativePointer(arg1), arg1);
   }
-  public boolean setShadeFinderMode(ShadeFinderMode arg0) {
-    return UIVenusJNI.CUIVenusLive_SetShadeFinderMode(nativeHandle, this, arg0.getValue());
+  public boolean setShadeFinderMode(ShadeFinderMode mode) {
+    return UIVenusJNI.CUIVenusLive_SetShadeFinderMode(nativeHandle, this, mode.getValue());
   }
   public boolean getFaceAlignmentData(Object arg0, Object arg1) {
     return UIVenusJNI.CUIVenusLive_GetFaceAlignmentData(nativeHandle, this, arg0, arg1);
@@ -128,8 +128,8 @@ public class CUIVenusLive {
   public boolean getFaceDistortionIntermediateSize(Object arg0) {
     return UIVenusJNI.CUIVenusLive_GetFaceDistortionIntermediateSize(nativeHandle, this, arg0);
   }
-  public boolean setSkinCareParametersLive(boolean arg0, boolean arg1, boolean arg2, boolean arg3) {
-    return UIVenusJNI.CUIVenusLive_SetSkinCareParametersLive(nativeHandle, this, arg0, arg1, arg2, arg3);
+  public boolean setSkinCareParametersLive(boolean wrinkle, boolean spot, boolean texture, boolean darkCircle) {
+    return UIVenusJNI.CUIVenusLive_SetSkinCareParametersLive(nativeHandle, this, wrinkle, spot, texture, darkCircle);
   }
   public boolean getFaceInfos(Object arg0, int arg1) {
     return UIVenusJNI.CUIVenusLive_GetFaceInfos(nativeHandle, this, arg0, arg1);
@@ -138,28 +138,28 @@ public class CUIVenusLive {
    * This setter returns void, so the caller gets no success or failure result, unlike most setters
    * here.
    */
-  public void setSkinSmoothFilterStatus(boolean arg0, float arg1) {
-    UIVenusJNI.CUIVenusLive_SetSkinSmoothFilterStatus(nativeHandle, this, arg0, arg1);
+  public void setSkinSmoothFilterStatus(boolean enabled, float smoothLevel) {
+    UIVenusJNI.CUIVenusLive_SetSkinSmoothFilterStatus(nativeHandle, this, enabled, smoothLevel);
   }
-  public boolean getFaceRectangle(Object[] arg0) {
-    return UIVenusJNI.CUIVenusLive_GetFaceRectangle(nativeHandle, this, arg0);
+  public boolean getFaceRectangle(Object[] faces) {
+    return UIVenusJNI.CUIVenusLive_GetFaceRectangle(nativeHandle, this, faces);
   }
-  public boolean setStickerInfo(Object[] arg0, Object[] arg1, Object[] arg2, Object[] arg3, Object[] arg4, Object[] arg5, Object[] arg6, Object[] arg7, int[] arg8, int[] arg9, int[] arg10, int[] arg11, int[] arg12, int[] arg13, int[] arg14, int arg15) {
-    return UIVenusJNI.CUIVenusLive_SetStickerInfo(nativeHandle, this, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9, arg10, arg11, arg12, arg13, arg14, arg15);
+  public boolean setStickerInfo(Object[] stickerWidth, Object[] stickerHeight, Object[] offset, Object[] offsetRatio, Object[] rotationAngle, Object[] webbing, Object[] webbingCount, Object[] clipTypes, int[] stickerCountPerFace, int[] sceneTypes, int[] sceneWidths, int[] sceneHeights, int[] sceneLefts, int[] sceneTops, int[] sceneBottoms, int sceneCount) {
+    return UIVenusJNI.CUIVenusLive_SetStickerInfo(nativeHandle, this, stickerWidth, stickerHeight, offset, offsetRatio, rotationAngle, webbing, webbingCount, clipTypes, stickerCountPerFace, sceneTypes, sceneWidths, sceneHeights, sceneLefts, sceneTops, sceneBottoms, sceneCount);
   }
   /**
    * This static mapping needs no instance. The UI enum's integer is translated by native code into
    * the engine's integer, which fromValue then turns back into a VN_EyebrowMode that can be passed
    * to setMakeupParameters.
    */
-  public static VN_EyebrowMode convertEyebrowMode(UIEyebrowMode arg0) {
-    return VN_EyebrowMode.fromValue(UIVenusJNI.CUIVenusLive_convertEyebrowModeToEngine(arg0.getValue()));
+  public static VN_EyebrowMode convertEyebrowMode(UIEyebrowMode mode) {
+    return VN_EyebrowMode.fromValue(UIVenusJNI.CUIVenusLive_convertEyebrowModeToEngine(mode.getValue()));
   }
   public float getPeltaRelOmbreMappingRange() {
     return UIVenusJNI.CUIVenusLive_GetPeltaRelOmbreMappingRange(nativeHandle, this);
   }
-  public boolean setTrackingMode(VN_TrackingMode arg0) {
-    return UIVenusJNI.CUIVenusLive_SetTrackingMode(nativeHandle, this, arg0.getValue());
+  public boolean setTrackingMode(VN_TrackingMode mode) {
+    return UIVenusJNI.CUIVenusLive_SetTrackingMode(nativeHandle, this, mode.getValue());
   }
   public float getPeltaRelOmbreY() {
     return UIVenusJNI.CUIVenusLive_GetPeltaRelOmbreY(nativeHandle, this);
@@ -180,50 +180,50 @@ public class CUIVenusLive {
    * No result is returned. Any tracking outcome has to be read back afterwards through the getter
    * methods, such as getFaceRectangle or getFaceInfos.
    */
-  public void trackYUV420Biplanar(byte[] arg0, int arg1, int arg2, int arg3, boolean arg4, boolean arg5) {
-    UIVenusJNI.CUIVenusLive_TrackYUV420Biplanar(nativeHandle, this, arg0, arg1, arg2, arg3, arg4, arg5);
+  public void trackYUV420Biplanar(byte[] data, int width, int height, int rotation, boolean frontCamera, boolean firstFrame) {
+    UIVenusJNI.CUIVenusLive_TrackYUV420Biplanar(nativeHandle, this, data, width, height, rotation, frontCamera, firstFrame);
   }
   public boolean getIrisRadius(Object arg0, Object arg1, Object arg2) {
     return UIVenusJNI.CUIVenusLive_GetIrisRadius(nativeHandle, this, arg0, arg1, arg2);
   }
-  public boolean update3DEyeBrowTexture(Object arg0, Object arg1) {
-    return UIVenusJNI.CUIVenusLive_Update3DEyeBrowTexture(nativeHandle, this, arg0, arg1);
+  public boolean update3DEyeBrowTexture(Object inBuffer, Object outBuffer) {
+    return UIVenusJNI.CUIVenusLive_Update3DEyeBrowTexture(nativeHandle, this, inBuffer, outBuffer);
   }
   public int getLiveLookParameters(UILookParameters arg0, int arg1, UILookParameters arg2) {
     return UIVenusJNI.CUIVenusLive_GetLiveLookParameters(nativeHandle, this, UILookParameters.getNativePointer(arg0), arg0, arg1, UILookParameters.getNativePointer(arg2), arg2);
   }
-  public boolean updateBlush3DTexture(int arg0, int arg1, byte[] arg2, byte[] arg3, byte[] arg4) {
-    return UIVenusJNI.CUIVenusLive_UpdateBlush3DTexture(nativeHandle, this, arg0, arg1, arg2, arg3, arg4);
+  public boolean updateBlush3DTexture(int width, int height, byte[] leftAlpha, byte[] rightAlpha, byte[] merged) {
+    return UIVenusJNI.CUIVenusLive_UpdateBlush3DTexture(nativeHandle, this, width, height, leftAlpha, rightAlpha, merged);
   }
-  public boolean getMakeupMetadata(Object[] arg0, Object[] arg1, Object[] arg2, Object[] arg3, Object[] arg4, Object[] arg5, Object[] arg6, Object[] arg7, Object[] arg8, Object[] arg9, Object[] arg10, Object[] arg11, Object[] arg12, Object[] arg13, Object[] arg14, Object[] arg15, Object[] arg16, Object[] arg17, Object[] arg18, Object[] arg19, Object[] arg20, Object[] arg21, Object[] arg22, boolean[] arg23) {
-    return UIVenusJNI.CUIVenusLive_GetMakeupMetadata(nativeHandle, this, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9, arg10, arg11, arg12, arg13, arg14, arg15, arg16, arg17, arg18, arg19, arg20, arg21, arg22, arg23);
+  public boolean getMakeupMetadata(Object[] almeZaData, Object[] eyeSparkleData, Object[] eyeMakeupData, Object[] lipstickData, Object[] linerData, Object[] blush3dData, Object[] smoothData, Object[] frameInfo, Object[] foundationData, Object[] faceReshapeData, Object[] faceDistortionData, Object[] object3dWarpData, Object[] object3dData, Object[] earringData, Object[] faceArtData, Object[] dynamicRangeData, Object[] stickerData, Object[] peltaRelData, Object[] eyebrow3dData, Object[] eyebrowWarp3dData, Object[] faceContourData, Object[] teethWhitenData, Object[] cubeEyewearData, boolean[] faceDetectedArray) {
+    return UIVenusJNI.CUIVenusLive_GetMakeupMetadata(nativeHandle, this, almeZaData, eyeSparkleData, eyeMakeupData, lipstickData, linerData, blush3dData, smoothData, frameInfo, foundationData, faceReshapeData, faceDistortionData, object3dWarpData, object3dData, earringData, faceArtData, dynamicRangeData, stickerData, peltaRelData, eyebrow3dData, eyebrowWarp3dData, faceContourData, teethWhitenData, cubeEyewearData, faceDetectedArray);
   }
-  public boolean updateFaceArtAndTattooTexture(Object[] arg0, Object arg1, Object arg2, Object arg3, Object arg4, Object arg5, Object arg6, Object arg7, Object arg8, Object arg9) {
-    return UIVenusJNI.CUIVenusLive_UpdateFaceArtAndTattooTexture(nativeHandle, this, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9);
+  public boolean updateFaceArtAndTattooTexture(Object[] faceArtParams, Object hairParams, Object hairMask, Object earring, Object earringMask, Object necklace, Object necklaceMask, Object faceArtMask, Object faceArtTattoo, Object faceArt) {
+    return UIVenusJNI.CUIVenusLive_UpdateFaceArtAndTattooTexture(nativeHandle, this, faceArtParams, hairParams, hairMask, earring, earringMask, necklace, necklaceMask, faceArtMask, faceArtTattoo, faceArt);
   }
   public boolean getNextApngImage(int arg0, Object arg1, int arg2, int arg3, Object arg4, Object arg5, Object arg6) {
     return UIVenusJNI.CUIVenusLive_GetNextApngImage(nativeHandle, this, arg0, arg1, arg2, arg3, arg4, arg5, arg6);
   }
-  public boolean getShadeFinderData(Object arg0) {
-    return UIVenusJNI.CUIVenusLive_GetShadeFinderData(nativeHandle, this, arg0);
+  public boolean getShadeFinderData(Object report) {
+    return UIVenusJNI.CUIVenusLive_GetShadeFinderData(nativeHandle, this, report);
   }
-  public boolean getShadeFinderNeighborShade(int[] arg0, int arg1, Object arg2) {
-    return UIVenusJNI.CUIVenusLive_GetShadeFinderNeighborShade(nativeHandle, this, arg0, arg1, arg2);
+  public boolean getShadeFinderNeighborShade(int[] colors, int centerShadeIndex, Object result) {
+    return UIVenusJNI.CUIVenusLive_GetShadeFinderNeighborShade(nativeHandle, this, colors, centerShadeIndex, result);
   }
-  public boolean getShadeFinderShadeMatching(int arg0, int[] arg1, Object[] arg2) {
-    return UIVenusJNI.CUIVenusLive_GetShadeFinderShadeMatching(nativeHandle, this, arg0, arg1, arg2);
+  public boolean getShadeFinderShadeMatching(int skinColor, int[] colors, Object[] paletteDatas) {
+    return UIVenusJNI.CUIVenusLive_GetShadeFinderShadeMatching(nativeHandle, this, skinColor, colors, paletteDatas);
   }
-  public boolean getSkinAnalysisAlpha(int[] arg0, int arg1, int arg2, int arg3, Object arg4) {
-    return UIVenusJNI.CUIVenusLive_GetSkinAnalysisAlpha(nativeHandle, this, arg0, arg1, arg2, arg3, arg4);
+  public boolean getSkinAnalysisAlpha(int[] alpha, int width, int height, int analysisLevel, Object params) {
+    return UIVenusJNI.CUIVenusLive_GetSkinAnalysisAlpha(nativeHandle, this, alpha, width, height, analysisLevel, params);
   }
   public boolean getSkinAnalysisReport(int[] arg0, int arg1, int arg2, int arg3, Object arg4, boolean arg5, Object arg6, UIFaceAlignmentData arg7) {
     return UIVenusJNI.CUIVenusLive_GetSkinAnalysisReport(nativeHandle, this, arg0, arg1, arg2, arg3, arg4, arg5, arg6, UIFaceAlignmentData.getNativePointer(arg7), arg7);
   }
-  public boolean getSkinCareCheckResult(Object arg0) {
-    return UIVenusJNI.CUIVenusLive_GetSkinCareCheckResult(nativeHandle, this, arg0);
+  public boolean getSkinCareCheckResult(Object check) {
+    return UIVenusJNI.CUIVenusLive_GetSkinCareCheckResult(nativeHandle, this, check);
   }
-  public boolean getSkinCareData(Object arg0) {
-    return UIVenusJNI.CUIVenusLive_GetSkinCareData(nativeHandle, this, arg0);
+  public boolean getSkinCareData(Object report) {
+    return UIVenusJNI.CUIVenusLive_GetSkinCareData(nativeHandle, this, report);
   }
   public boolean getSmoothedInfo(int arg0, Object arg1, Object arg2) {
     return UIVenusJNI.CUIVenusLive_GetSmoothedInfo(nativeHandle, this, arg0, arg1, arg2);
@@ -238,11 +238,11 @@ public class CUIVenusLive {
    * This method returns void, so there is no way to tell from the call whether the eye model info
    * was set up. The other init methods in this class return boolean.
    */
-  public void initialEyeModelCommonInfo(Object[] arg0, int arg1, int arg2) {
-    UIVenusJNI.CUIVenusLive_InitialEyeModelCommonInfo(nativeHandle, this, arg0, arg1, arg2);
+  public void initialEyeModelCommonInfo(Object[] referencePoints, int width, int height) {
+    UIVenusJNI.CUIVenusLive_InitialEyeModelCommonInfo(nativeHandle, this, referencePoints, width, height);
   }
-  public boolean initializeFaceContour(Object arg0, Object arg1, Object arg2, Object arg3) {
-    return UIVenusJNI.CUIVenusLive_InitializeFaceContour(nativeHandle, this, arg0, arg1, arg2, arg3);
+  public boolean initializeFaceContour(Object profile, Object contourProfile, Object highlight, Object contour) {
+    return UIVenusJNI.CUIVenusLive_InitializeFaceContour(nativeHandle, this, profile, contourProfile, highlight, contour);
   }
   public boolean isHairDetected() {
     return UIVenusJNI.CUIVenusLive_IsHairDetected(nativeHandle, this);
@@ -253,14 +253,14 @@ public class CUIVenusLive {
   public boolean isModelLoaded() {
     return UIVenusJNI.CUIVenusLive_IsModelLoaded(nativeHandle, this);
   }
-  public boolean loadEarringModel(String arg0, String arg1, Object arg2, Object arg3, Object arg4, Object arg5, Object arg6, Object arg7, Object arg8, boolean arg9) {
-    return UIVenusJNI.CUIVenusLive_LoadEarringModel(nativeHandle, this, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9);
+  public boolean loadEarringModel(String modelDir, String modelName, Object models, Object settings, Object leftTexCoord, Object rightTexCoord, Object leftVid, Object rightVid, Object scale, boolean isSnapshot) {
+    return UIVenusJNI.CUIVenusLive_LoadEarringModel(nativeHandle, this, modelDir, modelName, models, settings, leftTexCoord, rightTexCoord, leftVid, rightVid, scale, isSnapshot);
   }
-  public boolean loadObject3DHDR(String arg0, Object arg1) {
-    return UIVenusJNI.CUIVenusLive_LoadObject3DHDR(nativeHandle, this, arg0, arg1);
+  public boolean loadObject3DHDR(String path, Object texData) {
+    return UIVenusJNI.CUIVenusLive_LoadObject3DHDR(nativeHandle, this, path, texData);
   }
-  public boolean loadObject3DModel(String arg0, String arg1, Object arg2, boolean arg3, boolean arg4, Object arg5) {
-    return UIVenusJNI.CUIVenusLive_LoadObject3DModel(nativeHandle, this, arg0, arg1, arg2, arg3, arg4, arg5);
+  public boolean loadObject3DModel(String modelFolder, String modelName, Object objects, boolean v2, boolean isPrimaryColorMesh, Object qualityOptions) {
+    return UIVenusJNI.CUIVenusLive_LoadObject3DModel(nativeHandle, this, modelFolder, modelName, objects, v2, isPrimaryColorMesh, qualityOptions);
   }
   public boolean preprocessAlmeZaModel(int[] arg0, byte[] arg1, Object[] arg2, int[] arg3, int arg4, int arg5, int arg6, int arg7, int arg8, int arg9) {
     return UIVenusJNI.CUIVenusLive_PreprocessAlmeZaModel(nativeHandle, this, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9);
@@ -308,14 +308,14 @@ public class CUIVenusLive {
   public boolean autoDetectAcneLive(int[] arg0, int[] arg1, int arg2, int arg3, Object arg4) {
     return UIVenusJNI.CUIVenusLive_AutoDetectAcneLive(nativeHandle, this, arg0, arg1, arg2, arg3, arg4);
   }
-  public boolean setEventInfo(VN_Event_Trigger arg0, VN_Event_React arg1) {
-    return UIVenusJNI.CUIVenusLive_SetEventInfo(nativeHandle, this, arg0.getValue(), arg1.getValue());
+  public boolean setEventInfo(VN_Event_Trigger trigger, VN_Event_React react) {
+    return UIVenusJNI.CUIVenusLive_SetEventInfo(nativeHandle, this, trigger.getValue(), react.getValue());
   }
   public boolean detectOpenMouth(UIFaceRect arg0) {
     return UIVenusJNI.CUIVenusLive_DetectOpenMouth(nativeHandle, this, UIFaceRect.getNativePointer(arg0), arg0);
   }
-  public boolean setAlmeZaSize(int arg0, int arg1) {
-    return UIVenusJNI.CUIVenusLive_SetAlmeZaSize(nativeHandle, this, arg0, arg1);
+  public boolean setAlmeZaSize(int size, int faceIndex) {
+    return UIVenusJNI.CUIVenusLive_SetAlmeZaSize(nativeHandle, this, size, faceIndex);
   }
 
 }
