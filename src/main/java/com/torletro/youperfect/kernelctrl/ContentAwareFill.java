@@ -454,7 +454,7 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
             }
         }
 
-        private void onConfirmLarge(DialogInterface dialogInterface, int i) {
+        private void onConfirmLarge(DialogInterface dialog, int which) {
             ContentAwareFill.this.cancelProcessTask();
         }
 

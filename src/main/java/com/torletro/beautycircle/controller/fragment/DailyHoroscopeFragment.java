@@ -303,9 +303,9 @@ public class DailyHoroscopeFragment extends Fragment {
         }
         pager.addOnPageChangeListener(pagerListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
-                pageChangeListener.onPageSelected(i);
-                adapter.playAnimationAt(i);
+            public void onPageSelected(int position) {
+                pageChangeListener.onPageSelected(position);
+                adapter.playAnimationAt(position);
             }
 
             @Override

@@ -272,7 +272,7 @@ public class EyebrowConfig extends BasePagingFragment {
         headerViewPager.setPageMargin(-pagerWidth);
         headerViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // This flag is still false on the first call after setup, so that call logs no
                 // scroll event. It is set only after the check, so every later call is logged.
                 if(bannerScrolling) {
@@ -282,7 +282,7 @@ public class EyebrowConfig extends BasePagingFragment {
                 // The pager starts at horoscopeIndex + 6000 and 6000 is a multiple of 12, so the
                 // first page shown maps back to the stored sign. For example, index 3 gives
                 // position 6003, and 6003 % 12 = 3.
-                int sign = i % 12;
+                int sign = position % 12;
                 ((TextView) rootView.findViewById(ViewIds.horoscope_date)).setText(horoscopeDates[sign]);
                 ((TextView) rootView.findViewById(ViewIds.horoscope_name)).setText(horoscopeTitles[sign]);
                 changeSign(sign);

@@ -211,7 +211,7 @@ public class LiveRewardFragment extends BasePagingFragment {
                                                         setTitle(label).
                                                         setPositiveButtonRes(R.string.bc_dialog_button_ok, new DialogInterface.OnClickListener() {
                                                             @Override
-                                                            public void onClick(DialogInterface dialogInterface, int i) {
+                                                            public void onClick(DialogInterface dialog, int which) {
                                                                 rewardAdapter.getItem(position).setRedeemLog(result);
                                                                 rewardAdapter.notifyDataSetChanged();
                                                             }

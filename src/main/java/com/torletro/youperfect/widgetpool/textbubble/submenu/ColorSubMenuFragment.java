@@ -154,20 +154,20 @@ public class ColorSubMenuFragment extends Fragment {
 
     public final SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-            // b is the fromUser flag. Programmatic setProgress calls from tab switches and
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            // Only the user's own moves pass. Programmatic setProgress calls from tab switches and
             // updateSeekBarProgress therefore do not echo back to the listener.
-            if (listener == null || !b) {
+            if (listener == null || !fromUser) {
                 return;
             }
             // Only the selected tab's progress is stored and reported.
             if (fillTab != null && fillTab.isSelected()) {
-                fillProgress = i;
-                listener.onFillProgressChanged(i);
+                fillProgress = progress;
+                listener.onFillProgressChanged(progress);
             }
             if (borderTab != null && borderTab.isSelected()) {
-                borderProgress = i;
-                listener.onBorderProgressChanged(i);
+                borderProgress = progress;
+                listener.onBorderProgressChanged(progress);
             }
         }
 
