@@ -60,7 +60,7 @@ public class CampaignListFragment extends PostListFragment {
         }
         if (intent != null) {
             // A missing eventId extra becomes 0, so the adapter then receives the string "0".
-            this.eventId = Long.valueOf(intent.getLongExtra("eventId", 0L));
+            this.eventId = intent.getLongExtra("eventId", 0L);
             this.locale = intent.getStringExtra("locale");
             this.typeName = intent.getStringExtra("typeName");
             this.shopMode = intent.getBooleanExtra("IsShopMode", false);
