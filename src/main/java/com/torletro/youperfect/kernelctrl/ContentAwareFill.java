@@ -454,7 +454,7 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
             }
         }
 
-        private void onConfirmLarge(DialogInterface dialogInterface, int i) {
+        private void onConfirmLarge(DialogInterface dialog, int which) {
             ContentAwareFill.this.cancelProcessTask();
         }
 
@@ -1257,7 +1257,7 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
         if (redoStack != null &&
                 currentState.redoGroups != null) {
             if (!currentState.redoGroups.isEmpty()) {
-                if ((currentState.strokeGroups != null)) {
+                if (currentState.strokeGroups != null) {
                     // Stroke groups on the current result are redone before any whole result entry
                     // is taken from redoStack.
                     currentState.strokeGroups.add(currentState.redoGroups.removeLast());
@@ -1275,7 +1275,7 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
             // Undo first removes stroke groups drawn on the current result, and only falls back to
             // the previous result entry when none are left. Requires currentState to be non-null.
             if (!currentState.strokeGroups.isEmpty()) {
-                if ((currentState.redoGroups != null)) {
+                if (currentState.redoGroups != null) {
                     currentState.redoGroups.add(currentState.strokeGroups.removeLast());
                     runUndoTask(true, undoStack, redoStack);
                 }
@@ -1547,8 +1547,8 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
     }
 
     public final void redrawMask() {
-        Bitmap maskBitmap2 = maskBitmap;
-        if (maskBitmap2 != null && currentState != null && currentState.strokeGroups != null) {
+        Bitmap mask = maskBitmap;
+        if (mask != null && currentState != null && currentState.strokeGroups != null) {
             synchronized (maskLock) {
                 // The mask is rebuilt from the current entry's stroke groups alone. The stroke
                 // baseline is then synced to it so the next release compares against the replayed
@@ -1557,7 +1557,7 @@ public class ContentAwareFill implements ViewEventListener, StatusManager.Buffer
                 replayAllStrokes();
                 if (strokeCanvas != null) {
                     strokeCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-                    strokeCanvas.drawBitmap(maskBitmap2, 0, 0, null);
+                    strokeCanvas.drawBitmap(mask, 0, 0, null);
                 }
             }
         }
