@@ -799,10 +799,10 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
                AccessoryPanelBase.this.categoryFlipper.setDisplayedChild(0);
             }
 
-            Globals.runOnMainThread(() -> this.d());
+            Globals.runOnMainThread(() -> this.resetSelectedPattern());
          }
 
-         private void d() {
+         private void resetSelectedPattern() {
             AccessoryPanelBase.this.resetPattern();
          }
 
@@ -816,7 +816,7 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
       accessoryView.setGLImageView((GLImageView)Preconditions2.checkNotNull(this.getActivity()).findViewById(R.id.glPanZoomViewer));
       AccessoryDrawingCtrl.setAccessoryView(accessoryView);
       accessoryView.setAccessoryOnTouchListener(new AccessoryView.OnAccessoryTouchListener() {
-         private void e(Boolean isSelected) throws Exception {
+         private void clearDrawingStatesIfSelected(Boolean isSelected) throws Exception {
             if (AccessoryPanelBase.this.isPanelAvailable() && isSelected) {
                AccessoryPanelBase.this.clearDrawingStates();
             }
@@ -824,17 +824,17 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
 
          // The panel-data check runs on the database query scheduler. Its result is only acted on
          // if the panel is still available.
-         public final void c() {
+         public final void checkSelectedPanelData() {
             AccessoryPanelBase.this.addDisposable(
-               Single.fromCallable(() -> this.d())
+               Single.fromCallable(() -> this.isPanelDataSelected())
                   .subscribeOn(YmkDatabase.queryScheduler)
                   .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                  .subscribe(isSelected -> this.e(isSelected), ErrorConsumers.errorLogger)
+                  .subscribe(isSelected -> this.clearDrawingStatesIfSelected(isSelected), ErrorConsumers.errorLogger)
             );
          }
 
          // Stores the transform of every shown accessory once the drag ends.
-         public final void f() {
+         public final void saveAccessoryTransforms() {
             for (AccessoryDrawingCtrl.AccessoryType accessoryType : AccessoryDrawingCtrl.getTypes(AccessoryPanelBase.this.getBeautyMode())) {
                if (VenusHelper.getInstance().hasAccessory(accessoryType)) {
                   AccessoryDrawingCtrl accessoryDrawingCtrl = AccessoryDrawingCtrl.getInstance(accessoryType);
@@ -853,15 +853,15 @@ public abstract class AccessoryPanelBase extends EditingSessionPanel implements 
          @Override
          public boolean onTouch(View v, MotionEvent event) {
             if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-               this.f();
+               this.saveAccessoryTransforms();
                AccessoryPanelBase.this.needsReload = false;
-               this.c();
+               this.checkSelectedPanelData();
             }
 
             return true;
          }
 
-         private Boolean d() throws Exception {
+         private Boolean isPanelDataSelected() throws Exception {
             return AccessoryPanelBase.this.hasSelectedPanelData();
          }
       });
