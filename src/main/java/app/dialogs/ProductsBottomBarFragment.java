@@ -352,15 +352,15 @@ public class ProductsBottomBarFragment extends Fragment {
             // Shop mode hides both prices (8 is View.GONE) and relabels the button. Otherwise the
             // strike price shows only for items on sale.
             if (this.shopMode) {
-                ProductViewHolder.getStrikePriceView(holder).setVisibility(8);
-                ProductViewHolder.getPriceView(holder).setVisibility(8);
+                ProductViewHolder.getStrikePriceView(holder).setVisibility(View.GONE);
+                ProductViewHolder.getPriceView(holder).setVisibility(View.GONE);
                 ProductViewHolder.getCartTextView(holder).setText(R.string.shop);
             } else {
                 if (resp.isOnSale()) {
                     ProductViewHolder.getStrikePriceView(holder).setVisibility(View.VISIBLE);
                     ProductViewHolder.getStrikePriceView(holder).setText((CharSequence)resp.formattedOriginalPrice);
                 } else {
-                    ProductViewHolder.getStrikePriceView(holder).setVisibility(8);
+                    ProductViewHolder.getStrikePriceView(holder).setVisibility(View.GONE);
                 }
                 ProductViewHolder.getPriceView(holder).setVisibility(View.VISIBLE);
                 ProductViewHolder.getPriceView(holder).setText((CharSequence)resp.formattedSellingPrice);

@@ -381,7 +381,7 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
                         if (pendingApply.needToApply && effectItem != null) {
                             applyItem(expandPosition, effectItem);
                         }
-                        seekBar.setVisibility(8);
+                        seekBar.setVisibility(View.GONE);
                         pendingApply = null;
                     } else {
                         final EffectItem.BaseEffectItem effectItem = adapter.getItem(expandPosition);
@@ -762,12 +762,12 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
             int initialIntensity = getDefaultIntensity(storeItem.effect.templateFormat);
             setting.setIntensity(initialIntensity);
             seekBar.setProgressValue(initialIntensity);
-            seekBar.setVisibility(0);
+            seekBar.setVisibility(View.VISIBLE);
             // The value is read back from the seek bar so the stored intensity equals what the bar
             // shows.
             setting.setIntensity(seekBar.getProgress());
         } else {
-            seekBar.setVisibility(8);
+            seekBar.setVisibility(View.GONE);
         }
 
         getEditData().setEffectSetting(setting);
@@ -978,7 +978,7 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
                 // reset seekbar bar value
                 MakeupLookSettings.IntensitySetting s = getEditData().getEffectSetting();
                 if (itemToSelect != null && s != null) {
-                    seekBar.setVisibility(0);
+                    seekBar.setVisibility(View.VISIBLE);
                     seekBar.setProgressValue((int) s.getIntensity());
                 }
             }
@@ -1251,7 +1251,7 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
             resetAnimator();
             adapter.selectPosition(0);
             scrollToPosition(0);
-            seekBar.setVisibility(8);
+            seekBar.setVisibility(View.GONE);
         } else if (!newSetting.isSameAs(oldSetting)) {
             String packId = newSetting.getPackInfo().guid;
             String itemId = newSetting.getItemInfo().guid;

@@ -238,7 +238,7 @@ public abstract class LiveBaseFragment extends Fragment implements DisposableLis
         if (HangupListeners.isActivityAlive(this.getActivity())) {
             View closeButton = this.getActivity().findViewById(R.id.livePanelCloseBtnContainer);
             if (closeButton != null) {
-                closeButton.setVisibility(8);
+                closeButton.setVisibility(View.GONE);
             }
         }
 
@@ -438,14 +438,14 @@ public abstract class LiveBaseFragment extends Fragment implements DisposableLis
             View toolInfo = view.findViewById(R.id.tool_product_info);
             if (genericInfo != null && shopInfo != null && toolInfo != null) {
                 if (CameraCtrl.isShopProductInfo(this.getActivity().getIntent())) {
-                    shopInfo.setVisibility(0);
-                    genericInfo.setVisibility(8);
-                    toolInfo.setVisibility(8);
+                    shopInfo.setVisibility(View.VISIBLE);
+                    genericInfo.setVisibility(View.GONE);
+                    toolInfo.setVisibility(View.GONE);
                     view = shopInfo;
                 } else {
-                    shopInfo.setVisibility(8);
-                    genericInfo.setVisibility(0);
-                    toolInfo.setVisibility(8);
+                    shopInfo.setVisibility(View.GONE);
+                    genericInfo.setVisibility(View.VISIBLE);
+                    toolInfo.setVisibility(View.GONE);
                     view = genericInfo;
                 }
 
