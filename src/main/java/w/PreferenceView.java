@@ -1,6 +1,7 @@
 package w;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -157,13 +158,13 @@ public class PreferenceView extends FrameLayout
      * The XML constructors inflate nothing, so rows built this way have no parts and every setter
      * below does nothing.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public PreferenceView(Context context, AttributeSet attrs, int defStyleAttr)
     {
         this(context, attrs, defStyleAttr, 0);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public PreferenceView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes)
     {
         super(context, attrs, defStyleAttr, defStyleRes);

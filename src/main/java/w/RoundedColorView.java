@@ -1,6 +1,7 @@
 package w;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -385,7 +386,7 @@ public final class RoundedColorView extends View
             return 1;
         }
 
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @SuppressWarnings("ClassRefersToSubClass")
         public static class CircularRoundedDrawable extends RoundedDrawable
         {

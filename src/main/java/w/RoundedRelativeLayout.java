@@ -1,6 +1,7 @@
 package w;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -96,7 +97,7 @@ public class RoundedRelativeLayout extends RelativeLayout
         // it is created.
         setOutlineProvider(new ViewOutlineProvider()
         {
-            @TargetApi(21)
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public void getOutline(View view, Outline outline)
             {

@@ -392,7 +392,7 @@ public class BridaTixFragment extends BaseCustomerFragment {
         // Pausing happens once per backgrounding: in onPause up to API 23 and in onStop above it.
         // On newer levels the video can keep playing while the fragment is visible but not
         // focused, as in multi-window.
-        if (android.os.Build.VERSION.SDK_INT <= 23) {
+        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.M) {
             pauseOnLifecycle();
         }
     }
@@ -411,7 +411,7 @@ public class BridaTixFragment extends BaseCustomerFragment {
     public void onStop() {
         Log.debug(TAG, getClass().getName() + " Lifecycle: onStop");
         super.onStop();
-        if (android.os.Build.VERSION.SDK_INT > 23) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
             pauseOnLifecycle();
         }
     }

@@ -4,6 +4,7 @@ import com.google.android.exoplayer2.util.Assertions;
 import com.google.android.exoplayer2.util.Util;
 
 import android.media.MediaCodec;
+import android.os.Build;
 
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
@@ -31,7 +32,7 @@ public final class CryptoInfoHolder {
 
   public CryptoInfoHolder() {
     cryptoInfo = new MediaCodec.CryptoInfo();
-    patternHolder = Util.SDK_INT >= 24 ? new PatternHolder(cryptoInfo) : null;
+    patternHolder = Util.SDK_INT >= Build.VERSION_CODES.N ? new PatternHolder(cryptoInfo) : null;
   }
 
   /**
@@ -80,7 +81,7 @@ public final class CryptoInfoHolder {
     cryptoInfo.iv = iv;
     cryptoInfo.mode = cryptoMode;
     // Pattern support exists only from SDK 24, which matches the constructor's null check.
-    if (Util.SDK_INT >= 24) {
+    if (Util.SDK_INT >= Build.VERSION_CODES.N) {
       PatternHolder.applyPattern(Assertions.checkNotNull(patternHolder), encryptedBlocks, clearBlocks);
     }
   }
@@ -94,7 +95,7 @@ public final class CryptoInfoHolder {
    * Reuses one Pattern instance. Each call sets the block counts and applies them to the shared
    * CryptoInfo again.
    */
-  @RequiresApi(24)
+  @RequiresApi(Build.VERSION_CODES.N)
   public static final class PatternHolder {
 
     public final MediaCodec.CryptoInfo cryptoInfo;

@@ -30,7 +30,7 @@ open class SurveyPopupDialog @JvmOverloads constructor(var isFromPush: Boolean) 
 
     override fun getTheme(): Int {
         // NoMarginsDialog applies only on API 27 and above; older versions keep the base theme.
-        return if (Build.VERSION.SDK_INT >= 27) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             R.style.NoMarginsDialog
         } else {
             super.getTheme()

@@ -124,7 +124,7 @@ public final class ImageCodec
         }
         Bitmap bitmap = null;
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Decoding into sRGB is only requested on API 26 and later.
                 decodeOptions.inPreferredColorSpace = ColorSpace.get(ColorSpace.Named.SRGB);
             }

@@ -401,7 +401,7 @@ public final class ToastHelper
          */
         public static boolean isAffectedSdk()
         {
-            return Build.VERSION.SDK_INT == 25 || Build.VERSION.SDK_INT == 24;
+            return Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1 || Build.VERSION.SDK_INT == Build.VERSION_CODES.N;
         }
 
         /**

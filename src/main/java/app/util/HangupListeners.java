@@ -1,6 +1,7 @@
 package app.util;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
@@ -315,7 +316,7 @@ public class HangupListeners {
          * Activity.isDestroyed exists only from API 17, so callers must not reach this on older
          * platforms.
          */
-        @TargetApi(17)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
         public static boolean isActivityDestroyed(Activity activity) {
             return activity.isDestroyed();
         }

@@ -1,6 +1,7 @@
 package app.util;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.Drawable;
@@ -91,7 +92,7 @@ public final class ViewSet implements Iterable<View> {
         return of(Arrays.asList(views));
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static void setBackgroundCompat(final View view, final Drawable background) {
         view.setBackground(background);
     }

@@ -877,7 +877,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         if (!tryLookMode) {
             // On the first branch the dispatcher is unsubscribed whatever skipUnsubscribe is.
             // Otherwise a set skipUnsubscribe skips one unsubscribe and is then cleared.
-            if (com.google.android.exoplayer2.util.Util.SDK_INT <= 23) {
+            if (com.google.android.exoplayer2.util.Util.SDK_INT <= android.os.Build.VERSION_CODES.M) {
                 if (!subscriptionDisabled) {
                     MessageDispatcher.getInstance().unsubscribe();
                 }
