@@ -13,6 +13,7 @@ import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
+import com.google.android.exoplayer2.Player;
 import com.pf.common.concurrent.CallingThread;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.PromisedTask;
@@ -366,9 +367,9 @@ public class LiveEmbeddedFragment extends AudienceFragment implements MessageDis
     @Override
     public void onPlayerStateChanged(int state) {
         super.onPlayerStateChanged(state);
-        // Video-only mode is turned on only by a direct change from state 3 to state 2. Any other
+        // Video-only mode is turned on only by a direct change from ready to buffering. Any other
         // change turns it off. lastPlayerState starts at 0, so the first call always turns it off.
-        if (lastPlayerState == 3 && state == 2) {
+        if (lastPlayerState == Player.STATE_READY && state == Player.STATE_BUFFERING) {
             setVideoOnly(true);
         } else {
             setVideoOnly(false);

@@ -48,6 +48,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
 import com.renvivel.model.network.store.QueryProductByLookResponse;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
+import com.google.android.exoplayer2.Player;
 import com.pf.common.android.PackageUtils;
 import com.pf.common.concurrent.CallingThread;
 import com.pf.common.utility.ApiRequest;
@@ -201,7 +202,7 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         return cabinetFragment;
     }
     public boolean captionEnabled;
-    public int playerState = 1;
+    public int playerState = Player.STATE_IDLE;
     public NetworkLive.Status liveStatus = NetworkLive.Status.Pending;
     public final Handler uiHandler = new Handler();
     public final float lowSpeedRatio = 0.4F;
@@ -1769,9 +1770,9 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
     public final void enterLiveEndedPanelIfNecessary() {
         if (getUIMode() != AudienceFragment.UIMode.LIVE_FLOATING_WINDOW) {
             int state = playerState;
-            // The condition reduces to state == 2. The ended page is shown only when the live is
-            // marked ended and the player is buffering, never in the floating window.
-            if (state != 3 && liveEnded && state == 2) {
+            // The condition reduces to state == Player.STATE_BUFFERING. The ended page is shown only
+            // when the live is marked ended and the player is buffering, never in the floating window.
+            if (state != Player.STATE_READY && liveEnded && state == Player.STATE_BUFFERING) {
                 player.getLogger().log("[LiveInteractiveFragment]enterLiveEndedPanelIfNecessary");
                 HangupListeners.ActivityHandle handle = HangupListeners.activityAlive(getActivity());
                 FutureCallback<Object> callback = new FutureCallback<Object>() {
@@ -2008,9 +2009,9 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
 
     public final void updatePlaybackSpeed(final float speed) {
         MediaPlayerControl control = player.getPlayerControl();
-        // The speed is changed only when the player is ready (3) and the value differs. Repeated
+        // The speed is changed only when the player is ready and the value differs. Repeated
         // buffer events with the same speed do nothing.
-        if (control != null && Float.compare(control.getPlaybackSpeed(), speed) != 0 && playerState == 3) {
+        if (control != null && Float.compare(control.getPlaybackSpeed(), speed) != 0 && playerState == Player.STATE_READY) {
             long buffered = control.getBufferedPosition() - control.getCurrentPosition();
             player.getLogger().log("[QualityMonitor]buffered:" + buffered + "ms, setPlaybackSpeed:" + speed);
             Log.debug("LiveQuality", "buffered:" + buffered + "ms, setPlaybackSpeed:" + speed);
@@ -2594,23 +2595,22 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
         super.onPlayerStateChanged(state);
 
         // When stopWhenScreenOff is set, reaching the ready state stops playback at once.
-        if (state == 3 && stopWhenScreenOff) {
+        if (state == Player.STATE_READY && stopWhenScreenOff) {
             Log.debug("LiveInteractiveFragment", getClass().getName() + " Detected screen off. Stop watching.");
             stopPlayback();
         }
 
-        // Player states: 2 is buffering, 3 is ready.
         if (resumePanel.getVisibility() == View.VISIBLE || liveStatus == NetworkLive.Status.Paused) {
             showLoading(false);
         } else {
-            showLoading(state == 2);
+            showLoading(state == Player.STATE_BUFFERING);
         }
 
         // Only a ready-to-buffering change starts the stall timer, and only buffering-to-ready
         // ends it. The first buffering from the initial state is never timed.
-        if (playerState == 3 && state == 2) {
+        if (playerState == Player.STATE_READY && state == Player.STATE_BUFFERING) {
             qualityMonitor.logBufferingStart();
-        } else if (playerState == 2 && state == 3) {
+        } else if (playerState == Player.STATE_BUFFERING && state == Player.STATE_READY) {
             qualityMonitor.logBufferingEnd();
         }
 

@@ -42,6 +42,7 @@ import com.google.common.util.concurrent.SettableFuture;
 import com.renvivel.model.Model;
 import com.renvivel.model.network.store.QueryProductByLookResponse;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
+import com.google.android.exoplayer2.Player;
 import com.pf.common.android.PackageUtils;
 import com.pf.common.concurrent.CallingThread;
 import com.pf.common.utility.ApiRequest;
@@ -802,14 +803,13 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
 
     /**
      * The loading indicator shows only while the controls are hidden and the last player state was
-     * buffering (2).
+     * buffering.
      */
     public final void updatePlayState() {
         if (playerControl.isControllerVisible()) {
             showLoading(false);
         } else {
-            // 2: the player is buffering
-            if (lastPlayerState == 2) {
+            if (lastPlayerState == Player.STATE_BUFFERING) {
                 showLoading(true);
             } else {
                 showLoading(false);
@@ -868,9 +868,8 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
 
         super.onPlayerStateChanged(state);
 
-        // 3: ready, 4: ended
-        if (state == 3) {
-            // The seek waits for the ready state (3), when the duration used by
+        if (state == Player.STATE_READY) {
+            // The seek waits for the ready state, when the duration used by
             // resolveStartPosition is available.
             if (pendingStartPosition) {
                 startPositionMs = resolveStartPosition(startPositionMs);
@@ -883,7 +882,7 @@ public class ReplayFragment extends AudienceFragment implements VideoControllerV
             // controller has none yet.
             applyLookSkus();
             applyProductMap();
-        } else if (state == 4) {
+        } else if (state == Player.STATE_ENDED) {
             if (replayProductFragment != null) {
                 replayProductFragment.onReplayEnded();
             }
