@@ -64,14 +64,13 @@ public class LiveViewDragCallback extends ViewDragHelper.Callback {
     public void onViewDragStateChanged(int state) {
         super.onViewDragStateChanged(state);
 
-        // Drag states: 0 is idle, 2 is settling
-        if (state == 0) {
+        if (state == ViewDragHelper.STATE_IDLE) {
             liveView.onDragIdle();
         }
 
         // The restore runs only when settling ends in idle and a restore is pending; a drag
         // released straight to idle never restores.
-        if (lastDragState == 2 && state == 0 && liveView.isRestorePending()) {
+        if (lastDragState == ViewDragHelper.STATE_SETTLING && state == ViewDragHelper.STATE_IDLE && liveView.isRestorePending()) {
             liveView.setAlpha(1.0f);
             liveView.updateScale();
             liveView.updatePosition();
