@@ -331,17 +331,17 @@ public class FeaturePointFilter extends EffectFilter {
             GLES20.glUniform1i(bluePointTextureLoc, 0);
         }
         if (featurePointTexture != -1) {
-            GLES20.glActiveTexture(33985);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, featurePointTexture);
             GLES20.glUniform1i(featurePointTextureLoc, 1);
         }
         if (touchedPointTexture != -1) {
-            GLES20.glActiveTexture(33986);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, touchedPointTexture);
             GLES20.glUniform1i(touchedPointTextureLoc, 2);
         }
         if (touchedBluePointTexture != -1) {
-            GLES20.glActiveTexture(33987);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, touchedBluePointTexture);
             GLES20.glUniform1i(touchedBluePointTextureLoc, 3);
         }
@@ -390,10 +390,10 @@ public class FeaturePointFilter extends EffectFilter {
         GLES20DebugWrapper.glActiveTexture(GLES20.GL_TEXTURE0 + 2);
         GLES20DebugWrapper.glBindTexture(GLES20.GL_TEXTURE_2D, frameBuffer.getTexture());
         GLES20DebugWrapper.glUniform1i(pointTextureLoc, 2);
-        GLES20.glEnable(3042);
-        GLES20.glBlendFunc(770, 771);
+        GLES20.glEnable(GLES20.GL_BLEND);
+        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         GLES20DebugWrapper.glDrawArrays(5, 0, 4);
-        GLES20.glDisable(3042);
+        GLES20.glDisable(GLES20.GL_BLEND);
         GLES20DebugWrapper.glDisableVertexAttribArray(positionAttrib);
         GLES20DebugWrapper.glDisableVertexAttribArray(textureCoordAttrib);
         GLES20DebugWrapper.glDisableVertexAttribArray(borderTextureCoordAttrib);
