@@ -294,7 +294,7 @@ public final class CleanHelper {
      * rely on code after this call running.
      */
     public static void clearApplicationUserData() {
-        Object object = Globals.getInstance().getSystemService("activity");
+        Object object = Globals.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
         Objects.requireNonNull(object);
         ((ActivityManager) object).clearApplicationUserData();
     }

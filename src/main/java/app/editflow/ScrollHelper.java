@@ -1,5 +1,6 @@
 package app.editflow;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -24,7 +25,7 @@ public class ScrollHelper {
      * Fetched once when the class loads and may be null, which isAccessibilityGuided treats as not
      * guided.
      */
-    public static final AccessibilityManager accessibilityManager = (AccessibilityManager)PfCommons.getAppContext().getSystemService("accessibility");
+    public static final AccessibilityManager accessibilityManager = (AccessibilityManager)PfCommons.getAppContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
 
     public static Handler getMainHandler() {
         return mainHandler;

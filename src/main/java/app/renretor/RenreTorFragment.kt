@@ -3,6 +3,7 @@ package app.renretor
 import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -317,7 +318,7 @@ open class RenreTorFragment(
             logTag,
             "copyLink $url"
         )
-        (activity.getSystemService("clipboard") as ClipboardManager)
+        (activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
             .setPrimaryClip(ClipData.newPlainText(null, url))
         ToastUtils.show(
             getString(

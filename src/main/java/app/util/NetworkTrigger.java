@@ -1,5 +1,6 @@
 package app.util;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
 
@@ -46,12 +47,12 @@ public abstract class NetworkTrigger {
         public void register() {
             // registerDefaultNetworkCallback needs API 24. The same callback object must be passed
             // to unregister, which is why it is kept in a field.
-            Preconditions2.checkNotNull((ConnectivityManager) PfCommons.getAppContext().getSystemService("connectivity")).registerDefaultNetworkCallback(this.networkCallback);
+            Preconditions2.checkNotNull((ConnectivityManager) PfCommons.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE)).registerDefaultNetworkCallback(this.networkCallback);
         }
 
         @Override // app.util.NetworkTrigger
         public void unregister() {
-            Preconditions2.checkNotNull((ConnectivityManager) PfCommons.getAppContext().getSystemService("connectivity")).unregisterNetworkCallback(this.networkCallback);
+            Preconditions2.checkNotNull((ConnectivityManager) PfCommons.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(this.networkCallback);
         }
     }
 

@@ -411,7 +411,7 @@ public class FeaturePointFilter extends EffectFilter {
             return;
         }
         final DisplayMetrics metrics = new DisplayMetrics();
-        Objects.requireNonNull((WindowManager) context.getSystemService("window")).getDefaultDisplay().getMetrics(metrics);
+        Objects.requireNonNull((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
         final float ratio = (float) metrics.widthPixels / 1080.0f;
         pointSize = (int) (380.0f * ratio);
         verticalOffset = 50.0f * ratio;

@@ -1,6 +1,7 @@
 package app.makeup.background;
 
 import android.app.Activity;
+import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
@@ -36,7 +37,7 @@ public class SoundPlayer {
 
     public SoundPlayer(Activity activity) {
         activity.setVolumeControlStream(1);
-        this.audioManager = (AudioManager) activity.getSystemService("audio");
+        this.audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         // The pool allows as many concurrent streams as there are sounds.
         this.soundPool = new SoundPool(SOUND_RES_IDS.length, 1, 0);
         this.soundPool.setOnLoadCompleteListener(

@@ -3,6 +3,7 @@ package app.shade.palette
 import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
@@ -45,7 +46,7 @@ class PaletteAdapter(activity: Activity, items: List<PaletteAdapter.PaletteItem>
         holder.distanceText.text = PaletteViewHolder.decimalFormat.format(item.distance)
         // Tapping a row copies the palette GUID to the clipboard.
         holder.itemView.setOnClickListener { _ ->
-            val clipboard = activity.getSystemService("clipboard") as ClipboardManager
+            val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val id = item.palette.guid
             // The GUID is used both as the clip label and as the clipped text.
             clipboard.setPrimaryClip(ClipData.newPlainText(id, id))
