@@ -28,10 +28,10 @@ public abstract class BaseMenuPopup implements ListPopup, MenuPresenter, Adapter
 
     // Returns the widest measured item width, capped at maxAllowedWidth.
     public static int measureContentWidth(ListAdapter adapter, ViewGroup parent, Context context, int maxAllowedWidth) {
-        // Mode 0 is UNSPECIFIED, so each item reports its natural width with no limit from the
+        // UNSPECIFIED specs, so each item reports its natural width with no limit from the
         // parent.
-        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-        int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int itemType = 0;
         int count = adapter.getCount();
         int maxWidth = 0;
