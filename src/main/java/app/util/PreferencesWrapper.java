@@ -10,11 +10,8 @@ import com.pf.common.utility.DatabaseSharedPreferences;
 public class PreferencesWrapper extends PrefsHelper {
     public final SharedPreferences preferences;
 
-    /**
-     * Mode 0 is Context.MODE_PRIVATE.
-     */
     public PreferencesWrapper(String str) {
-        this.preferences = AsyncSharedPreferences.openDefault(str, 0);
+        this.preferences = AsyncSharedPreferences.openDefault(str, Context.MODE_PRIVATE);
     }
 
     public PreferencesWrapper(String name, int mode) {
