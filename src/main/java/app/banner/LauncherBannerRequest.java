@@ -395,7 +395,7 @@ public final class LauncherBannerRequest {
         Log.error(TAG, "getRacingMode " + e);
     }
 
-    public static io.reactivex.SingleSource<List<File>> createDownloadFlow(@Nullable final ResultResponse ads, @NonNull final CacheConfig bannerAdUnitCache, @NonNull final CacheConfig bannerAdUnitNextCache, @NonNull final CompletionCallback p, @NonNull final ResultCallback p2) {
+    public static io.reactivex.SingleSource<List<File>> createDownloadFlow(@Nullable final ResultResponse ads, @NonNull final CacheConfig bannerAdUnitCache, @NonNull final CacheConfig bannerAdUnitNextCache, @NonNull final CompletionCallback completionCallback, @NonNull final ResultCallback resultCallback) {
         // Only the first ad unit in the response is used. A null, empty or null-headed result
         // fails the flow instead of producing downloads.
         if (ads == null || CollectionUtils.isEmpty(ads.getResult()) || ads.getResult().get(0) == null) {
@@ -412,10 +412,10 @@ public final class LauncherBannerRequest {
         for (AdUnitPayload.BannerItem items : bannerItems) {
             LauncherBanner banner = LauncherBanner.create(items);
             loadedBanners.add(banner);
-            futures.add(banner.fetchBanner(null, p, changedBannerIds.contains(banner.getId()), banner.getArKey(), false));
-            futures.add(banner.fetchStatic(null, p, changedBannerIds.contains(banner.getId()), banner.getStaticArKey(), false));
+            futures.add(banner.fetchBanner(null, completionCallback, changedBannerIds.contains(banner.getId()), banner.getArKey(), false));
+            futures.add(banner.fetchStatic(null, completionCallback, changedBannerIds.contains(banner.getId()), banner.getStaticArKey(), false));
             if (banner.hasVideo) {
-                futures.add(banner.fetchBanner(null, p, changedBannerIds.contains(banner.getId()), banner.getVideoArKey(), true));
+                futures.add(banner.fetchBanner(null, completionCallback, changedBannerIds.contains(banner.getId()), banner.getVideoArKey(), true));
             }
         }
 
@@ -430,7 +430,7 @@ public final class LauncherBannerRequest {
         final io.reactivex.disposables.Disposable disposable = subject.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .doOnComplete(() -> {
                     // the first finished download completes the subject, which then updates the banner caches
-                    onQueryComplete(bannerAdUnitCache, ads, p2, bannerAdUnitNextCache);
+                    onQueryComplete(bannerAdUnitCache, ads, resultCallback, bannerAdUnitNextCache);
                 })
                 .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), ErrorConsumers.errorLogger);
 
@@ -450,9 +450,9 @@ public final class LauncherBannerRequest {
                 });
     }
 
-    public static void onQueryComplete(@NonNull CacheConfig bannerAdUnitCache, @NonNull ResultResponse getBannersResponse, @NonNull ResultCallback p2, @NonNull final CacheConfig bannerAdUnitNextCache) throws Exception {
+    public static void onQueryComplete(@NonNull CacheConfig bannerAdUnitCache, @NonNull ResultResponse getBannersResponse, @NonNull ResultCallback resultCallback, @NonNull final CacheConfig bannerAdUnitNextCache) throws Exception {
         Log.debug(TAG, "[QueryFlow] doOnComplete");
-        PfCommons.post(() -> updateBannerCache(bannerAdUnitCache, getBannersResponse, p2, bannerAdUnitNextCache));
+        PfCommons.post(() -> updateBannerCache(bannerAdUnitCache, getBannersResponse, resultCallback, bannerAdUnitNextCache));
     }
 
     /**
@@ -462,23 +462,23 @@ public final class LauncherBannerRequest {
      * and reports whether the current one expired. When both are filled and fresh, nothing is
      * stored and resultCallback is not called.
      */
-    public static void updateBannerCache(@NonNull CacheConfig bannerAdUnitCache, @NonNull ResultResponse getBannersResponse, @NonNull ResultCallback p2, @NonNull final CacheConfig bannerAdUnitNextCache) {
+    public static void updateBannerCache(@NonNull CacheConfig bannerAdUnitCache, @NonNull ResultResponse getBannersResponse, @NonNull ResultCallback resultCallback, @NonNull final CacheConfig bannerAdUnitNextCache) {
         if (TextUtils.isEmpty(bannerAdUnitCache.getCacheKey())) {
             Log.debug(TAG, "[QueryFlow] update bannerAdUnitCache due to bannerAdUnitCache is empty");
             bannerAdUnitCache.removeEntry(jsonParser.toJson(getBannersResponse, ResultResponse.class));
             bannerAdUnitCache.reset();
             bannerGroups = getBannersResponse.getResult();
-            p2.onResult(true);
+            resultCallback.onResult(true);
         } else if (TextUtils.isEmpty(bannerAdUnitNextCache.getCacheKey())) {
             Log.debug(TAG, "[QueryFlow] update nextBannerAdUnitCache due to nextBannerAdUnitCache is empty.");
             bannerAdUnitNextCache.removeEntry(jsonParser.toJson(getBannersResponse, ResultResponse.class));
             bannerAdUnitNextCache.reset();
-            p2.onResult(false);
+            resultCallback.onResult(false);
         } else if (bannerAdUnitCache.isExpired() || bannerAdUnitNextCache.isExpired()) {
             Log.debug(TAG, "[QueryFlow] update nextBannerAdUnitCache, current needQuery:" + bannerAdUnitCache.isExpired() + ", next needQuery:" + bannerAdUnitNextCache.isExpired());
             bannerAdUnitNextCache.removeEntry(jsonParser.toJson(getBannersResponse, ResultResponse.class));
             bannerAdUnitNextCache.reset();
-            p2.onResult(bannerAdUnitCache.isExpired());
+            resultCallback.onResult(bannerAdUnitCache.isExpired());
         } else {
             Log.debug(TAG, "[QueryFlow] No need update cache");
         }
