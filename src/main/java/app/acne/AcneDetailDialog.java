@@ -75,9 +75,9 @@ public class AcneDetailDialog extends BaseDialog implements DialogInterface.OnSh
      * currentIndex must be 0, 1 or 2 because it indexes bitmaps and picks the face in
      * updateGradeViews.
      */
-    public AcneDetailDialog(@NonNull Activity activity2, @NonNull ActivityHost activityHost, @NonNull AcneDaily.AcneRecord item, int currentIndex) {
-        super(activity2, R.layout.dialog_acne_detail);
-        this.activity2 = activity2;
+    public AcneDetailDialog(@NonNull Activity activity, @NonNull ActivityHost activityHost, @NonNull AcneDaily.AcneRecord item, int currentIndex) {
+        super(activity, R.layout.dialog_acne_detail);
+        this.activity2 = activity;
         this.item = item;
         this.activityHost = activityHost;
         this.currentIndex = currentIndex;
@@ -283,20 +283,19 @@ public class AcneDetailDialog extends BaseDialog implements DialogInterface.OnSh
         }
 
         @Override
-        public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float v, float v1) {
-            // v is the horizontal velocity. A leftward fling (negative) goes to the next face, a
-            // rightward one goes to the previous face, and zero does nothing. Vertical velocity is
-            // ignored.
-            if (v < 0) {
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+            // A leftward fling (negative velocityX) goes to the next face, a rightward one goes to
+            // the previous face, and zero does nothing. Vertical velocity is ignored.
+            if (velocityX < 0) {
                 showNextImage();
-            } else if (v > 0) {
+            } else if (velocityX > 0) {
                 showPreviousImage();
             }
             return true;
         }
 
         @Override
-        public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float v, float v1) {
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             return false;
         }
     };

@@ -426,10 +426,10 @@ public class SkinCareDetailDialog extends BaseDialog implements DialogInterface.
             }
 
             ImageBufferWrapper imageBufferWrapper = new ImageBufferWrapper(defaultImage);
-            List<FaceData> result2 = VenusHelper.getInstance().detectFaces(imageBufferWrapper, UIImageOrientation.ImageRotate0);
+            List<FaceData> faces = VenusHelper.getInstance().detectFaces(imageBufferWrapper, UIImageOrientation.ImageRotate0);
             // -1000 means no face or a failed analysis. DetailErrorRunnable turns it into the
             // no-face alert that closes the dialog.
-            if (CollectionUtils.isEmpty(result2)) {
+            if (CollectionUtils.isEmpty(faces)) {
                 throw new TaskError().withCode(-1000);
             }
 
@@ -441,8 +441,8 @@ public class SkinCareDetailDialog extends BaseDialog implements DialogInterface.
             int[] colors = new int[t];
             defaultImage.getPixels(colors, 0, width, 0, 0, width, height);
             // Only the first detected face is analysed.
-            UIFaceRect faceRect = result2.get(0).faceRect;
-            UIFaceAlignmentData faceData = result2.get(0).alignmentData;
+            UIFaceRect faceRect = faces.get(0).faceRect;
+            UIFaceAlignmentData faceData = faces.get(0).alignmentData;
             Rect rect = new Rect(faceRect.getLeft(), faceRect.getTop(), faceRect.getRight(), faceRect.getBottom());
             isCapacityAvailable();
             // Analysis must succeed before rendering, because the detail image is drawn from the
@@ -456,7 +456,7 @@ public class SkinCareDetailDialog extends BaseDialog implements DialogInterface.
             Log.debug("FABRIC_CANT_DRAW_TAG", "[generateDetailImage] - init SkinCareCaptureResult loadedImage is recycled: " + defaultImage.isRecycled());
             // The report kept here is the one passed in, built from the record's saved scores, not
             // from this analysis run.
-            captureResult = new LiveMakeupCtrl.CaptureResult(defaultImage, null, null, result2, report, true);
+            captureResult = new LiveMakeupCtrl.CaptureResult(defaultImage, null, null, faces, report, true);
 
             return newBitmap;
         }
