@@ -461,17 +461,17 @@ public class BeautyEffectBuilder {
      * needs a non-null primary color.
      */
     public static boolean hasEffectData(BeautyMode beautyMode) {
-        boolean z = true;
+        boolean hasData = true;
         if (beautyMode == BeautyMode.FACE_ART || beautyMode == BeautyMode.FACE_ART_LAYER_2) {
             if (CollectionUtils.isEmpty(LiveSettings.getInstance().getActiveList(beautyMode))) {
-                z = false;
+                hasData = false;
             }
-            return z;
+            return hasData;
         }
         if (LiveSettings.getInstance().getPrimaryColor(beautyMode) == null) {
-            z = false;
+            hasData = false;
         }
-        return z;
+        return hasData;
     }
 
     // When mirrored, left and right reshape values are swapped

@@ -152,7 +152,7 @@ public class BeautyToolPanelAdapter extends BaseSelectionAdapter {
                 ColorItemView finalColorItemView = colorItemView;
                 colorItemView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                     @Override
-                    public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+                    public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                         if (panelBitmap == null) {
                             return;
                         }
