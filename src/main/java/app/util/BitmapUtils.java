@@ -54,9 +54,9 @@ public class BitmapUtils {
         }
         Bitmap copy = Bitmaps.createBitmap(w, h, config);
         final Canvas canvas = new Canvas(copy);
-        final Rect source2 = new Rect(0, 0, source.getWidth(), source.getHeight());
+        final Rect sourceRect = new Rect(0, 0, source.getWidth(), source.getHeight());
         final Rect dest = new Rect(0, 0, copy.getWidth(), copy.getHeight());
-        canvas.drawBitmap(source, source2, dest, defaultPaint());
+        canvas.drawBitmap(source, sourceRect, dest, defaultPaint());
         return copy;
     }
 

@@ -16,17 +16,17 @@ public final class ChunkIterator implements Iterator<ChunkIterator.Chunk> {
         public final int end;
         public final int start;
 
-        public Chunk(int start2, int end2) {
-            this.start = start2;
-            this.end = end2;
+        public Chunk(int start, int end) {
+            this.start = start;
+            this.end = end;
         }
     }
 
-    public ChunkIterator(int size2, int chunkSize2) {
-        this.size = size2;
-        this.chunkSize = chunkSize2;
+    public ChunkIterator(int size, int chunkSize) {
+        this.size = size;
+        this.chunkSize = chunkSize;
         // E.g. size 10 and chunkSize 4 give 3 chunks: [0,4), [4,8), [8,10). Size 0 gives none.
-        this.chunksLeft = (int) Math.ceil(((double) size2) / ((double) chunkSize2));
+        this.chunksLeft = (int) Math.ceil(((double) size) / ((double) chunkSize));
     }
 
     @Override // java.util.Iterator

@@ -32,11 +32,11 @@ public class HangupListeners {
     public static ActivityHandle allOf(final ActivityHandle... ctxList) {
         // The array is copied once, so later writes to it do not change the result. Guava's copy
         // rejects null elements.
-        final ImmutableList<ActivityHandle> ctxList2 = ImmutableList.copyOf(ctxList);
+        final ImmutableList<ActivityHandle> handles = ImmutableList.copyOf(ctxList);
         return new ActivityHandle() {
             @Override
             public boolean isAlive() {
-                for (ActivityHandle c: ctxList2) {
+                for (ActivityHandle c: handles) {
                     if (!c.isAlive()) {
                         return false;
                     }

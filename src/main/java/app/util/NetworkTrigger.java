@@ -60,8 +60,8 @@ public abstract class NetworkTrigger {
     public static final class SafeTrigger extends NetworkTrigger {
         public final NetworkTrigger wrapped;
 
-        public SafeTrigger(NetworkTrigger wrapped2) {
-            this.wrapped = wrapped2;
+        public SafeTrigger(NetworkTrigger wrapped) {
+            this.wrapped = wrapped;
         }
 
         @Override // app.util.NetworkTrigger

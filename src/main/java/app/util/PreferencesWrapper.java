@@ -10,8 +10,8 @@ import com.pf.common.utility.DatabaseSharedPreferences;
 public class PreferencesWrapper extends PrefsHelper {
     public final SharedPreferences preferences;
 
-    public PreferencesWrapper(String str) {
-        this.preferences = AsyncSharedPreferences.openDefault(str, Context.MODE_PRIVATE);
+    public PreferencesWrapper(String name) {
+        this.preferences = AsyncSharedPreferences.openDefault(name, Context.MODE_PRIVATE);
     }
 
     public PreferencesWrapper(String name, int mode) {
@@ -22,8 +22,8 @@ public class PreferencesWrapper extends PrefsHelper {
         this.preferences = AsyncSharedPreferences.open(context, name, mode);
     }
 
-    public PreferencesWrapper(DatabaseSharedPreferences preferences2) {
-        this.preferences = preferences2;
+    public PreferencesWrapper(DatabaseSharedPreferences preferences) {
+        this.preferences = preferences;
     }
 
     /**

@@ -109,9 +109,9 @@ public final class ViewThrottler {
         public final T listener;
         public final long timeoutMs;
 
-        public ThrottledListener(T listener2, long timeoutMs2) {
-            this.listener = listener2;
-            this.timeoutMs = timeoutMs2;
+        public ThrottledListener(T listener, long timeoutMs) {
+            this.listener = listener;
+            this.timeoutMs = timeoutMs;
         }
 
         @Override
