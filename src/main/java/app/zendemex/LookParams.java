@@ -112,13 +112,13 @@ public final class LookParams {
             return this;
         }
 
-        public LookParamsBuilder setDalveTro(String str) {
-            this.dalveTro = str;
+        public LookParamsBuilder setDalveTro(String dalveTro) {
+            this.dalveTro = dalveTro;
             return this;
         }
 
-        public LookParamsBuilder setColoringSection(String str) {
-            this.coloringSection = str;
+        public LookParamsBuilder setColoringSection(String coloringSection) {
+            this.coloringSection = coloringSection;
             return this;
         }
 

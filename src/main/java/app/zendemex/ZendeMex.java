@@ -332,13 +332,13 @@ public final class ZendeMex {
                 return this;
             }
 
-            public ColorSettingsBuilder setColoringSection(String str) {
-                this.coloringSection = str;
+            public ColorSettingsBuilder setColoringSection(String coloringSection) {
+                this.coloringSection = coloringSection;
                 return this;
             }
 
-            public ColorSettingsBuilder setFoundationIntensityMode(String str) {
-                this.foundationIntensityMode = str;
+            public ColorSettingsBuilder setFoundationIntensityMode(String foundationIntensityMode) {
+                this.foundationIntensityMode = foundationIntensityMode;
                 return this;
             }
 
@@ -347,11 +347,11 @@ public final class ZendeMex {
                 return this;
             }
 
-            public ColorSettingsBuilder setImagePath(String str) {
+            public ColorSettingsBuilder setImagePath(String imagePath) {
                 // Null becomes "" here and in setItemGuid, setPackGuid and setPaletteGuid.
                 // setPosition, setDalveTro, setColoringSection and setFoundationIntensityMode store
                 // null as given.
-                this.imagePath = str == null ? "" : str;
+                this.imagePath = imagePath == null ? "" : imagePath;
                 return this;
             }
 
@@ -360,8 +360,8 @@ public final class ZendeMex {
                 return this;
             }
 
-            public ColorSettingsBuilder setItemGuid(String str) {
-                this.itemGuid = str == null ? "" : str;
+            public ColorSettingsBuilder setItemGuid(String itemGuid) {
+                this.itemGuid = itemGuid == null ? "" : itemGuid;
                 return this;
             }
 
@@ -375,8 +375,8 @@ public final class ZendeMex {
                 return this;
             }
 
-            public ColorSettingsBuilder setPackGuid(String str) {
-                this.packGuid = str == null ? "" : str;
+            public ColorSettingsBuilder setPackGuid(String packGuid) {
+                this.packGuid = packGuid == null ? "" : packGuid;
                 return this;
             }
 
@@ -400,8 +400,8 @@ public final class ZendeMex {
                 return this;
             }
 
-            public ColorSettingsBuilder setDalveTro(String str) {
-                this.dalveTro = str;
+            public ColorSettingsBuilder setDalveTro(String dalveTro) {
+                this.dalveTro = dalveTro;
                 return this;
             }
 
