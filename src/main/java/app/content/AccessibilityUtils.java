@@ -71,9 +71,9 @@ public final class AccessibilityUtils {
         }
     }
 
-    public static void announce(View cur, CharSequence str) {
+    public static void announce(View cur, CharSequence text) {
         if (cur != null) {
-            cur.announceForAccessibility(str);
+            cur.announceForAccessibility(text);
         }
     }
 

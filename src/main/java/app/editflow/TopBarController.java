@@ -77,11 +77,11 @@ public final class TopBarController implements TopBarFragment.TopBarListener {
     /**
      * The search field shows the given text but is disabled, so it cannot be edited.
      */
-    public void showSearchBar(String str) {
+    public void showSearchBar(String text) {
         topBarFragment.setTitle("");
         topBarFragment.setButtonStyles(Integer.MIN_VALUE, TopBarFragment.ButtonStyle.DEFAULT, 0, 0);
         EditText etSearchField = (EditText) topBarFragment.setSearchBarVisible(true);
-        topBarFragment.setSearchText(str);
+        topBarFragment.setSearchText(text);
         disableEditText(etSearchField);
     }
 
