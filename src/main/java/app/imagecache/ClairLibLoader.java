@@ -319,12 +319,12 @@ public class ClairLibLoader {
     public static double getDownloadProgress() {
         DownloadTask modelTask = DownloadUnits.getUnit(getDownloadKey(ModelHelper.getPersonSegName()));
         DownloadTask soTask = DownloadUnits.getUnit(getDownloadKey(C));
-        double p1 = modelTask != null ? modelTask.getProgress() * 100 : 100;
-        double p2 = soTask != null ? soTask.getProgress() * 100 : 100;
-        Log.debug(TAG, "p1: " + p1 + ", model download: " + (modelTask == null) +
-                "; p2: " + p2 + ", so download: " + (soTask == null));
+        double modelProgress = modelTask != null ? modelTask.getProgress() * 100 : 100;
+        double soProgress = soTask != null ? soTask.getProgress() * 100 : 100;
+        Log.debug(TAG, "p1: " + modelProgress + ", model download: " + (modelTask == null) +
+                "; p2: " + soProgress + ", so download: " + (soTask == null));
         if (modelTask != null || soTask != null) {
-            return (p1 + p2) / 200d;
+            return (modelProgress + soProgress) / 200d;
         } else {
             return -1d;
         }

@@ -59,7 +59,7 @@ public final class ImageCodec
         }
     };
     public interface OutputStreamFactory {
-        OutputStream openOutputStream(final String p0) throws FileNotFoundException;
+        OutputStream openOutputStream(final String path) throws FileNotFoundException;
     }
     public OutputStreamFactory streamFactory;
     public ObsoleteImageCodec codec;
@@ -221,8 +221,8 @@ public final class ImageCodec
     /**
      * Only JPEG and PNG are mapped. Any other format throws IllegalArgumentException.
      */
-    public static Bitmap.CompressFormat toCompressFormat(final UIImageFormat obj) {
-        switch (obj) {
+    public static Bitmap.CompressFormat toCompressFormat(final UIImageFormat format) {
+        switch (format) {
             case FORMAT_JPEG: {
                 return Bitmap.CompressFormat.JPEG;
             }
@@ -230,7 +230,7 @@ public final class ImageCodec
                 return Bitmap.CompressFormat.PNG;
             }
             default: {
-                throw new IllegalArgumentException("Unsupported format " + obj);
+                throw new IllegalArgumentException("Unsupported format " + format);
             }
         }
     }

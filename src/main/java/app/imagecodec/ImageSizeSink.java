@@ -6,7 +6,7 @@ package app.imagecodec;
 @Deprecated
 public interface ImageSizeSink
 {
-    void setHeight(final long p0);
+    void setHeight(final long height);
     
-    void setWidth(final long p0);
+    void setWidth(final long width);
 }
