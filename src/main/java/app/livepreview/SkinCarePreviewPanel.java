@@ -738,16 +738,16 @@ public class SkinCarePreviewPanel extends LiveBaseFragment implements VideoConsu
      * only when no countdown or shot is in progress. A full report during a countdown changes
      * nothing.
      */
-    private void handleShotTrigger(SkinCare.SkinAnalysisReport skinAnalysisReport2) {
+    private void handleShotTrigger(SkinCare.SkinAnalysisReport report) {
         if (!resultPending.get()) {
             return;
         }
 
-        if (shotCountdownTimer != null && !VideoConsultationCameraCtrl.hasFullSkinReport(skinAnalysisReport2)) {
+        if (shotCountdownTimer != null && !VideoConsultationCameraCtrl.hasFullSkinReport(report)) {
             shotTaking.set(false);
             shotCountdownTimer.cancelCountdown();
             shotCountdownTimer = null;
-        } else if (!shotTaking.get() && shotCountdownTimer == null && VideoConsultationCameraCtrl.hasFullSkinReport(skinAnalysisReport2)) {
+        } else if (!shotTaking.get() && shotCountdownTimer == null && VideoConsultationCameraCtrl.hasFullSkinReport(report)) {
             Log.debug(TAG, "Take shot!");
             shotTaking.set(true);
             // shotTaking stays true after the countdown until stopShotTimer or

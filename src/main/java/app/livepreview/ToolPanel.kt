@@ -647,9 +647,9 @@ class ToolPanel : LiveBaseFragment() {
             o1: ProductEntry?,
             o2: ProductEntry?
         ): Int {
-            val p1 = list.indexOf(o1?.guid)
-            val p2 = list.indexOf(o2?.guid)
-            return p1 - p2
+            val index1 = list.indexOf(o1?.guid)
+            val index2 = list.indexOf(o2?.guid)
+            return index1 - index2
         }
 
         private fun flattenProducts(map: Map<String, List<ProductEntry>>): MutableList<ProductEntry> {
