@@ -47,8 +47,8 @@ class LipstickGenerator(private val processGeneratorData: TemplateUtils.Generato
             helper.writeStartTag("effect")
             writeEffects(helper, processGeneratorData.effects)
             helper.writeEndTag("effect")
-        } catch (e1: Throwable) {
-            throw Exceptions.wrap(e1)
+        } catch (e: Throwable) {
+            throw Exceptions.wrap(e)
         }
 
     }

@@ -625,7 +625,7 @@ class PeltaRelExporter(private val processGeneratorData: TemplateUtils.Generator
      * values and coloring section come from the first effect only. Elements go out in this order:
      * sku_set, ombre, coloring_section, colour info, then patterns.
      */
-    private fun writeSkuAndOmbre(serializerHelper: XmlTemplateWriter, list: List<ZendeMex>, list1: List<LookParams>?) {
+    private fun writeSkuAndOmbre(serializerHelper: XmlTemplateWriter, list: List<ZendeMex>, lookParams: List<LookParams>?) {
         try {
             if (!CollectionUtils.isEmpty(list)) {
                 // effects grouped by "patternID,patternMaskIndex"
@@ -642,12 +642,12 @@ class PeltaRelExporter(private val processGeneratorData: TemplateUtils.Generator
                         // LinkedHashMap keeps the key at its first insertion position.
                         paletteIndexes[paletteGuid] = integer
                     }
-                    var list2 = map[effect.category + "," + patternMaskIndex]
-                    if (list2 == null) {
-                        list2 = ArrayList()
+                    var group = map[effect.category + "," + patternMaskIndex]
+                    if (group == null) {
+                        group = ArrayList()
                     }
-                    list2.add(effect)
-                    map[effect.category + "," + patternMaskIndex] = list2
+                    group.add(effect)
+                    map[effect.category + "," + patternMaskIndex] = group
                 }
                 val first = list[0]
                 val firstSettings = ColorSettings.fromJson(first.iconPath)
@@ -670,10 +670,10 @@ class PeltaRelExporter(private val processGeneratorData: TemplateUtils.Generator
                 if (!StringUtils2.isNullOrEmpty(coloringSection)) {
                     serializerHelper.writeStringElement("coloring_section", coloringSection)
                 }
-                if (list1 != null && !list1.isEmpty()) {
-                    writeColorInfo(serializerHelper, list1)
+                if (lookParams != null && !lookParams.isEmpty()) {
+                    writeColorInfo(serializerHelper, lookParams)
                 }
-                writePatternsWithPalettes(serializerHelper, map, list1, paletteIndexes, skuId, paletteGuid)
+                writePatternsWithPalettes(serializerHelper, map, lookParams, paletteIndexes, skuId, paletteGuid)
             }
         } catch (t: Throwable) {
             throw Exceptions.of(t)

@@ -181,14 +181,14 @@ class LiveMakeupController(
     override fun setRenderMode(i: Int) {
         // A level above 0 turns smoothing on. With 0 or below, smoothing is off, but the level is
         // still passed on.
-        val z = i > 0
+        val smoothingOn = i > 0
         this.baseVenusLive.lock.lock()
         try {
-            this.baseVenusLive.setSkinSmoothFilterStatus(z, i.toFloat())
+            this.baseVenusLive.setSkinSmoothFilterStatus(smoothingOn, i.toFloat())
         } finally {
             this.baseVenusLive.lock.unlock()
         }
-        filter.enableFeature(CLMakeupLiveFilter.MakeupLiveFeatures.SMOOTH, z)
+        filter.enableFeature(CLMakeupLiveFilter.MakeupLiveFeatures.SMOOTH, smoothingOn)
     }
 
     fun setFrameSize(width: Int, height: Int) {
@@ -286,7 +286,7 @@ class LiveMakeupController(
             val makeupSettings2: LiveSettings = LiveSettings.getInstance()
             val beautyMode: BeautyMode = BeautyMode.LIP_ART
             val flagPair: FlagPair? = makeupSettings2.getSecondaryPayload(beautyMode) as FlagPair?
-            val z: Boolean =
+            val lipArtVisible: Boolean =
                 makeupSettings.isModeActive(beautyMode) && flagPair != null && flagPair.isVisible()
             this.baseVenusLive.setMakeupParameters(
                 makeupSettings.isModeActive(BeautyMode.EYE_BROW),
@@ -307,8 +307,8 @@ class LiveMakeupController(
                 this.featureFlags,
                 this.anchorObjects,
                 makeupSettings.hasActiveLiveMode(),
-                makeupSettings.isModeActive(BeautyMode.FACE_ART) || z,
-                makeupSettings.isModeActive(BeautyMode.FACE_ART_LAYER_2) || z,
+                makeupSettings.isModeActive(BeautyMode.FACE_ART) || lipArtVisible,
+                makeupSettings.isModeActive(BeautyMode.FACE_ART_LAYER_2) || lipArtVisible,
                 makeupSettings.isModeActive(BeautyMode.HAIR_DYE),
                 this.peltaRelSwitch,
                 makeupSettings.isModeActive(BeautyMode.FACE_CONTOUR),
