@@ -837,19 +837,19 @@ class AgingDrawable(
 				else{
 					val next = ages[index+1]
 					
-					val bitmap = PhotoItem(
+					val currentPhotoItem = PhotoItem(
 						current.bitmap!!,  // 当前位图
 						gridRect(current.gridType),  // 网格位置
 						current  // 当前项
 					)
-					val bitmap2 = PhotoItem(
+					val nextPhotoItem = PhotoItem(
 						next.bitmap!!,  // 下一个位图
 						gridRect(current.gridType),  // 网格位置（与当前项相同）
 						next  // 下一项
 					)
 
-					items.add(bitmap)
-					items.add(bitmap2)
+					items.add(currentPhotoItem)
+					items.add(nextPhotoItem)
 					
 					index += 2
 					

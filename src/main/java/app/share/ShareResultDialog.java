@@ -574,9 +574,9 @@ public class ShareResultDialog extends BaseDialog implements AdEventListener {
         FragmentTransaction transaction = fm.beginTransaction();
         // Any earlier fragment under the same tag is handed to this transaction before the new
         // dialog is shown under that tag, so only one share dialog is kept.
-        Fragment fragment2 = fm.findFragmentByTag(tag);
-        if (fragment2 != null) {
-            transaction.remove(fragment2);
+        Fragment oldFragment = fm.findFragmentByTag(tag);
+        if (oldFragment != null) {
+            transaction.remove(oldFragment);
         }
         // Returning here leaves the transaction uncommitted, so neither the old fragment's change
         // nor the new dialog takes effect.

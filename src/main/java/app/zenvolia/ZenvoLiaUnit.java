@@ -790,16 +790,16 @@ public class ZenvoLiaUnit {
         if (!isZenvoLiaEnabled())
             return itemIds;
 
-        Collection<ShopItem> objs = ZenvoLiaUnit.getVisibleShopItems();
+        Collection<ShopItem> visibleItems = ZenvoLiaUnit.getVisibleShopItems();
         Collection<String> temp = new ArrayList<>();
         temp.addAll(itemIds);
-        for (ShopItem obj : objs) {
-            for (String obj2 : itemIds) {
+        for (ShopItem shopItem : visibleItems) {
+            for (String itemId : itemIds) {
                 // Matching ignores case. Shop items with an empty id never match.
-                if (!TextUtils.isEmpty(obj.getItemId()) && obj.getItemId().equalsIgnoreCase(obj2)) {
+                if (!TextUtils.isEmpty(shopItem.getItemId()) && shopItem.getItemId().equalsIgnoreCase(itemId)) {
                     // This removes one occurrence. The break means a duplicated id loses only one
                     // copy per matching shop item.
-                    temp.remove(obj2);
+                    temp.remove(itemId);
                     break;
                 }
             }
