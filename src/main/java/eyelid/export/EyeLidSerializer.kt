@@ -91,23 +91,12 @@ class EyeLidSerializer(val processGeneratorData: TemplateUtils.GeneratorData) : 
             serializerHelper.writeStringAttribute("secondsrc", TemplateUtils.buildPath(effectName, secondaryName))
             serializerHelper.writeIntAttribute("eyewearwidth", maskData.eyewearWidth)
 
-            val p1 = maskData.anchorLeft
-            serializerHelper.writePointAttribute("modelanchorleft", p1)
-
-            val p2 = maskData.anchorLeftTop
-            serializerHelper.writePointAttribute("modelanchorlefttop", p2)
-
-            val p3 = maskData.anchorLeftBottom
-            serializerHelper.writePointAttribute("modelanchorleftbottom", p3)
-
-            val p4 = maskData.anchorRight
-            serializerHelper.writePointAttribute("modelanchorright", p4)
-
-            val p5 = maskData.anchorRightTop
-            serializerHelper.writePointAttribute("modelanchorrighttop", p5)
-
-            val p6 = maskData.anchorRightBottom
-            serializerHelper.writePointAttribute("modelanchorrightbottom", p6)
+            serializerHelper.writePointAttribute("modelanchorleft", maskData.anchorLeft)
+            serializerHelper.writePointAttribute("modelanchorlefttop", maskData.anchorLeftTop)
+            serializerHelper.writePointAttribute("modelanchorleftbottom", maskData.anchorLeftBottom)
+            serializerHelper.writePointAttribute("modelanchorright", maskData.anchorRight)
+            serializerHelper.writePointAttribute("modelanchorrighttop", maskData.anchorRightTop)
+            serializerHelper.writePointAttribute("modelanchorrightbottom", maskData.anchorRightBottom)
 
             // The thumbnail goes through toThumbnailName here, while pattern masks write
             // thumbnailName unchanged.
@@ -299,23 +288,12 @@ class EyeLidSerializer(val processGeneratorData: TemplateUtils.GeneratorData) : 
             serializerHelper.writeStringAttribute("src", TemplateUtils.buildPath(effectName, imageName))
             serializerHelper.writeIntAttribute("eyewearwidth", mask.eyewearWidth)
 
-            val p1 = mask.anchorLeft
-            serializerHelper.writePointAttribute("modelanchorleft", p1)
-
-            val p2 = mask.anchorLeftTop
-            serializerHelper.writePointAttribute("modelanchorlefttop", p2)
-
-            val p3 = mask.anchorLeftBottom
-            serializerHelper.writePointAttribute("modelanchorleftbottom", p3)
-
-            val p4 = mask.anchorRight
-            serializerHelper.writePointAttribute("modelanchorright", p4)
-
-            val p5 = mask.anchorRightTop
-            serializerHelper.writePointAttribute("modelanchorrighttop", p5)
-
-            val p6 = mask.anchorRightBottom
-            serializerHelper.writePointAttribute("modelanchorrightbottom", p6)
+            serializerHelper.writePointAttribute("modelanchorleft", mask.anchorLeft)
+            serializerHelper.writePointAttribute("modelanchorlefttop", mask.anchorLeftTop)
+            serializerHelper.writePointAttribute("modelanchorleftbottom", mask.anchorLeftBottom)
+            serializerHelper.writePointAttribute("modelanchorright", mask.anchorRight)
+            serializerHelper.writePointAttribute("modelanchorrighttop", mask.anchorRightTop)
+            serializerHelper.writePointAttribute("modelanchorrightbottom", mask.anchorRightBottom)
 
             serializerHelper.writeStringAttribute("thumbnail", mask.thumbnailName)
             serializerHelper.writeIntAttribute("hair_warping_strength", mask.hairWarpingStrength)
