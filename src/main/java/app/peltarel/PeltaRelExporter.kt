@@ -637,10 +637,9 @@ class PeltaRelExporter(private val processGeneratorData: TemplateUtils.Generator
                     val paletteGuid = colorSettings.paletteGuid
                     val paletteColorIndex = colorSettings.paletteColorIndex
                     if (!StringUtils2.isNullOrEmpty(paletteGuid)) {
-                        val integer = paletteColorIndex
                         // A later effect with the same palette guid replaces the stored index.
                         // LinkedHashMap keeps the key at its first insertion position.
-                        paletteIndexes[paletteGuid] = integer
+                        paletteIndexes[paletteGuid] = paletteColorIndex
                     }
                     var group = map[effect.category + "," + patternMaskIndex]
                     if (group == null) {

@@ -283,9 +283,8 @@ class LiveMakeupController(
                 this.baseVenusLive.setEyebrowShape(processingQuality.getShapeData())
                 this.baseVenusLive.setEyebrowColor(processingQuality.getColorData())
             }
-            val makeupSettings2: LiveSettings = LiveSettings.getInstance()
             val beautyMode: BeautyMode = BeautyMode.LIP_ART
-            val flagPair: FlagPair? = makeupSettings2.getSecondaryPayload(beautyMode) as FlagPair?
+            val flagPair: FlagPair? = LiveSettings.getInstance().getSecondaryPayload(beautyMode) as FlagPair?
             val lipArtVisible: Boolean =
                 makeupSettings.isModeActive(beautyMode) && flagPair != null && flagPair.isVisible()
             this.baseVenusLive.setMakeupParameters(
