@@ -102,8 +102,8 @@ public final class ImageCodec
         this.streamFactory = streamFactory;
     }
     
-    public UIImageCodecErrorCode decodeFile(final String s, final CImageBuffer cImageBuffer, @Nullable final UIDecodeParamRef uiDecodeParamRef, @Nullable final CancellableDecodeOptions cancellableDecodeOptions) {
-        return decodeToBuffer(Bitmaps.newFileDecoder(s), cImageBuffer, uiDecodeParamRef, cancellableDecodeOptions);
+    public UIImageCodecErrorCode decodeFile(final String path, final CImageBuffer cImageBuffer, @Nullable final UIDecodeParamRef uiDecodeParamRef, @Nullable final CancellableDecodeOptions cancellableDecodeOptions) {
+        return decodeToBuffer(Bitmaps.newFileDecoder(path), cImageBuffer, uiDecodeParamRef, cancellableDecodeOptions);
     }
     
     /**
@@ -167,22 +167,22 @@ public final class ImageCodec
         return UIImageCodecErrorCode.UIIMGCODEC_NOERROR;
     }
     
-    public UIImageCodecErrorCode saveBitmapToFile(final String s, final Bitmap bitmap, final EncodeParams encodeParams, @Nullable final OutputStreamProvider streamProvider) {
-        return saveBitmap(s, bitmap, encodeParams, streamProvider);
+    public UIImageCodecErrorCode saveBitmapToFile(final String path, final Bitmap bitmap, final EncodeParams encodeParams, @Nullable final OutputStreamProvider streamProvider) {
+        return saveBitmap(path, bitmap, encodeParams, streamProvider);
     }
     
     /**
      * A null result from bufferToBitmap is reported as OUT_OF_MEMORY. The temporary bitmap is
      * recycled on every path.
      */
-    public UIImageCodecErrorCode saveBuffer(final String s, final CImageBuffer cImageBuffer, final EncodeParams encodeParams, @Nullable final OutputStreamProvider streamProvider) {
+    public UIImageCodecErrorCode saveBuffer(final String path, final CImageBuffer cImageBuffer, final EncodeParams encodeParams, @Nullable final OutputStreamProvider streamProvider) {
         Bitmap bitmap = null;
         try {
             bitmap = ImageBufferBridge.toBitmap(cImageBuffer);
             if (bitmap == null) {
                 throw new OutOfMemoryError("bitmap == null");
             }
-            return this.saveBitmap(s, bitmap, encodeParams, streamProvider);
+            return this.saveBitmap(path, bitmap, encodeParams, streamProvider);
         }
         catch (Throwable t) {
             Log.errorThrowable("ImageCodec", "", t);
@@ -199,15 +199,15 @@ public final class ImageCodec
      * toCompressFormat runs before the try, so an unsupported format throws instead of returning a
      * code.
      */
-    public final UIImageCodecErrorCode saveBitmap(final String s, final Bitmap bitmap, final EncodeParams encodeParams, @Nullable final OutputStreamProvider streamProvider) {
+    public final UIImageCodecErrorCode saveBitmap(final String path, final Bitmap bitmap, final EncodeParams encodeParams, @Nullable final OutputStreamProvider streamProvider) {
         final Bitmap.CompressFormat compressFormat = toCompressFormat(encodeParams.getFormat());
         try {
             OutputStream outputStream;
             if (streamProvider != null) {
-                outputStream = streamProvider.openOutputStream(s);
+                outputStream = streamProvider.openOutputStream(path);
             }
             else {
-                outputStream = this.streamFactory.openOutputStream(s);
+                outputStream = this.streamFactory.openOutputStream(path);
             }
             Bitmaps.writeBitmap(bitmap, compressFormat, encodeParams.getQuality(), outputStream);
             return UIImageCodecErrorCode.UIIMGCODEC_NOERROR;
@@ -271,11 +271,11 @@ public final class ImageCodec
      * Comparison ignores case, e.g. "IMAGE/PNG" gives FORMAT_PNG. Null or any other type gives
      * FORMAT_UNKNOWN.
      */
-    public static UIImageFormat toImageFormat(final String s) {
-        if (s == null) {
+    public static UIImageFormat toImageFormat(final String mimeType) {
+        if (mimeType == null) {
             return UIImageFormat.FORMAT_UNKNOWN;
         }
-        final String lowerCase = s.toLowerCase(Locale.US);
+        final String lowerCase = mimeType.toLowerCase(Locale.US);
         if (!lowerCase.equals("image/jpeg")) {
             if (!lowerCase.equals("image/png")) {
                 return UIImageFormat.FORMAT_UNKNOWN;
@@ -299,14 +299,14 @@ public final class ImageCodec
     }
     
     @Deprecated
-    public boolean readThumbnail(final String s, final CImageBuffer cImageBuffer) {
+    public boolean readThumbnail(final String path, final CImageBuffer cImageBuffer) {
         return false;
     }
     
     @Deprecated
-    public boolean readOrientation(final String s, final ImageMetaHolder imageMetaHolder) {
-        return parseImageMeta2(Bitmaps.newFileDecoder(s), new Callable<Integer>() {
-            final String path = s;
+    public boolean readOrientation(final String filePath, final ImageMetaHolder imageMetaHolder) {
+        return parseImageMeta2(Bitmaps.newFileDecoder(filePath), new Callable<Integer>() {
+            final String path = filePath;
             
             @Override
             public Integer call() throws Exception {
@@ -334,7 +334,7 @@ public final class ImageCodec
     }
     
     @Deprecated
-    public boolean readThumbnailProperty(final String s, final UIThumbnailProperty uiThumbnailProperty) {
+    public boolean readThumbnailProperty(final String path, final UIThumbnailProperty uiThumbnailProperty) {
         return false;
     }
     
@@ -347,11 +347,11 @@ public final class ImageCodec
         }
         meta.format = toImageFormat(imageSize.outMimeType);
         try {
-            final Integer call = callable.call();
-            if (call != null) {
+            final Integer orientation = callable.call();
+            if (orientation != null) {
                 // The EXIF value is used directly as an index into values(). An out-of-range value
                 // throws, is caught below, and leaves orientation unchanged.
-                meta.orientation = UIImageOrientation.values()[call];
+                meta.orientation = UIImageOrientation.values()[orientation];
             }
         }
         catch (Throwable t) {
@@ -363,10 +363,10 @@ public final class ImageCodec
     
     /**
      * Rethrows so that catch order does the mapping. FileNotFoundException must come before
-     * IOException, because it is a subclass. Other IOExceptions map to DISK_FULL. The flag b
+     * IOException, because it is a subclass. Other IOExceptions map to DISK_FULL. The flag decoding
      * selects decode or encode error for anything else.
      */
-    public static UIImageCodecErrorCode toErrorCode(final Throwable t, final boolean b) {
+    public static UIImageCodecErrorCode toErrorCode(final Throwable t, final boolean decoding) {
         try {
             throw t;
         }
@@ -380,7 +380,7 @@ public final class ImageCodec
             return UIImageCodecErrorCode.UIIMGCODEC_DISK_FULL;
         }
         catch (Throwable t2) {
-            return b ? UIImageCodecErrorCode.UIIMGCODEC_DECODE_ERROR : UIImageCodecErrorCode.UIIMGCODEC_ENCODE_ERROR;
+            return decoding ? UIImageCodecErrorCode.UIIMGCODEC_DECODE_ERROR : UIImageCodecErrorCode.UIIMGCODEC_ENCODE_ERROR;
         }
     }
     
