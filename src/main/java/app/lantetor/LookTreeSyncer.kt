@@ -66,7 +66,7 @@ open class LookTreeSyncer(val tag: String, private val channelId: NetworkTaskHel
         }
         val db = YmkDatabase.getWritableDatabase()
         // Local looks are looked up both under the requested mode and under ALL.
-        val localLooks = dao.getLooksInCategoryByGuids(db, modifiedCategory.categoryId, Lists.transform(looks) { obj: Look -> obj.guid }, ImmutableList.of(supportMode, PanelDataCenter.SupportMode.ALL)).map { obj: Look -> obj.guid to obj }
+        val localLooks = dao.getLooksInCategoryByGuids(db, modifiedCategory.categoryId, Lists.transform(looks) { look: Look -> look.guid }, ImmutableList.of(supportMode, PanelDataCenter.SupportMode.ALL)).map { look: Look -> look.guid to look }
                 .toMap()
         val list = Lists.newArrayList<Look>()
         for (look in looks) {
@@ -78,7 +78,7 @@ open class LookTreeSyncer(val tag: String, private val channelId: NetworkTaskHel
             }
             list.add(look)
         }
-        return list.map { obj: Look -> obj.guid to obj }.toMap()
+        return list.map { look: Look -> look.guid to look }.toMap()
     }
 
     /**
@@ -115,7 +115,7 @@ open class LookTreeSyncer(val tag: String, private val channelId: NetworkTaskHel
         // No request is made when no look has changed.
         return if (CollectionUtils.isEmpty(needUpdateLook)) {
             Single.just(Collections.emptyList())
-        } else Factory.GetMKItemMetadataByGuidBuilder(Lists.transform(needUpdateLook) { obj: Look -> obj.guid }, channelId).build().map(Factory.GetMKItemMetadataByGuidBuilder.newMetadataListMapper())
+        } else Factory.GetMKItemMetadataByGuidBuilder(Lists.transform(needUpdateLook) { look: Look -> look.guid }, channelId).build().map(Factory.GetMKItemMetadataByGuidBuilder.newMetadataListMapper())
     }
 
     /**

@@ -398,8 +398,8 @@ open class LayerImageHelper(
                     ),
                 CallingThread.MAIN
             ).flatMapCompletable(
-                Function<ImageStateInfo, CompletableSource> { it1: ImageStateInfo ->
-                    finishApply(settings, it1)
+                Function<ImageStateInfo, CompletableSource> { imageState: ImageStateInfo ->
+                    finishApply(settings, imageState)
                 }
             )
         }
