@@ -979,7 +979,7 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
                 MakeupLookSettings.IntensitySetting s = getEditData().getEffectSetting();
                 if (itemToSelect != null && s != null) {
                     seekBar.setVisibility(View.VISIBLE);
-                    seekBar.setProgressValue((int) s.getIntensity());
+                    seekBar.setProgressValue(s.getIntensity());
                 }
             }
         } else {
@@ -1226,7 +1226,7 @@ public class EffectPanelFragment extends EditingSessionPanel implements PagingUt
         // applies it.
         if (useRemoteOrder || EffectPackOrderUnit.defaultPackIds.contains(setting.getPackInfo().guid)) {
             this.pendingApply = new PendingApply(setting.getPackInfo().guid, setting.getItemInfo().guid);
-            seekBar.setProgressValue((int) setting.getIntensity());
+            seekBar.setProgressValue(setting.getIntensity());
         } else {
             this.pendingApply = new PendingApply("default_original_looks", null, true);
         }

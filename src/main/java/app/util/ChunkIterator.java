@@ -26,7 +26,7 @@ public final class ChunkIterator implements Iterator<ChunkIterator.Chunk> {
         this.size = size;
         this.chunkSize = chunkSize;
         // E.g. size 10 and chunkSize 4 give 3 chunks: [0,4), [4,8), [8,10). Size 0 gives none.
-        this.chunksLeft = (int) Math.ceil(((double) size) / ((double) chunkSize));
+        this.chunksLeft = (int) Math.ceil((double) size / (double) chunkSize);
     }
 
     @Override // java.util.Iterator
