@@ -4,6 +4,7 @@ import com.google.android.exoplayer2.util.Assertions;
 
 import androidx.annotation.VisibleForTesting;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.ads.AdPlaybackState;
 
@@ -29,9 +30,9 @@ public final class AdsTimeline extends ForwardingTimeline {
   @Override
   public Period getPeriod(final int periodIndex, final Period period, final boolean setIds) {
     timeline.getPeriod(periodIndex, period, setIds);
-    // When the child's d holds the constant -9223372036854775807L, adPlaybackState.d is used
+    // When the child's durationUs is C.TIME_UNSET, adPlaybackState.contentDurationUs is used
     // instead.
-    final long durationUs = period.durationUs == -9223372036854775807L ? adPlaybackState.contentDurationUs : period.durationUs;
+    final long durationUs = period.durationUs == C.TIME_UNSET ? adPlaybackState.contentDurationUs : period.durationUs;
     // Fills the caller's Period in place and attaches adPlaybackState to it.
     period.set(period.id, period.uid, period.windowIndex, durationUs, period.getPositionInWindowUs(), adPlaybackState,
         period.isPlaceholder);

@@ -3,6 +3,7 @@ package app.decoder;
 import androidx.annotation.CallSuper;
 import androidx.annotation.Nullable;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.util.Assertions;
 
 import com.google.android.exoplayer2.decoder.DecoderException;
@@ -201,10 +202,10 @@ public abstract class SimpleDecoder<I extends DecoderInputBuffer, O extends app.
     }
 
     if (inputBuffer.isEndOfStream()) {
-      outputBuffer.addFlag(4);
+      outputBuffer.addFlag(C.BUFFER_FLAG_END_OF_STREAM);
     } else {
       if (inputBuffer.isDecodeOnly()) {
-        outputBuffer.addFlag(Integer.MIN_VALUE);
+        outputBuffer.addFlag(C.BUFFER_FLAG_DECODE_ONLY);
       }
       E decodeError;
       try {

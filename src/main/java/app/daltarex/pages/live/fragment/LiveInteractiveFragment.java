@@ -386,9 +386,9 @@ public class LiveInteractiveFragment extends AudienceFragment implements Message
                 // Position in milliseconds times 1000, i.e. microseconds.
                 return player.getCurrentPosition() * 1000L;
             }
-            // Equals Long.MIN_VALUE + 1. It is returned whenever nothing is playing, so callers
-            // must treat it as a marker, not a position.
-            return -9223372036854775807L;
+            // C.TIME_UNSET (Long.MIN_VALUE + 1) is returned whenever nothing is playing, so
+            // callers must treat it as a marker, not a position.
+            return com.google.android.exoplayer2.C.TIME_UNSET;
         }
 
         @Override
