@@ -76,8 +76,8 @@ public class AlignStartLinearSnapHelper extends LinearSnapHelper {
             int firstChildPosition = linearLayoutManager.findFirstVisibleItemPosition();
             int lastChildPosition = linearLayoutManager.findLastCompletelyVisibleItemPosition();
 
-            // -1 means no position is available, so there is nothing to snap to.
-            if (firstChildPosition == -1) {
+            // NO_POSITION means no position is available, so there is nothing to snap to.
+            if (firstChildPosition == RecyclerView.NO_POSITION) {
                 return null;
             }
 
