@@ -31,15 +31,15 @@ public class SoundPlayer {
      * channels.
      */
     public final float getVolume() {
-        return (float) this.audioManager.getStreamVolume(1)
-                / this.audioManager.getStreamMaxVolume(1);
+        return (float) this.audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM)
+                / this.audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
     }
 
     public SoundPlayer(Activity activity) {
-        activity.setVolumeControlStream(1);
+        activity.setVolumeControlStream(AudioManager.STREAM_SYSTEM);
         this.audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         // The pool allows as many concurrent streams as there are sounds.
-        this.soundPool = new SoundPool(SOUND_RES_IDS.length, 1, 0);
+        this.soundPool = new SoundPool(SOUND_RES_IDS.length, AudioManager.STREAM_SYSTEM, 0);
         this.soundPool.setOnLoadCompleteListener(
                 new SoundPool.OnLoadCompleteListener() {
                     @Override
