@@ -299,9 +299,9 @@ public final class LegacyCamera implements PfCamera
             camera.autoFocus(new Camera.AutoFocusCallback()
             {
                 @Override
-                public void onAutoFocus(boolean b, Camera camera)
+                public void onAutoFocus(boolean success, Camera camera)
                 {
-                    listener.onFocusResult(b, LegacyCamera.this);
+                    listener.onFocusResult(success, LegacyCamera.this);
                 }
             });
         }

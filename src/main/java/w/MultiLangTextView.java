@@ -67,22 +67,22 @@ public final class MultiLangTextView extends TextView {
         // Multiple expressions are separated by ;
         // Example: "en,ar:1.1;zh:0.9"
 
-        Iterable<String> ait = Splitter.on(";").trimResults().omitEmptyStrings().split(scaleRatioExp);
+        Iterable<String> expressions = Splitter.on(";").trimResults().omitEmptyStrings().split(scaleRatioExp);
 
         Map<String, Float> map = new HashMap<>();
 
-        for (String ss : ait) {
-            List<String> list = Splitter.on(":").trimResults().omitEmptyStrings().splitToList(ss);
+        for (String expression : expressions) {
+            List<String> list = Splitter.on(":").trimResults().omitEmptyStrings().splitToList(expression);
             try {
                 // If a segment has no ":" part or its ratio isn't a number, the segment is logged
                 // and skipped while the rest still apply. If a code repeats, the later ratio wins.
-                Iterable<String> ait2 = Splitter.on(",").trimResults().omitEmptyStrings().split(list.get(0));
-                Float v = Float.parseFloat(list.get(1));
-                for (String s2 : ait2) {
-                    map.put(s2, v);
+                Iterable<String> codes = Splitter.on(",").trimResults().omitEmptyStrings().split(list.get(0));
+                Float ratio = Float.parseFloat(list.get(1));
+                for (String code : codes) {
+                    map.put(code, ratio);
                 }
             } catch (Throwable e) {
-                Log.warnThrowable(MultiLangTextView.class.getSimpleName(), ss, e);
+                Log.warnThrowable(MultiLangTextView.class.getSimpleName(), expression, e);
             }
         }
 

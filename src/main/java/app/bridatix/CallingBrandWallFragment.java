@@ -916,16 +916,16 @@ public class CallingBrandWallFragment extends BaseCustomerFragment {
 		final List<String> reviewList = new ArrayList<>();
 		return DoNetworkUser.getCustomerReviews(AccountManager.getUserId()).toSingle()
 				.flatMapObservable(nullableResult -> fetchReviewList(reviewList, nullableResult))
-				.map(num -> pickReview(reviewList, num));
+				.map(tick -> pickReview(reviewList, tick));
 	}
 
-	private static String pickReview(List<String> reviewList, Long num) {
-		Log.debug("CallingBrandWallFragment", "period: " + num + ", reviewList: " + reviewList);
+	private static String pickReview(List<String> reviewList, Long tick) {
+		Log.debug("CallingBrandWallFragment", "period: " + tick + ", reviewList: " + reviewList);
 
 		// The tick counts up from 0 every five seconds, and the modulo wraps it onto the list:
 		// with three reviews, tick 4 picks index 1. The list is never empty here because
 		// fetchReviewList throws first.
-		return reviewList.get((int) (num % reviewList.size()));
+		return reviewList.get((int) (tick % reviewList.size()));
 	}
 
 	// Stores the reviews and emits a tick every five seconds to rotate them.

@@ -79,8 +79,8 @@ public class LocationPromotionDialog extends BaseDialog {
             return new LocationPromotionDialog(this);
         }
 
-        public Builder setCancelable(boolean b) {
-            cancelable = b;
+        public Builder setCancelable(boolean cancelable) {
+            this.cancelable = cancelable;
             return this;
         }
 

@@ -231,8 +231,8 @@ public final class UpgradePromotion {
         return initialized;
     }
 
-    public static boolean canPrompt(boolean b) {
-        return shouldPrompt(b);
+    public static boolean canPrompt(boolean everLaunched) {
+        return shouldPrompt(everLaunched);
     }
 
     public static void initialize() {

@@ -76,18 +76,18 @@ public class GaltaRaGridItemView extends RelativeLayout {
         return R.drawable.preloading_frame;
     }
 
-    private void setThumbnailError(boolean x) {
-        final int visibility = (x ? VISIBLE : GONE);
+    private void setThumbnailError(boolean error) {
+        final int visibility = (error ? VISIBLE : GONE);
         thumbnailErrorView.setVisibility(visibility);
     }
 
     /**
      * Set the NEW icon
      *
-     * @param x true to show and false to hide it
+     * @param visible true to show and false to hide it
      */
-    public void setNewIconVisible(boolean x) {
-        final int visibility = x ? VISIBLE : GONE;
+    public void setNewIconVisible(boolean visible) {
+        final int visibility = visible ? VISIBLE : GONE;
         newIconView.setVisibility(visibility);
     }
 

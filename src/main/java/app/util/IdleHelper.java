@@ -34,8 +34,8 @@ public class IdleHelper {
         }
     }
 
-    public static void setForeground(final Activity activity, final boolean b) {
-        foreground = b;
+    public static void setForeground(final Activity activity, final boolean inForeground) {
+        foreground = inForeground;
         cancelTasks();
         if (running && foreground) {
             start(activity);
