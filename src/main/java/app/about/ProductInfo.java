@@ -72,14 +72,12 @@ public class ProductInfo
 
     public static String getVersionCode()
     {
-        final String versionCode = ProductInfo.getInstance().versionCode;
-        return versionCode;
+        return ProductInfo.getInstance().versionCode;
     }
 
     public static String getVersionName()
     {
-        final String versionName = ProductInfo.getInstance().versionName;
-        return versionName;
+        return ProductInfo.getInstance().versionName;
     }
 
     public static int parseMajorVersion(@NonNull String version) {
@@ -90,7 +88,6 @@ public class ProductInfo
 
     public static String getBuildNumber()
     {
-        final String buildNumber = ProductInfo.getInstance().buildNumber;
-        return buildNumber;
+        return ProductInfo.getInstance().buildNumber;
     }
 }

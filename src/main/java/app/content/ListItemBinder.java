@@ -29,8 +29,7 @@ public class ListItemBinder {
 
         final TextView lT = (TextView) view.findViewById(R.id.bc_goto_left_text);
         lT.setText(leftResId);
-        final TextView rT = (TextView) view.findViewById(R.id.bc_goto_right_text);
-        return rT;
+        return (TextView) view.findViewById(R.id.bc_goto_right_text);
     }
 
     /**

@@ -77,8 +77,7 @@ public class GaltaRaGridItemView extends RelativeLayout {
     }
 
     private void setThumbnailError(boolean error) {
-        final int visibility = (error ? VISIBLE : GONE);
-        thumbnailErrorView.setVisibility(visibility);
+        thumbnailErrorView.setVisibility(error ? VISIBLE : GONE);
     }
 
     /**
@@ -87,8 +86,7 @@ public class GaltaRaGridItemView extends RelativeLayout {
      * @param visible true to show and false to hide it
      */
     public void setNewIconVisible(boolean visible) {
-        final int visibility = visible ? VISIBLE : GONE;
-        newIconView.setVisibility(visibility);
+        newIconView.setVisibility(visible ? VISIBLE : GONE);
     }
 
     public long getFilmId() {
