@@ -164,8 +164,8 @@ class AlmeZaSerializer(
 
                     // level_max and level_default in hex, followed by the color
                     val level = "%02x".format(levelMax) + "%02x".format(levelDefault)
-                    val color2 = "00" + color.position
-                    val colorStr = level + color2
+                    val plainColor = "00" + color.position
+                    val colorStr = level + plainColor
                     writer.writeStringElement(TAG_LEVEL_COLOR, colorStr)
                 }
             }

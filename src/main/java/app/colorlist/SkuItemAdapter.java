@@ -811,12 +811,12 @@ public abstract class SkuItemAdapter<
      * null is dropped silently.
      */
     public final void showPreselected(Activity activity, @NonNull EditingItem item, ItemViewHolder holder) {
-        ItemViewHolder holder2 = findPreselectHolder(activity, item, holder);
-        if (holder2 == holder) { // do nothing
+        ItemViewHolder preselectHolder = findPreselectHolder(activity, item, holder);
+        if (preselectHolder == holder) { // do nothing
             return;
         }
 
-        if (holder2 == null) {
+        if (preselectHolder == null) {
             PfCommons.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -827,7 +827,7 @@ public abstract class SkuItemAdapter<
                 }
             }, 100L);
         } else {
-            holder2.runClickAction();
+            preselectHolder.runClickAction();
         }
     }
 

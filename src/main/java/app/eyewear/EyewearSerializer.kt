@@ -204,19 +204,19 @@ class EyewearSerializer(val processGeneratorData: TemplateUtils.GeneratorData) :
         for (i in 0 until maskList.size()) {
             val mask: YMKPrimitiveData.Mask = maskList.getMask(i)
             val maskSrc = mask.src
-            val maskSrc2 = mask.secondSrc
+            val secondMaskSrc = mask.secondSrc
             // Files are copied only for non-empty sources, but src and secondsrc attributes are
             // written either way.
             if (!StringUtils2.isNullOrEmpty(maskSrc)) {
                 TemplateUtils.copyFileToDir(maskSrc, outputDir)
             }
-            if (!StringUtils2.isNullOrEmpty(maskSrc2)) {
-                TemplateUtils.copyFileToDir(maskSrc2, outputDir)
+            if (!StringUtils2.isNullOrEmpty(secondMaskSrc)) {
+                TemplateUtils.copyFileToDir(secondMaskSrc, outputDir)
             }
             serializerHelper.writeStartTag("mask")
             //write info for all mask
             serializerHelper.writeStringAttribute("src", TemplateUtils.buildPath(tagName, maskSrc))
-            serializerHelper.writeStringAttribute("secondsrc", TemplateUtils.buildPath(tagName, maskSrc2))
+            serializerHelper.writeStringAttribute("secondsrc", TemplateUtils.buildPath(tagName, secondMaskSrc))
             serializerHelper.writeIntAttribute("eyewearwidth", mask.eyewearWidth)
             serializerHelper.writePointAttribute("modelanchorleft", mask.anchorLeft)
             serializerHelper.writePointAttribute("modelanchorlefttop", mask.anchorLeftTop)

@@ -58,13 +58,13 @@ object GeometryUtils {
     }
 
     /**
-     * Grows the rect about its own centre by the ratio of p2's distance from c to p1's. p1 must
-     * not equal c.
+     * Grows the rect about its own centre by the ratio of currentPoint's distance from pivot to
+     * previousPoint's. previousPoint must not equal pivot.
      */
-    fun scaleRectByPinch(textureRectangle: TextureRectangle, p1: PointF, p2: PointF, c: PointF) {
+    fun scaleRectByPinch(textureRectangle: TextureRectangle, previousPoint: PointF, currentPoint: PointF, pivot: PointF) {
         val rect = textureRectangle.rect
 
-        val scaleRatio = hypot(p2.x.toDouble() - c.x, p2.y.toDouble() - c.y) / hypot(p1.x.toDouble() - c.x, p1.y.toDouble() - c.y)
+        val scaleRatio = hypot(currentPoint.x.toDouble() - pivot.x, currentPoint.y.toDouble() - pivot.y) / hypot(previousPoint.x.toDouble() - pivot.x, previousPoint.y.toDouble() - pivot.y)
 
         // Width 100 at ratio 1.2 moves each side out by 10.
         val deltaX = ((rect.right - rect.left) * (scaleRatio - 1)).toFloat() / 2

@@ -760,14 +760,14 @@ open class AIProductBasePanel : LiveBaseFragment() {
                     } else if (product.beautyMode == BeautyMode.LIP_STICK) {
                         // Lipstick intensity is the first value stored for the first recommended
                         // lipstick pattern and this palette, or the default when none is stored.
-                        val recommend1 = PanelDataCenter.getPaletteIntensities(
+                        val intensities = PanelDataCenter.getPaletteIntensities(
                                 PanelHelper.getRecommendPerfectMisc().lipstickPatterns[0],
                                 product.paletteId
                         )
-                        val intensity = if (CollectionUtils.isEmpty(recommend1)) {
+                        val intensity = if (CollectionUtils.isEmpty(intensities)) {
                             PanelHelper.getIntensity(product.beautyMode)
                         } else {
-                            recommend1[0].toInt()
+                            intensities[0].toInt()
                         }
                         color.setIntensity(intensity)
                     }
