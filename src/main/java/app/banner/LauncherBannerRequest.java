@@ -357,9 +357,9 @@ public final class LauncherBannerRequest {
         callback.onError(onError);
     }
 
-    public static io.reactivex.SingleSource<List<File>> onRequestBannerItemsComplete(@NonNull CacheConfig bannerAdUnitCache, @NonNull CacheConfig bannerAdUnitNextCache, @NonNull CompletionCallback completionCallback, @NonNull ResultCallback resultCallback, ResultResponse r) throws Exception {
+    public static io.reactivex.SingleSource<List<File>> onRequestBannerItemsComplete(@NonNull CacheConfig bannerAdUnitCache, @NonNull CacheConfig bannerAdUnitNextCache, @NonNull CompletionCallback completionCallback, @NonNull ResultCallback resultCallback, ResultResponse response) throws Exception {
         Log.debug(TAG, "[QueryFlow] requestBannerItemAsync complete");
-        return createDownloadFlow(r, bannerAdUnitCache, bannerAdUnitNextCache, completionCallback, resultCallback);
+        return createDownloadFlow(response, bannerAdUnitCache, bannerAdUnitNextCache, completionCallback, resultCallback);
     }
 
     public static void requestRacingMode() {
@@ -372,11 +372,11 @@ public final class LauncherBannerRequest {
      * The first ad's isOn decides racing mode. A null response or an empty ad list leaves the
      * previous state untouched.
      */
-    public static void onRacingModeResult(AdStatusResponse r) throws Exception {
-        if (r == null || CollectionUtils.isEmpty(r.getAds())) {
+    public static void onRacingModeResult(AdStatusResponse response) throws Exception {
+        if (response == null || CollectionUtils.isEmpty(response.getAds())) {
             return;
         }
-        serverAdEnabled = r.getAds().get(0).isOn();
+        serverAdEnabled = response.getAds().get(0).isOn();
         // On the switch into racing mode, every current banner is marked as seen and the next slot
         // is reloaded. This makes allBannersSeen true, so resetBanners swaps the set.
         if (serverAdEnabled == true && !PreferenceHelper.isLauncherBannerRacingMode()) {
@@ -775,13 +775,13 @@ public final class LauncherBannerRequest {
         return bannerCountSingle;
     }
 
-    public static Integer countDownloadResult(ResultResponse r) throws Exception {
+    public static Integer countDownloadResult(ResultResponse response) throws Exception {
         ConsultationModeUnit.logInfo("Test_Log", "banner task returned");
-        if (r == null) {
+        if (response == null) {
             ConsultationModeUnit.logInfo("Test_Log", "banner task return null, return count 0");
             return 0;
         }
-        final List<AdUnitPayload> result = r.getResult();
+        final List<AdUnitPayload> result = response.getResult();
         // This is the raw item count of the first ad unit, before loadBanners drops expired or
         // unsupported items, so it can exceed the banners actually shown.
         final int returnValue = CollectionUtils.isEmpty(result) ? 0 : result.get(0).getBanners().size();

@@ -631,11 +631,11 @@ public class ZenvoLiaUnit {
     public static void loadShopItemsFromPreferences() {
         CacheConfig cacheConfig = CacheConfig.shopTheLook;
         JSONArray array = cacheConfig.getJsonArray();
-        JSONObject obj = cacheConfig.getJsonObject();
-        if (array != null || obj != null) {
+        JSONObject jsonObject = cacheConfig.getJsonObject();
+        if (array != null || jsonObject != null) {
             try {
                 // The array form wins. The object form must carry its items under "itemList".
-                String json = (array != null) ? array.toString() : obj.getJSONArray(ItemListKey).toString();
+                String json = (array != null) ? array.toString() : jsonObject.getJSONArray(ItemListKey).toString();
                 Collection<ShopItem> items = new Gson().fromJson(json, new TypeToken<Collection<ShopItem>>() {}.getType());
 
                 // The list is replaced wholesale. A parse failure is logged and leaves the
@@ -656,7 +656,7 @@ public class ZenvoLiaUnit {
         return false;
     }
 
-    public static CompletableSource fetchMetadataObservable(Collection<ShopItem> objs) throws Exception {
+    public static CompletableSource fetchMetadataObservable(Collection<ShopItem> items) throws Exception {
         return ZenvoLiaUnit.fetchShopItemsRx();
     }
 
