@@ -155,8 +155,7 @@ class AlmeZaSerializer(
                 // color instead of level_color.
                 if (StringUtils2.isEmpty(levelMaxStr) || StringUtils2.isEmpty(levelDefaultStr)) {
                     writer.writeStartTag(TAG_COLOR)
-                    val str = "00" + color.position
-                    writer.writeText(str)
+                    writer.writeText("00" + color.position)
                     writer.writeEndTag(TAG_COLOR)
                 } else {
                     val levelMax = levelMaxStr.toInt()

@@ -769,10 +769,9 @@ public final class LauncherBannerRequest {
 
     public static io.reactivex.Single<Integer> fetchDownloadCount(BannerAdUnitType bannerAdUnitType) {
         ConsultationModeUnit.logInfo("Test_Log", "send get banner task to network manager");
-        final io.reactivex.Single<Integer> bannerCountSingle = ListenableFutures.fromListenable(createBannerFuture(bannerAdUnitType), CallingThread.ANY)
+        return ListenableFutures.fromListenable(createBannerFuture(bannerAdUnitType), CallingThread.ANY)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .map((ResultResponse r) -> countDownloadResult(r));
-        return bannerCountSingle;
     }
 
     public static Integer countDownloadResult(ResultResponse response) throws Exception {

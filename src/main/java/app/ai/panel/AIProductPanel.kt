@@ -64,8 +64,7 @@ class AIProductPanel : AIProductBasePanel() {
             colorDataList.add(color)
         }
         val model = CameraCtrl.getInstance()!!.getApplyEffectCtrl().newConfiguration(beautyMode).withSource(categoryId).withTag("ai_product").withColors(colorDataList).withEffect(PanelDataCenter.getEffectHandler(config))
-        val config0 = model.getConfig(0)
-        PanelDataCenter.applyEffectToMode(beautyMode, config0)
+        PanelDataCenter.applyEffectToMode(beautyMode, model.getConfig(0))
         val featureUpdate = model.getFeature()
         // Interruption restores the thread's interrupt status; an execution failure is rethrown.
         try {
