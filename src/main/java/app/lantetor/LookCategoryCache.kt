@@ -267,8 +267,8 @@ open class LookCategoryCache {
     /**
      * Every source other than DOWNLOAD maps to DEFAULT.
      */
-    private fun entryPointToLookType(it: String): LookType {
-        return if (YMKPrimitiveData.SourceType.DOWNLOAD.name == it) LookType.DOWNLOAD else LookType.DEFAULT
+    private fun entryPointToLookType(sourceType: String): LookType {
+        return if (YMKPrimitiveData.SourceType.DOWNLOAD.name == sourceType) LookType.DOWNLOAD else LookType.DEFAULT
     }
 
     private fun fetchCollectionLooks(categoryId: Long): Single<List<LookId>> {
@@ -539,8 +539,8 @@ open class LookCategoryCache {
         return collectionLooks
     }
 
-    private fun toCollectionLooks(it: List<String>): MutableList<LookId> {
-        val collectionLooks = it.map { LookId(it, LookType.DOWNLOAD) }.toMutableList()
+    private fun toCollectionLooks(guids: List<String>): MutableList<LookId> {
+        val collectionLooks = guids.map { LookId(it, LookType.DOWNLOAD) }.toMutableList()
         return collectionLooks
     }
 

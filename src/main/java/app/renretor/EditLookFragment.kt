@@ -46,7 +46,7 @@ class EditLookFragment(
         )
     }
 
-    private fun onLookDeleted(lookGuid: String, it: FavoriteLookInfo): io.reactivex.CompletableSource {
+    private fun onLookDeleted(lookGuid: String, lookInfo: FavoriteLookInfo): io.reactivex.CompletableSource {
         bottomToolbar.onFavoriteAdded(lookGuid)
         return io.reactivex.Completable.complete()
     }

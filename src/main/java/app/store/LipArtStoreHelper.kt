@@ -69,8 +69,8 @@ object LipArtStoreHelper {
     // Keeps at most the first 6 items. An empty response has no first chunk, so the index throws
     // and the chain errors.
     val items = Lists.partition(res.items, 6)[0]
-    val guids = items.map { obj ->
-      obj.guid
+    val guids = items.map { item ->
+      item.guid
     }
 
     return Single.just(guids)

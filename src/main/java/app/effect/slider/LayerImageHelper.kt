@@ -305,22 +305,22 @@ open class LayerImageHelper(
         newImageState: ImageStateInfo,
         fakePremiumFree: ArrayList<String>,
         settings: MakeupLookSettings,
-        it: BeautifierTaskInfo
+        taskInfo: BeautifierTaskInfo
     ): CompletableSource {
         // The order is: the buffer is registered, the cover is shown, the buffer is rendered, then
         // the state is saved and Venus is refreshed.
         ViewEngine.getInstance()
             .setBuffer(StatusManager.getDefault().getImageId(), imageBuffer)
-        photoView.setCoverImage(it.getBitmap())
+        photoView.setCoverImage(taskInfo.getBitmap())
         return VenusHelper.getInstance().renderBuffer(imageBuffer, false)
             .flatMapCompletable(
-                Function<Boolean, CompletableSource> { it1: Boolean ->
+                Function<Boolean, CompletableSource> { hasFaces: Boolean ->
                     applyStylistResult(
                         newImageState,
                         imageBuffer,
                         fakePremiumFree,
                         settings,
-                        it1
+                        hasFaces
                     )
                 }
             )
@@ -380,7 +380,7 @@ open class LayerImageHelper(
             imageBuffer: ImageBufferWrapper,
             fakePremiumFree: ArrayList<String>,
             settings: MakeupLookSettings,
-            it: Boolean
+            hasFaces: Boolean
         ): CompletableSource {
             // SERIAL_EXECUTOR runs state saves one at a time. The nanoTime prefix keeps the cutout
             // file name distinct between calls. The result is delivered on the main thread.
@@ -406,7 +406,7 @@ open class LayerImageHelper(
 
         private fun finishApply(
             settings: MakeupLookSettings,
-            it: ImageStateInfo
+            imageState: ImageStateInfo
         ): Completable {
             // The refresh is not awaited, and the Completable finishes immediately.
             BeautifierManager.getInstance().refreshVenusAsync()
@@ -432,9 +432,9 @@ open class LayerImageHelper(
             maxLength: Int?,
             imageId: Long,
             stopwatch: Stopwatch?,
-            it: BeautifierTaskInfo
+            taskInfo: BeautifierTaskInfo
         ): Single<Bitmap> {
-            val imageBuffer: ImageBufferWrapper = it.getResultBuffer()!!
+            val imageBuffer: ImageBufferWrapper = taskInfo.getResultBuffer()!!
             Log.verbose(
                 TAG, "[loadCoverImage][ImageUtils.loadToLimit] " +
                         "maxLength: " + maxLength + "; imageID: " + imageId +
