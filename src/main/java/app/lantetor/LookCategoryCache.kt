@@ -540,8 +540,7 @@ open class LookCategoryCache {
     }
 
     private fun toCollectionLooks(guids: List<String>): MutableList<LookId> {
-        val collectionLooks = guids.map { LookId(it, LookType.DOWNLOAD) }.toMutableList()
-        return collectionLooks
+        return guids.map { LookId(it, LookType.DOWNLOAD) }.toMutableList()
     }
 
     /**

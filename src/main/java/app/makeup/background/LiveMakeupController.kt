@@ -215,8 +215,7 @@ class LiveMakeupController(
             this.liveMetadataCtrl.applyFaceDetected()
             // drawLockObject is the same lock given to drawProcessor when it was created.
             synchronized(this.drawLockObject) { this.drawProcessor.advanceFrames() }
-            val featureList = liveMetadataCtrl.getFeaturePoints()
-            return featureList
+            return liveMetadataCtrl.getFeaturePoints()
         } finally {
             this.baseVenusLive.lock.unlock()
         }
