@@ -155,8 +155,7 @@ class AlmeZaSerializer(
                 // color instead of level_color.
                 if (StringUtils2.isEmpty(levelMaxStr) || StringUtils2.isEmpty(levelDefaultStr)) {
                     writer.writeStartTag(TAG_COLOR)
-                    val str = "00" + color.position
-                    writer.writeText(str)
+                    writer.writeText("00" + color.position)
                     writer.writeEndTag(TAG_COLOR)
                 } else {
                     val levelMax = levelMaxStr.toInt()
@@ -164,8 +163,8 @@ class AlmeZaSerializer(
 
                     // level_max and level_default in hex, followed by the color
                     val level = "%02x".format(levelMax) + "%02x".format(levelDefault)
-                    val color2 = "00" + color.position
-                    val colorStr = level + color2
+                    val plainColor = "00" + color.position
+                    val colorStr = level + plainColor
                     writer.writeStringElement(TAG_LEVEL_COLOR, colorStr)
                 }
             }

@@ -357,9 +357,9 @@ public final class LauncherBannerRequest {
         callback.onError(onError);
     }
 
-    public static io.reactivex.SingleSource<List<File>> onRequestBannerItemsComplete(@NonNull CacheConfig bannerAdUnitCache, @NonNull CacheConfig bannerAdUnitNextCache, @NonNull CompletionCallback completionCallback, @NonNull ResultCallback resultCallback, ResultResponse r) throws Exception {
+    public static io.reactivex.SingleSource<List<File>> onRequestBannerItemsComplete(@NonNull CacheConfig bannerAdUnitCache, @NonNull CacheConfig bannerAdUnitNextCache, @NonNull CompletionCallback completionCallback, @NonNull ResultCallback resultCallback, ResultResponse response) throws Exception {
         Log.debug(TAG, "[QueryFlow] requestBannerItemAsync complete");
-        return createDownloadFlow(r, bannerAdUnitCache, bannerAdUnitNextCache, completionCallback, resultCallback);
+        return createDownloadFlow(response, bannerAdUnitCache, bannerAdUnitNextCache, completionCallback, resultCallback);
     }
 
     public static void requestRacingMode() {
@@ -372,11 +372,11 @@ public final class LauncherBannerRequest {
      * The first ad's isOn decides racing mode. A null response or an empty ad list leaves the
      * previous state untouched.
      */
-    public static void onRacingModeResult(AdStatusResponse r) throws Exception {
-        if (r == null || CollectionUtils.isEmpty(r.getAds())) {
+    public static void onRacingModeResult(AdStatusResponse response) throws Exception {
+        if (response == null || CollectionUtils.isEmpty(response.getAds())) {
             return;
         }
-        serverAdEnabled = r.getAds().get(0).isOn();
+        serverAdEnabled = response.getAds().get(0).isOn();
         // On the switch into racing mode, every current banner is marked as seen and the next slot
         // is reloaded. This makes allBannersSeen true, so resetBanners swaps the set.
         if (serverAdEnabled == true && !PreferenceHelper.isLauncherBannerRacingMode()) {
@@ -395,7 +395,7 @@ public final class LauncherBannerRequest {
         Log.error(TAG, "getRacingMode " + e);
     }
 
-    public static io.reactivex.SingleSource<List<File>> createDownloadFlow(@Nullable final ResultResponse ads, @NonNull final CacheConfig bannerAdUnitCache, @NonNull final CacheConfig bannerAdUnitNextCache, @NonNull final CompletionCallback p, @NonNull final ResultCallback p2) {
+    public static io.reactivex.SingleSource<List<File>> createDownloadFlow(@Nullable final ResultResponse ads, @NonNull final CacheConfig bannerAdUnitCache, @NonNull final CacheConfig bannerAdUnitNextCache, @NonNull final CompletionCallback completionCallback, @NonNull final ResultCallback resultCallback) {
         // Only the first ad unit in the response is used. A null, empty or null-headed result
         // fails the flow instead of producing downloads.
         if (ads == null || CollectionUtils.isEmpty(ads.getResult()) || ads.getResult().get(0) == null) {
@@ -412,10 +412,10 @@ public final class LauncherBannerRequest {
         for (AdUnitPayload.BannerItem items : bannerItems) {
             LauncherBanner banner = LauncherBanner.create(items);
             loadedBanners.add(banner);
-            futures.add(banner.fetchBanner(null, p, changedBannerIds.contains(banner.getId()), banner.getArKey(), false));
-            futures.add(banner.fetchStatic(null, p, changedBannerIds.contains(banner.getId()), banner.getStaticArKey(), false));
+            futures.add(banner.fetchBanner(null, completionCallback, changedBannerIds.contains(banner.getId()), banner.getArKey(), false));
+            futures.add(banner.fetchStatic(null, completionCallback, changedBannerIds.contains(banner.getId()), banner.getStaticArKey(), false));
             if (banner.hasVideo) {
-                futures.add(banner.fetchBanner(null, p, changedBannerIds.contains(banner.getId()), banner.getVideoArKey(), true));
+                futures.add(banner.fetchBanner(null, completionCallback, changedBannerIds.contains(banner.getId()), banner.getVideoArKey(), true));
             }
         }
 
@@ -430,7 +430,7 @@ public final class LauncherBannerRequest {
         final io.reactivex.disposables.Disposable disposable = subject.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .doOnComplete(() -> {
                     // the first finished download completes the subject, which then updates the banner caches
-                    onQueryComplete(bannerAdUnitCache, ads, p2, bannerAdUnitNextCache);
+                    onQueryComplete(bannerAdUnitCache, ads, resultCallback, bannerAdUnitNextCache);
                 })
                 .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), ErrorConsumers.errorLogger);
 
@@ -450,9 +450,9 @@ public final class LauncherBannerRequest {
                 });
     }
 
-    public static void onQueryComplete(@NonNull CacheConfig bannerAdUnitCache, @NonNull ResultResponse getBannersResponse, @NonNull ResultCallback p2, @NonNull final CacheConfig bannerAdUnitNextCache) throws Exception {
+    public static void onQueryComplete(@NonNull CacheConfig bannerAdUnitCache, @NonNull ResultResponse getBannersResponse, @NonNull ResultCallback resultCallback, @NonNull final CacheConfig bannerAdUnitNextCache) throws Exception {
         Log.debug(TAG, "[QueryFlow] doOnComplete");
-        PfCommons.post(() -> updateBannerCache(bannerAdUnitCache, getBannersResponse, p2, bannerAdUnitNextCache));
+        PfCommons.post(() -> updateBannerCache(bannerAdUnitCache, getBannersResponse, resultCallback, bannerAdUnitNextCache));
     }
 
     /**
@@ -462,23 +462,23 @@ public final class LauncherBannerRequest {
      * and reports whether the current one expired. When both are filled and fresh, nothing is
      * stored and resultCallback is not called.
      */
-    public static void updateBannerCache(@NonNull CacheConfig bannerAdUnitCache, @NonNull ResultResponse getBannersResponse, @NonNull ResultCallback p2, @NonNull final CacheConfig bannerAdUnitNextCache) {
+    public static void updateBannerCache(@NonNull CacheConfig bannerAdUnitCache, @NonNull ResultResponse getBannersResponse, @NonNull ResultCallback resultCallback, @NonNull final CacheConfig bannerAdUnitNextCache) {
         if (TextUtils.isEmpty(bannerAdUnitCache.getCacheKey())) {
             Log.debug(TAG, "[QueryFlow] update bannerAdUnitCache due to bannerAdUnitCache is empty");
             bannerAdUnitCache.removeEntry(jsonParser.toJson(getBannersResponse, ResultResponse.class));
             bannerAdUnitCache.reset();
             bannerGroups = getBannersResponse.getResult();
-            p2.onResult(true);
+            resultCallback.onResult(true);
         } else if (TextUtils.isEmpty(bannerAdUnitNextCache.getCacheKey())) {
             Log.debug(TAG, "[QueryFlow] update nextBannerAdUnitCache due to nextBannerAdUnitCache is empty.");
             bannerAdUnitNextCache.removeEntry(jsonParser.toJson(getBannersResponse, ResultResponse.class));
             bannerAdUnitNextCache.reset();
-            p2.onResult(false);
+            resultCallback.onResult(false);
         } else if (bannerAdUnitCache.isExpired() || bannerAdUnitNextCache.isExpired()) {
             Log.debug(TAG, "[QueryFlow] update nextBannerAdUnitCache, current needQuery:" + bannerAdUnitCache.isExpired() + ", next needQuery:" + bannerAdUnitNextCache.isExpired());
             bannerAdUnitNextCache.removeEntry(jsonParser.toJson(getBannersResponse, ResultResponse.class));
             bannerAdUnitNextCache.reset();
-            p2.onResult(bannerAdUnitCache.isExpired());
+            resultCallback.onResult(bannerAdUnitCache.isExpired());
         } else {
             Log.debug(TAG, "[QueryFlow] No need update cache");
         }
@@ -769,19 +769,18 @@ public final class LauncherBannerRequest {
 
     public static io.reactivex.Single<Integer> fetchDownloadCount(BannerAdUnitType bannerAdUnitType) {
         ConsultationModeUnit.logInfo("Test_Log", "send get banner task to network manager");
-        final io.reactivex.Single<Integer> bannerCountSingle = ListenableFutures.fromListenable(createBannerFuture(bannerAdUnitType), CallingThread.ANY)
+        return ListenableFutures.fromListenable(createBannerFuture(bannerAdUnitType), CallingThread.ANY)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .map((ResultResponse r) -> countDownloadResult(r));
-        return bannerCountSingle;
     }
 
-    public static Integer countDownloadResult(ResultResponse r) throws Exception {
+    public static Integer countDownloadResult(ResultResponse response) throws Exception {
         ConsultationModeUnit.logInfo("Test_Log", "banner task returned");
-        if (r == null) {
+        if (response == null) {
             ConsultationModeUnit.logInfo("Test_Log", "banner task return null, return count 0");
             return 0;
         }
-        final List<AdUnitPayload> result = r.getResult();
+        final List<AdUnitPayload> result = response.getResult();
         // This is the raw item count of the first ad unit, before loadBanners drops expired or
         // unsupported items, so it can exceed the banners actually shown.
         final int returnValue = CollectionUtils.isEmpty(result) ? 0 : result.get(0).getBanners().size();

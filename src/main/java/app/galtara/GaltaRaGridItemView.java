@@ -76,19 +76,17 @@ public class GaltaRaGridItemView extends RelativeLayout {
         return R.drawable.preloading_frame;
     }
 
-    private void setThumbnailError(boolean x) {
-        final int visibility = (x ? VISIBLE : GONE);
-        thumbnailErrorView.setVisibility(visibility);
+    private void setThumbnailError(boolean error) {
+        thumbnailErrorView.setVisibility(error ? VISIBLE : GONE);
     }
 
     /**
      * Set the NEW icon
      *
-     * @param x true to show and false to hide it
+     * @param visible true to show and false to hide it
      */
-    public void setNewIconVisible(boolean x) {
-        final int visibility = x ? VISIBLE : GONE;
-        newIconView.setVisibility(visibility);
+    public void setNewIconVisible(boolean visible) {
+        newIconView.setVisibility(visible ? VISIBLE : GONE);
     }
 
     public long getFilmId() {

@@ -1,6 +1,7 @@
 package app.util;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
@@ -31,11 +32,11 @@ public class HangupListeners {
     public static ActivityHandle allOf(final ActivityHandle... ctxList) {
         // The array is copied once, so later writes to it do not change the result. Guava's copy
         // rejects null elements.
-        final ImmutableList<ActivityHandle> ctxList2 = ImmutableList.copyOf(ctxList);
+        final ImmutableList<ActivityHandle> handles = ImmutableList.copyOf(ctxList);
         return new ActivityHandle() {
             @Override
             public boolean isAlive() {
-                for (ActivityHandle c: ctxList2) {
+                for (ActivityHandle c: handles) {
                     if (!c.isAlive()) {
                         return false;
                     }
@@ -315,7 +316,7 @@ public class HangupListeners {
          * Activity.isDestroyed exists only from API 17, so callers must not reach this on older
          * platforms.
          */
-        @TargetApi(17)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
         public static boolean isActivityDestroyed(Activity activity) {
             return activity.isDestroyed();
         }

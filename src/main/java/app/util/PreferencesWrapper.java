@@ -10,11 +10,8 @@ import com.pf.common.utility.DatabaseSharedPreferences;
 public class PreferencesWrapper extends PrefsHelper {
     public final SharedPreferences preferences;
 
-    /**
-     * Mode 0 is Context.MODE_PRIVATE.
-     */
-    public PreferencesWrapper(String str) {
-        this.preferences = AsyncSharedPreferences.openDefault(str, 0);
+    public PreferencesWrapper(String name) {
+        this.preferences = AsyncSharedPreferences.openDefault(name, Context.MODE_PRIVATE);
     }
 
     public PreferencesWrapper(String name, int mode) {
@@ -25,8 +22,8 @@ public class PreferencesWrapper extends PrefsHelper {
         this.preferences = AsyncSharedPreferences.open(context, name, mode);
     }
 
-    public PreferencesWrapper(DatabaseSharedPreferences preferences2) {
-        this.preferences = preferences2;
+    public PreferencesWrapper(DatabaseSharedPreferences preferences) {
+        this.preferences = preferences;
     }
 
     /**

@@ -631,11 +631,11 @@ public class ZenvoLiaUnit {
     public static void loadShopItemsFromPreferences() {
         CacheConfig cacheConfig = CacheConfig.shopTheLook;
         JSONArray array = cacheConfig.getJsonArray();
-        JSONObject obj = cacheConfig.getJsonObject();
-        if (array != null || obj != null) {
+        JSONObject jsonObject = cacheConfig.getJsonObject();
+        if (array != null || jsonObject != null) {
             try {
                 // The array form wins. The object form must carry its items under "itemList".
-                String json = (array != null) ? array.toString() : obj.getJSONArray(ItemListKey).toString();
+                String json = (array != null) ? array.toString() : jsonObject.getJSONArray(ItemListKey).toString();
                 Collection<ShopItem> items = new Gson().fromJson(json, new TypeToken<Collection<ShopItem>>() {}.getType());
 
                 // The list is replaced wholesale. A parse failure is logged and leaves the
@@ -656,7 +656,7 @@ public class ZenvoLiaUnit {
         return false;
     }
 
-    public static CompletableSource fetchMetadataObservable(Collection<ShopItem> objs) throws Exception {
+    public static CompletableSource fetchMetadataObservable(Collection<ShopItem> items) throws Exception {
         return ZenvoLiaUnit.fetchShopItemsRx();
     }
 
@@ -790,16 +790,16 @@ public class ZenvoLiaUnit {
         if (!isZenvoLiaEnabled())
             return itemIds;
 
-        Collection<ShopItem> objs = ZenvoLiaUnit.getVisibleShopItems();
+        Collection<ShopItem> visibleItems = ZenvoLiaUnit.getVisibleShopItems();
         Collection<String> temp = new ArrayList<>();
         temp.addAll(itemIds);
-        for (ShopItem obj : objs) {
-            for (String obj2 : itemIds) {
+        for (ShopItem shopItem : visibleItems) {
+            for (String itemId : itemIds) {
                 // Matching ignores case. Shop items with an empty id never match.
-                if (!TextUtils.isEmpty(obj.getItemId()) && obj.getItemId().equalsIgnoreCase(obj2)) {
+                if (!TextUtils.isEmpty(shopItem.getItemId()) && shopItem.getItemId().equalsIgnoreCase(itemId)) {
                     // This removes one occurrence. The break means a duplicated id loses only one
                     // copy per matching shop item.
-                    temp.remove(obj2);
+                    temp.remove(itemId);
                     break;
                 }
             }
