@@ -574,11 +574,11 @@ public class ProductItemInfoUnit {
     public final void requestAppIndexing(String name, String featureType, String skuGuid, String skuItemGuid) {
         // This replaces pendingImageRequest, so cancelPendingRequest can only cancel the latest
         // request.
-        pendingImageRequest = imageRequestQueue.createRequest(
-                Uri.parse(appIndexingUriPrefix + featureType + "?SkuGuid=" + skuGuid + "&SkuItemGuid=" + skuItemGuid + "&SourceType=appindexing&SourceId=" + skuGuid),
-                name,
-                "");
         if (imageRequestQueue != null) {
+            pendingImageRequest = imageRequestQueue.createRequest(
+                    Uri.parse(appIndexingUriPrefix + featureType + "?SkuGuid=" + skuGuid + "&SkuItemGuid=" + skuItemGuid + "&SourceType=appindexing&SourceId=" + skuGuid),
+                    name,
+                    "");
             imageRequestQueue.start(pendingImageRequest);
         }
     }
