@@ -61,7 +61,7 @@ public final class UpgradePromotion {
                     Log.d("UpgradePromotion", "YMKNetworkAPI.getReady onSuccess");
                     // This must run before initialize(). The first callback sees initialized as
                     // false, and every later one in the process sees true and never prompts.
-                    // initialize() also resets the launcher entry count, which shouldPrompt has
+                    // initialize() also counts this launch, which shouldPrompt has
                     // already read by then.
                     boolean shouldPrompt = UpgradePromotion.canPrompt(UpgradePromotion.isInitialized());
                     UpgradePromotion.initialize();
@@ -102,12 +102,12 @@ public final class UpgradePromotion {
     }
 
     /**
-     * Safe to call repeatedly: the launcher entry count is reset only on the first call.
+     * Safe to call repeatedly: the launcher entry count is increased only on the first call.
      */
     public static void markInitialized() {
         if (!initialized) {
             initialized = true;
-            PreferenceHelper.resetLauncherEnterCount();
+            PreferenceHelper.increaseLauncherEnterCount();
         }
     }
 
@@ -157,10 +157,9 @@ public final class UpgradePromotion {
         Log.d("UpgradePromotion", "showUpgradePromotionDialog");
 
         final InitResponse.UpgradeInfo info = UpgradePromotion.upgradeInfo;
-        PreferenceHelper.resetShowUpgradePromotionCount();
+        PreferenceHelper.increaseShowUpgradePromotionCount();
         final YMKUpgradeNoticeEvent.Page page = activity instanceof LauncherActivity ? YMKUpgradeNoticeEvent.Page.home : YMKUpgradeNoticeEvent.Page.others;
-        // Read after the reset above, so every event carries the count as it stands after that
-        // reset.
+        // Read after the increase above, so every event carries the count including this showing.
         final String promptCount = Long.toString(PreferenceHelper.getShowUpgradePromotionCount());
 
         // Null or empty server texts fall back to the bundled strings.

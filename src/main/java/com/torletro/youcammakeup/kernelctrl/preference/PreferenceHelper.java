@@ -1444,8 +1444,8 @@ public final class PreferenceHelper {
      * The key comes from Keys and carries the Globals key prefix. It is written with
      * setLongPreference and read with getLongPreference.
      */
-    public static void resetShowUpgradePromotionCount() {
-        setLongPreference(Keys.getShowUpgradePromotionDialogCountKey(), 0L);
+    public static void increaseShowUpgradePromotionCount() {
+        setLongPreference(Keys.getShowUpgradePromotionDialogCountKey(), getShowUpgradePromotionCount() + 1);
     }
 
     public static long getShowUpgradePromotionCount() {
@@ -1456,8 +1456,8 @@ public final class PreferenceHelper {
      * The key comes from Keys and carries the Globals key prefix. It is written with
      * setIntPreference and read with getIntPreference.
      */
-    public static void resetLauncherEnterCount() {
-        setIntPreference(Keys.getLaunchEnterCountKey(), 0);
+    public static void increaseLauncherEnterCount() {
+        setIntPreference(Keys.getLaunchEnterCountKey(), getLauncherEnterCount() + 1);
     }
 
     public static int getLauncherEnterCount() {

@@ -37,6 +37,7 @@ import app.content.CacheConfig;
 import app.banner.LauncherBanner;
 import app.banner.LauncherBannerRequest;
 import app.editflow.UpgradePromotion;
+import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.pf.makeupcam.camera.LiveSettings;
 
 import localserver.LocalServer;
@@ -193,6 +194,9 @@ public class HomeTilesTest {
                 shownOn = ((ContextWrapper) shownOn).getBaseContext();
             }
             assertEquals(home, shownOn);
+            // The prompt and the launch are counted: the next launch, the second, asks nothing.
+            assertEquals(1, PreferenceHelper.getShowUpgradePromotionCount());
+            assertFalse(UpgradePromotion.shouldPrompt(false));
 
             SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
             settings.findViewById(R.id.aboutBtn).performClick();
@@ -206,8 +210,8 @@ public class HomeTilesTest {
 
     /**
      * What a new install starts with: home's kept banner answers, its banner query and loaded
-     * banners and the upgrade prompt's once-a-run flag are process-wide, and an earlier test's home
-     * leaves them set.
+     * banners and the upgrade prompt's once-a-run flag and kept counts are process-wide, and an
+     * earlier test's home leaves them set.
      */
     private static void newProcess() throws Exception {
         CacheConfig.launcherBanner.clear();
@@ -217,6 +221,8 @@ public class HomeTilesTest {
         LauncherBannerRequest.banners.clear();
         LauncherBannerRequest.banners.add(LauncherBanner.EMPTY);
         UpgradePromotion.initialized = false;
+        PreferenceHelper.removePreference(PreferenceHelper.Keys.getLaunchEnterCountKey());
+        PreferenceHelper.removePreference(PreferenceHelper.Keys.getShowUpgradePromotionDialogCountKey());
     }
 
     /** The update prompts shown so far (home's and any other). */
