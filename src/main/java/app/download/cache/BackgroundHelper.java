@@ -134,6 +134,7 @@ public class BackgroundHelper {
                 NetworkTaskHelper.getInstance(),
                 Factory.GetPromoteItemsTaskBuilder.Type.BACKGROUND,
                 "2.0")
+                .setCacheEnabled(!ignoreCache)
                 .build()
                 .map(BackgroundHelper::extractIds)
                 .flatMap(BackgroundHelper::fetchMetadataBatches)
