@@ -56,13 +56,13 @@ public class BannerPagerAdapter extends FragmentPagerAdapter {
 
     public void pauseCurrentVideo() {
         if (currentBanner != null) {
-            currentBanner.resumeVideo();
+            currentBanner.pauseVideo();
         }
     }
 
     public void resumeCurrentVideo() {
         if (currentBanner != null) {
-            currentBanner.pauseVideo();
+            currentBanner.resumeVideo();
         }
     }
 
