@@ -61,10 +61,10 @@ abstract class BrushPanelFragment : BaseSliderFragment(), TipController.Callback
         if (bubbleTip != null && mFaceDetectButton != null) {
             val buttonPosition = IntArray(2)
             mFaceDetectButton?.getLocationInWindow(buttonPosition)
-            val parentView = androidx.appcompat.R.id.content
+            val tipOffset = R.dimen.t16dp
             // The bubble's right edge is placed a fixed dimension left of the button's right edge.
             // For example, left 600, width 100, offset 16 and bubble 200 give x = 484.
-            bubbleTip?.setX((buttonPosition[0] + mFaceDetectButton!!.getWidth() - ResourceUtils.getDimensionPixelSize(parentView) - bubbleTip!!.getWidth()).toFloat());
+            bubbleTip?.setX((buttonPosition[0] + mFaceDetectButton!!.getWidth() - ResourceUtils.getDimensionPixelSize(tipOffset) - bubbleTip!!.getWidth()).toFloat());
         }
     }
 
