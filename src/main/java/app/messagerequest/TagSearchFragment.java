@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import app.appinfo.PfCommons;
 import app.resources.ViewIds;
 import app.resources.LayoutRes2;
 import app.resources.StringResources;
@@ -38,8 +39,8 @@ public class TagSearchFragment extends Fragment {
     public SearchPeopleFragment searchFragment;
 
     /**
-     * Created in onAttach and dropped in onDetach. Delayed searches run on its own background
-     * thread, not the main thread.
+     * Created in onAttach and dropped in onDetach. Delayed searches wait on its own background
+     * thread, then filter on the main thread.
      */
     public Timer searchTimer;
 
@@ -117,9 +118,15 @@ public class TagSearchFragment extends Fragment {
 
         @Override
         public void run() {
-            if (!isOutdated()) {
-                searchFragment.setFilter(query);
-            }
+            // The filter updates the list's views, so it runs on the main thread.
+            PfCommons.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isOutdated()) {
+                        searchFragment.setFilter(query);
+                    }
+                }
+            });
         }
     }
 

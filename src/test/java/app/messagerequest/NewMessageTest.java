@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -139,6 +141,30 @@ public class NewMessageTest {
         people.performItemClick(people.getAdapter().getView(pick, null, people), pick, 0);
         CommunityServer.waitFor(() -> page.picker.getTokenObjects().isEmpty());
         assertTrue(page.picker.getSelectedIds().isEmpty());
+        ChatManager.getInstance().disconnect();
+        AccountManager.clearAccount(false, false, null);
+    }
+
+    /** Names typed in the "To" field narrow the people listed, each time the typing pauses. */
+    @Test
+    public void typingANameNarrowsThePeopleListed() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CommunityServer.start();
+        signIn("amy@bc.example", "amy-pass", 1003L);
+        Activity messages = messages();
+        messages.findViewById(R.id.u_linearlayout_create_group).performClick();
+        ChatDialogActivity page = (ChatDialogActivity) open(messages);
+        ListView people = page.findViewById(R.id.ChatAddMemberListView);
+        CommunityServer.waitFor(() -> row(people, "Following") >= 0);
+        if (row(people, "Rosy Brand") < 0) {
+            people.performItemClick(people.getAdapter().getView(row(people, "Following"), null, people), row(people, "Following"), 0);
+        }
+        page.picker.completeView.append("Ben");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        CommunityServer.waitFor(() -> row(people, "Rosy Brand") < 0);
+        page.picker.completeView.setText("Ros");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        CommunityServer.waitFor(() -> row(people, "Rosy Brand") >= 0);
         ChatManager.getInstance().disconnect();
         AccountManager.clearAccount(false, false, null);
     }
