@@ -535,6 +535,8 @@ public class VideoControllerView extends FrameLayout
 
         if (withAnimation)
             ObjectAnimator.ofFloat(this, "alpha", 0f, 1f).setDuration(200).start();
+        else
+            setAlpha(1f);
     }
 
     /**
