@@ -375,7 +375,7 @@ public final class TemplateUtils {
                 "PatternId=?", new String[]{patternId}, null, null, "CAST(TattooMaskOrder AS INTEGER)")) {
             while (cursor.moveToNext()) {
                 JSONObject info = new JSONObject(TextUtils.isEmpty(cursor.getString(2)) ? "{}" : cursor.getString(2));
-                masks.add(new PanelDataCenter.TattooMask(cursor.getString(1), patternId,
+                masks.add(new PanelDataCenter.TattooMask(patternId, cursor.getString(1),
                         PanelDataCenter.TattooMask.parsePosition(info.optString("position")),
                         toPoint(info.optString("eyeleft")), toPoint(info.optString("eyetop")),
                         toPoint(info.optString("eyeright")), toPoint(info.optString("eyebottom")),
