@@ -151,11 +151,15 @@ public final class PfCamera2 implements PfCamera {
                         switch (focusState) {
                             case 1 : {
                                 Integer afState = result.get(CaptureResult.CONTROL_AF_STATE);
-                                // A null or INACTIVE AF state means the trigger has no effect on
-                                // this device. The still is taken at once instead of waiting for a
-                                // lock that never comes.
+                                // A null AF state, or INACTIVE in the trigger's own result, means
+                                // the trigger has no effect on this device. The still is taken at
+                                // once instead of waiting for a lock that never comes. Preview
+                                // frames sent before the trigger still report INACTIVE.
                                 if (afState == null ||
-                                        afState == CaptureResult.CONTROL_AF_STATE_INACTIVE) {
+                                        afState == CaptureResult.CONTROL_AF_STATE_INACTIVE
+                                        && Integer.valueOf(CaptureRequest.CONTROL_AF_TRIGGER_START)
+                                        .equals(result.getRequest().get(
+                                                CaptureRequest.CONTROL_AF_TRIGGER))) {
                                     focusState = 4;
                                     captureStillPicture();
                                     break;
