@@ -179,6 +179,7 @@ public class EditFeedbackActivity extends BaseActivity
                     Log.infoArgs("Attachment size: ", size);
                     // attachments are limited to 5 MB in total
                     if (size > 5242880L) {
+                        runOnUiThread(() -> hideBusyIndicator());
                         PreviewFeedbackActivity.showAttachmentTooLarge(EditFeedbackActivity.this);
                         return null;
                     }
@@ -363,7 +364,7 @@ public class EditFeedbackActivity extends BaseActivity
         }
 
         // The busy indicator shown here is hidden by the result, cancel and error callbacks in
-        // requestSendFeedback.
+        // requestSendFeedback, or by submitWithAttachments when the attachments are too large.
         if (skipPreview) {
             showBusyIndicator();
             submitWithAttachments(attachments, description, contactEmail, feedbackConfig);

@@ -1,11 +1,15 @@
 package veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,10 +18,13 @@ import android.widget.TextView;
 import com.torletro.beautycircle.controller.activity.EditFeedbackActivity;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -27,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -99,5 +107,44 @@ public class FeedbackSendTest {
         assertEquals(editor.getString(R.string.bc_feedback_dialog_missing_description),
                 ((TextView) shown.findViewById(ViewIds.alertDialog_text)).getText().toString());
         assertTrue(server.received("/service/V2/sendFeedback").isEmpty());
+    }
+
+    /** Six grainy photos picked in the editor are over the 5 MB the server takes: she is told so, and the page is hers again. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tooLargeAttachmentsAreRefusedAndThePageIsFreedAgain() throws Exception {
+        EditFeedbackActivity editor = openEditorFromSettings();
+        editor.feedbackText.setText("The blush slider resets after saving");
+        editor.feedbackEmail.setText("user@example.com");
+        Random random = new Random(7);
+        int[] pixels = new int[1280 * 1280];
+        for (int i = 0; i < 6; i++) {
+            for (int p = 0; p < pixels.length; p++) {
+                pixels[p] = 0xff000000 | random.nextInt(0x1000000);
+            }
+            File photo = File.createTempFile("screen", ".png");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(pixels, 1280, 1280, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            editor.findViewById(ViewIds.edit_feedback_image_btn).performClick();
+            shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(photo)));
+        }
+        editor.findViewById(ViewIds.btn_agree_continue).performClick();
+
+        String tooLarge = editor.getString(R.string.bc_feedback_dialog_file_size_excceed);
+        for (int i = 0; i < 600 && !shows(ShadowDialog.getLatestDialog(), tooLarge); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(shows(ShadowDialog.getLatestDialog(), tooLarge));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(editor.getSupport().isBusyIndicatorShowing());
+        assertTrue(server.received("/service/V2/sendFeedback").isEmpty());
+    }
+
+    private static boolean shows(Dialog dialog, String message) {
+        TextView text = dialog != null ? dialog.findViewById(android.R.id.message) : null;
+        return text != null && message.equals(text.getText().toString());
     }
 }
