@@ -205,14 +205,15 @@ public class CouponExchangeFragment extends BasePagingFragment {
         adapter2.setOnCouponClickListener(new CouponExchangeAdapter.OnCouponClickListener() {
             @Override
             public void onCouponClick(CreditEx.ListCouponDetailResponse.Coupon coupon) {
-                selectedCoupon = coupon;
                 CreditEx.ListCouponDetailResponse.CouponInfo couponInfo = Model.parseFromJSON(CreditEx.ListCouponDetailResponse.CouponInfo.class, coupon.info);
                 if (couponInfo == null) return;
                 final String couponDiscount = couponInfo.discount;
                 // Locale.ENGLISH keeps the digits ASCII whatever the device locale.
                 final String couponPrice = String.format(Locale.ENGLISH, "%d", coupon.amount);
-                // The price bar is shown only when the coupon info parses and has a discount.
+                // The coupon is selected and the price bar shown only when the coupon info parses
+                // and has a discount.
                 if (!TextUtils.isEmpty(couponDiscount) && !TextUtils.isEmpty(couponPrice)) {
+                    selectedCoupon = coupon;
                     showCouponPrice(couponDiscount, couponPrice);
                 }
             }

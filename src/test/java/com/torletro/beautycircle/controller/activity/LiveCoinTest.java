@@ -169,6 +169,33 @@ public class LiveCoinTest {
         assertEquals(0, CommunityServer.await(NetworkLive.getStaticLiveInfo(301)).remainGifts.get(0).remain);
     }
 
+    /**
+     * Ben picks free shipping (30 coins), then taps the gift wrap, whose details name no discount:
+     * the bar still offers free shipping, and free shipping is what he gets for his coins.
+     */
+    @Test
+    public void theCouponTheBarOffersIsTheOneExchanged() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        LocalServer server = CommunityServer.start();
+        NetworkUser.SignInResult user = CommunityServer.await(NetworkUser.signIn("ben@bc.example", "ben-pass"));
+        AccountManager.updateUserInfo(user.token, user.userInfo, true);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        LiveIntentUtils.openCouponExchange(home, 72, "Free shipping");
+        LiveCouponExchangeActivity exchange = Robolectric.buildActivity(LiveCouponExchangeActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView coupons = exchange.findViewById(R.id.bc_list_view);
+        CommunityServer.waitFor(() -> coupons.getChildCount() >= 2);
+        assertEquals("Free shipping", text(coupons, 0, R.id.coupon_title));
+        assertEquals("Gift wrap", text(coupons, 1, R.id.coupon_title));
+        coupons.getChildAt(0).performClick();
+        coupons.getChildAt(1).performClick();
+        exchange.findViewById(R.id.coupon_exchange_bottom_text).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.alertDialog_buttonPositive).performClick();
+        CommunityServer.waitFor(() -> server.received("/bc/api/coin/useRed").size() == 1);
+        assertEquals("703", server.received("/bc/api/coin/useRed").get(0).param("couponId"));
+        CommunityServer.await(PfPagingArrayAdapter.LOADER.submit(() -> { }));
+    }
+
     /** Signs in and opens the show on air from its card on home (its link through the link screen, agreeing to its consent). */
     private static LiveAudienceActivity openShowAs(String email, String password) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
