@@ -141,8 +141,8 @@ public class BaseFragment extends Fragment {
     // ---- Show common error dialog for errors of network
     public void showNetworkErrorDialog(final boolean canLeave) {
         if (!errorDialogShown) {
-            errorDialogShown = true;
             if (getActivity() != null) {
+                errorDialogShown = true;
                 new AlertDialog.StyledBuilder(getActivity())
                         .setNoTitle()
                         .setPositiveButtonRes(
