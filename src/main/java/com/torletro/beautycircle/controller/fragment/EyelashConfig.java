@@ -113,6 +113,10 @@ public class EyelashConfig extends BasePagingFragment {
         FeatureUtils.fetchBrandIds().setNext(new PromisedTask.ResultTask<List<Long>>() {
             @Override
             public void onDone(List<Long> brandIds) {
+                // The page may have been left (its view gone) before the brand IDs arrived.
+                if (getView() == null) {
+                    return;
+                }
                 adapter = new LivePostListAdapter(getActivity(), listView, R.layout.bc_view_item_discover_list, brandIds, itemViewFactory);
                 adapter.setFooterLayout(R.layout.bc_view_pf_footer);
                 adapter.setShowFooter(false);
