@@ -490,6 +490,7 @@ public class DailyHoroscopeFragment extends Fragment {
                 return;
             }
             stop();
+            mainHandler.postDelayed(advanceTask, 3000L);
         }
         public void stop() {
             mainHandler.removeCallbacks(advanceTask);
