@@ -33,10 +33,12 @@ public class CommentButtonListener implements View.OnClickListener {
         helper.setBusy(true);
         final PostActionHost owner = helper.ownerRef.get();
         if (owner == null) {
+            helper.setBusy(false);
             return;
         }
         final PostUtility.PostItemView item = helper.getPostView(owner.getPosition());
         if (item == null) {
+            helper.setBusy(false);
             return;
         }
 

@@ -177,10 +177,12 @@ public final class PostViewHelper {
             setBusy(true);
             final PostActionHost owner = ownerRef.get();
             if (owner == null) {
+                setBusy(false);
                 return;
             }
             final PostUtility.PostItemView item = getPostView(owner.getPosition());
             if (item == null) {
+                setBusy(false);
                 return;
             }
 
