@@ -153,9 +153,6 @@ class AiBaPhotoPickerActivity : BaseFragmentActivity() {
         if (MemoryDumper.instance.isEnabled) {
             init()
         } else if (QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
-            // Consent is marked agreed before the page data is fetched.
-            BipaConsentManager().setAgreed(true)
-
             val session = createEmptyAction()
             val disposable = Single.fromCallable {
                 ConsultationBipaDataModel.getSelectedState()
@@ -178,7 +175,8 @@ class AiBaPhotoPickerActivity : BaseFragmentActivity() {
                 if (!StringUtils2.isEmpty(webPageUrl) && !StringUtils2.isEmpty(bipaPath)) {
                     showFragment(
                         ConsultationBipaAnnounceDialogFragment(
-                            { init() },
+                            // Consent is marked agreed only once the user agrees.
+                            { BipaConsentManager().setAgreed(true); init() },
                             { exitActivity() }
                         ).also {
                             // insert data into fragment

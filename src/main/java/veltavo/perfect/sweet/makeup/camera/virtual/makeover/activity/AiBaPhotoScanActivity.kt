@@ -368,8 +368,6 @@ class AiBaPhotoScanActivity : BaseFragmentActivity() {
         if (!QuickLaunchPreferenceHelper.ConsultationPrefs.hasBrandId()) {
             return
         }
-        // Consent is recorded as agreed before the announcement is shown.
-        BipaConsentManager().setAgreed(true)
         val session = createEmptyAction()
         this.addDisposable(
             Single.fromCallable(Callable { AiBaPhotoScanActivity.fetchCountryCode() })
@@ -520,6 +518,8 @@ class AiBaPhotoScanActivity : BaseFragmentActivity() {
         }
 
         fun proceedAfterBipa(activity: AiBaPhotoScanActivity) {
+            // Consent is recorded as agreed only once the user agrees.
+            BipaConsentManager().setAgreed(true)
             activity.init()
         }
 

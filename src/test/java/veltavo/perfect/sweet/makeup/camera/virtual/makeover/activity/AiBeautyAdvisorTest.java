@@ -45,10 +45,14 @@ import app.content.AiBaUtils;
 import app.share.CameraFeatureFlags;
 import app.ui.GdprManager;
 import consent.BipaConsentManager;
+import consent.BipaPrefs;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.AiBaCameraCtrl;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.consultationmode.ConsultationBipaAnnounceDialogFragment;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.ConsultationModeUnit;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.datamodel.ConsultationBipaDataModel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.adapter.AiResultPageAdapter;
 
 /**
@@ -227,5 +231,58 @@ public class AiBeautyAdvisorTest {
         }
         assertEquals("101", AiBaUtils.getLookId());
         assertFalse(tryOn.isFinishing());
+    }
+
+    /** A store's advisor in Illinois, where the store asks the customer's consent; the customer has given none. */
+    private static void inAnIllinoisStore() throws InterruptedException {
+        LocalServerSetup.start();
+        new BipaConsentManager().setAgreed(false);
+        ConsultationModeUnit.requestBrandActivation("DEMO_STORE").blockingGet();
+        ConsultationModeUnit.requestBrandSetting("DEMO_STORE", 0L).blockingGet();
+        QuickLaunchPreferenceHelper.setInitResponseCountryCode("US");
+        // the state the customer picked (BipaStateListDialogFragment saves it off the main thread)
+        Thread picked = new Thread(() -> ConsultationBipaDataModel.saveSelectedState("IL"));
+        picked.start();
+        picked.join();
+    }
+
+    /** The customer declines the store's consent page the screen shows: the screen closes, and no consent is kept. */
+    private static void declineTheConsentOn(androidx.fragment.app.FragmentActivity screen) throws Exception {
+        ConsultationBipaAnnounceDialogFragment consent = null;
+        for (int i = 0; i < 300 && consent == null; i++) {
+            run(100);
+            consent = (ConsultationBipaAnnounceDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("BipaAnnounceFragment");
+        }
+        assertNotNull(consent);
+        consent.disagreeBipa(); // the page's cancel button
+        run(500);
+        assertTrue(screen.isFinishing());
+        assertFalse(BipaPrefs.Companion.getPrefs().getBoolean("PREF_KEY_BIPA_AGREE", false));
+    }
+
+    @Test
+    public void storeCustomerWhoDeclinesTheConsentOnThePickerIsNotTakenAsAgreeing() throws Exception {
+        try {
+            inAnIllinoisStore();
+            declineTheConsentOn(Robolectric.buildActivity(AiBaPhotoPickerActivity.class).setup().get());
+        } finally {
+            QuickLaunchPreferenceHelper.clearAll();
+            ConsultationModeUnit.clearBrandSettings();
+        }
+    }
+
+    @Test
+    public void storeCustomerWhoDeclinesTheConsentOnTheScanIsNotTakenAsAgreeing() throws Exception {
+        try {
+            inAnIllinoisStore();
+            // the store's link to the advisor on one of its sample photos (ymk://action/tryAiBa?image=...)
+            Intent scan = new Intent(RuntimeEnvironment.getApplication(), AiBaPhotoScanActivity.class)
+                    .putExtra("AI_BA_IMAGE_PATH", AiBaPhotoPickerActivity.Companion.getPhotoDirectory() + "01.jpg")
+                    .putExtra("AI_BA_IS_SAMPLE_PHOTO", true);
+            declineTheConsentOn(Robolectric.buildActivity(AiBaPhotoScanActivity.class, scan).setup().get());
+        } finally {
+            QuickLaunchPreferenceHelper.clearAll();
+            ConsultationModeUnit.clearBrandSettings();
+        }
     }
 }
