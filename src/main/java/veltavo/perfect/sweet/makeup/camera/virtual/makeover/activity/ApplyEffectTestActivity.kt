@@ -115,6 +115,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.ymk.makeup.
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuDao
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.database.youcam.sku.SkuMetadata
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.TemplateUtils
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.DeviceInfo
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.utility.networkcache.Factory
 
@@ -2514,12 +2515,13 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
         }
 
         /**
-         * Starts the template download of every given look effect, including
+         * Downloads the template of every given look effect, including
          * its background and effects pack where supported.
          *
-         * @return A completed `Completable`.
+         * @return A `Completable` that completes once the downloads are done.
          */
         fun applyLookEffects(lookEffects: Collection<EffectApplier.EffectItem2>): io.reactivex.Completable {
+            val downloads = mutableListOf<io.reactivex.Completable>()
             for (lookEffect in lookEffects) {
                 // A null download URL or look guid becomes an empty string rather than stopping
                 // the loop; percent-escapes in the URL are decoded first.
@@ -2536,11 +2538,11 @@ class ApplyEffectTestActivity : BaseFragmentActivity() {
                 if (EffectApplier.EffectItem2.isEffectsPackSupported(lookEffect)) {
                     builder.setEffectPackGuid(lookEffect.effectPackGuid)
                 }
-                // Each download is only started here, not awaited, so the returned value is the
-                // same whatever the downloads do.
-                builder.build().setAutoApply(true).start()
+                // Each download is awaited through the returned value; as the look is in, it
+                // becomes the current look.
+                downloads.add(builder.build().fetch(true).doOnSuccess { TemplateUtils.setCurrentLook(it) }.ignoreElement())
             }
-            return io.reactivex.Completable.complete()
+            return io.reactivex.Completable.merge(downloads)
         }
 
         /**
