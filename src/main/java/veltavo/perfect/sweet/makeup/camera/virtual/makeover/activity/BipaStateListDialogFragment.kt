@@ -30,9 +30,10 @@ import w.dialogs.BusyIndicatorDialog
 
 /**
  * Non-cancelable dialog for picking a US state. It stores the state's ANSI code and runs
- * completeAction once the BIPA data status reaches SUCCESS or FAIL.
+ * completeAction once the BIPA data status reaches SUCCESS or FAIL. A copy the system recreates
+ * (after a rotation) has no action; LauncherFragment, recreated with it, shows its own again.
  */
-class BipaStateListDialogFragment(private val completeAction: Runnable) : BaseDialogFragment(), StateSelectListener {
+class BipaStateListDialogFragment(private val completeAction: Runnable = Runnable {}) : BaseDialogFragment(), StateSelectListener {
     private lateinit var rootView : View
     private var stateCode = ""
 
