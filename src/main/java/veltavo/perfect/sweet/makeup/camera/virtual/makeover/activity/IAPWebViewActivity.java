@@ -321,7 +321,7 @@ public class IAPWebViewActivity extends WebViewerExActivity implements IAPWebSto
     }
 
     public void showNetworkErrorDialog() {
-        if (NetworkUtils.isNetworkAvailable() && !isBlankPage()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             return;
         }
 

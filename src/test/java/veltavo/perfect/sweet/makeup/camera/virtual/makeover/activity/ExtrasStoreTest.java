@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.io.InputStream;
 import java.time.Duration;
@@ -35,6 +36,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pf.makeupcam.camera.LiveSettings;
 import com.pf.ymk.model.BeautyMode;
+import app.ids.ViewIds;
 import app.panel.accessory.HeadbandPanel;
 import app.ui.GdprManager;
 import localserver.LocalServer;
@@ -315,5 +317,18 @@ public class ExtrasStoreTest {
         String told = download(store, html.replace("look-natural-golden-hour", "look-natural-none"), "look-natural-none");
         assertTrue(told, told.contains("failed"));
         assertFalse(PanelDataCenter.itemExists("look-natural-none"));
+    }
+
+    /** The store opened with no address of its own (it asks for its page itself) while online: nothing says the network is down. */
+    @Test
+    public void theStoreOpenedOnlineWithoutAnAddressDoesNotSayTheNetworkIsDown() {
+        LocalServerSetup.start();
+        IAPWebViewActivity store = Robolectric.buildActivity(IAPWebViewActivity.class, new Intent(RuntimeEnvironment.getApplication(), IAPWebViewActivity.class)
+                .putExtra("is_web_store", true).putExtra("HideTopBar", true)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView text = dialog.findViewById(ViewIds.alertDialog_text);
+            assertFalse(dialog.isShowing() && text != null && store.getString(R.string.network_not_available).contentEquals(text.getText()));
+        }
     }
 }
