@@ -2557,7 +2557,7 @@ class LauncherFragment2 : BasePagingFragment() {
         utilHelper.pauseAll()
         hideBannerAnimation()
         super.onPause()
-        toggleAdPlayback(true)
+        toggleAdPlayback(false)
         Log.debug(tag, "onPause end")
     }
     override fun onResume() {
@@ -2571,7 +2571,7 @@ class LauncherFragment2 : BasePagingFragment() {
         getViewModel().refreshLoginAccountStatus()
         trackTileImpressions()
         PlaybackVisibility.toggleVisibility()
-        toggleAdPlayback(false)
+        toggleAdPlayback(true)
         BrandCampaignPreferences.getInstance().startLoading()
         topLayout!!.isPressed = false
         middleLayout!!.isPressed = false
