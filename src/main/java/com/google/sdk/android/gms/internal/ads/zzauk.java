@@ -42,6 +42,7 @@ public abstract class zzauk extends zzhx implements zzaul {
                 reply.writeNoException();
                 return true;
             case 2:
+                zzi();
                 reply.writeNoException();
                 return true;
             case 3:
