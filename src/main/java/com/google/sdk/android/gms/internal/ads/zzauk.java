@@ -89,10 +89,8 @@ public abstract class zzauk extends zzhx implements zzaul {
                 zzhy.zzb(reply, result);
                 return true;
             case 12:
-                // The arguments are consumed from the parcel but not dispatched.
-                data.readInt();
-                data.readInt();
-                zzhy.zzc(data, Intent.CREATOR);
+                // The arguments are read in the order zzauj.zzm writes them.
+                zzm(data.readInt(), data.readInt(), zzhy.zzc(data, Intent.CREATOR));
                 reply.writeNoException();
                 return true;
             case 13:
