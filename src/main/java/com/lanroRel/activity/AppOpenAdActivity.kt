@@ -39,13 +39,14 @@ class AppOpenAdActivity : Activity() {
                 param.getAppOpenAd()?.fullScreenContentCallback = object : FullScreenContentCallback() {
                     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                         ToastHelper.show5("Open Ad show failed :${adError.message}")
+                        param.getCallback()?.onAdFailed(adError.message)
                         finish()
                     }
                     override fun onAdDismissedFullScreenContent() {
                         finish()
                     }
                     override fun onAdShowedFullScreenContent() {
-                        param.getCallback()?.onAdFailed(param.getInitParam()!!.o)
+                        // A shown ad is no failure; the caller hears of it again when it closes.
                     }
                 }
                 // 没有广告时关闭
