@@ -783,6 +783,12 @@ public class StatusManager {
         // This is read before detection starts, so results go to the state that was current at
         // request time even if the session moves on.
         final ImageStateInfo info = getCurrentSession().getCurrentState();
+        if (info == null) {
+            if (cb != null) {
+                cb.onCancel();
+            }
+            return;
+        }
 
         VenusHelper.getInstance().detectFaces(clonedImage, info.orientation, new VenusHelper.FaceDetectionCallback() {
             @Override

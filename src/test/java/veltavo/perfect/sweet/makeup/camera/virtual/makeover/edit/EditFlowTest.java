@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.torletro.youcammakeup.kernelctrl.Stylist;
+import com.torletro.youcammakeup.kernelctrl.VenusHelper;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
 import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
@@ -65,6 +66,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.setting.PhotoQuality
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.pages.librarypicker.albumpage.AlbumViewAdapter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.pages.librarypicker.photopage.PhotoView;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.pages.librarypicker.photopage.PhotoViewAdapter;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.unit.face.FaceDataUnit;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar;
 
 /**
@@ -265,6 +267,30 @@ public class EditFlowTest {
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(saved.getPath(), bounds);
         assertEquals("480x640", bounds.outWidth + "x" + bounds.outHeight);
+    }
+
+    @Test
+    public void facesDetectedOnAPhotoWithNoStateYet_cancels() throws Exception {
+        addPhoto(46, 640, 480);
+        addPhoto(47, 640, 480);
+        pickPhoto(46);
+        // Another photo made current: its session is new and holds no state yet; no face picked.
+        StatusManager.getDefault().setImageId(47L, UUID.randomUUID());
+        FaceDataUnit.setSelectedFaceIndex(-2);
+        final boolean[] cancelled = {false};
+
+        StatusManager.getDefault().detectFaces(new VenusHelper.FaceDetectionCallback() {
+            @Override
+            public void onComplete(java.util.List<FaceData> faceDataList) {
+            }
+
+            @Override
+            public void onCancel() {
+                cancelled[0] = true;
+            }
+        });
+
+        assertTrue(cancelled[0]);
     }
 
     /** The media store as the editor sees it: one photo row whose file is the given one. */
