@@ -938,12 +938,91 @@ public final class BeautifierSetting {
         configSetting.setWigConfig(null);
     }
 
+    /**
+     * Drops every feature from both copies, as the native clearAll does; the face data stays in
+     * both. Clearing eyebrowConfig also clears eyebrowModeOnly.
+     */
     public synchronized void clearAll() {
         pipelineSettings.clearAll();
         configSetting.setEyelashTattooLeftUpperConfig(null);
         configSetting.setEyelashTattooLeftLowerConfig(null);
         configSetting.setEyelashTattooRightUpperConfig(null);
         configSetting.setEyelashTattooRightLowerConfig(null);
+        configSetting.setDarkCircleRemovalIntensity(null);
+        configSetting.setRednessRemovalIntensity(null);
+        configSetting.setUnevenSkintoneIntensity(null);
+        configSetting.setPoreRemovalIntensity(null);
+        configSetting.setSmileIntensity(null);
+        configSetting.setMouthSizeIntensity(null);
+        configSetting.setMouthWidthIntensity(null);
+        configSetting.setMouthHeightIntensity(null);
+        configSetting.setMouthHeightUpperIntensity(null);
+        configSetting.setMouthHeightLowerIntensity(null);
+        configSetting.setLipPeakIntensity(null);
+        configSetting.setLipPlumperIntensity(null);
+        configSetting.setLipWrinkleIntensity(null);
+        configSetting.setMouthOpenConfig(false);
+        configSetting.setForeheadLinesIntensity(null);
+        configSetting.setEyeWrinkleIntensity(null);
+        configSetting.setNasolabialIntensity(null);
+        configSetting.setBlushConfig(null);
+        configSetting.setFaceReshapeIntensity(null);
+        configSetting.setFaceReshapeLeftIntensity(null);
+        configSetting.setFaceReshapeRightIntensity(null);
+        configSetting.setChinReshapeIntensity(null);
+        configSetting.setChinReshapeLeftIntensity(null);
+        configSetting.setChinReshapeRightIntensity(null);
+        configSetting.setChinLengthIntensity(null);
+        configSetting.setFaceWidthIntensity(null);
+        configSetting.setAppleCheekIntensity(null);
+        configSetting.setCheekbonesIntensity(null);
+        configSetting.setJawIntensity(null);
+        configSetting.setForeheadIntensity(null);
+        configSetting.setEnableAutoSpotRemoval(null);
+        configSetting.setAntiShineIntensity(null);
+        configSetting.setSkinSmoothIntensity(null);
+        configSetting.setFoundationConfig(null);
+        configSetting.setNoseEnhancementIntensity(null);
+        configSetting.setNoseLengthIntensity(null);
+        configSetting.setNoseSizeIntensity(null);
+        configSetting.setNoseBridgeIntensity(null);
+        configSetting.setNoseTipIntensity(null);
+        configSetting.setNoseWingIntensity(null);
+        configSetting.setNoseTipWidthIntensity(null);
+        configSetting.setConcealerConfig(null);
+        configSetting.setTeethWhiteningConfig(null);
+        configSetting.setPeltaRelConfig(null);
+        configSetting.setPeltaRelAgingIntensity(null);
+        configSetting.setAlmeZaConfig(null);
+        configSetting.setOneColorLipstickConfig(null);
+        configSetting.setTwoColorsLipstickConfig(null);
+        configSetting.setEyeshadowConfig(null);
+        configSetting.setEyeshadowTattooLeftConfig(null);
+        configSetting.setEyeshadowTattooRightConfig(null);
+        configSetting.setEyelinerConfig(null);
+        configSetting.setEyelinerTattooLeftConfig(null);
+        configSetting.setEyelinerTattooRightConfig(null);
+        configSetting.setEyelashConfig(null);
+        configSetting.setEyeEnlargeIntensity(null);
+        configSetting.setEyeEnlargeLeftIntensity(null);
+        configSetting.setEyeEnlargeRightIntensity(null);
+        configSetting.setEyeBagRemovalIntensity(null);
+        configSetting.setEnableRedEyeRemoval(null);
+        configSetting.setEyeWidthIntensity(null);
+        configSetting.setEyeHeightIntensity(null);
+        configSetting.setEyeDistanceIntensity(null);
+        configSetting.setEyeSlantIntensity(null);
+        configSetting.setSparkleEyeIntensity(null);
+        configSetting.setDoubleEyelidConfig(null);
+        configSetting.setEyebrowConfig(null);
+        configSetting.setEyebrowTattooLeftConfig(null);
+        configSetting.setEyebrowTattooRightConfig(null);
+        configSetting.setFaceWidgetConfig(null);
+        configSetting.setFaceContourPatternConfig(null);
+        configSetting.setFaceArtConfig(null);
+        configSetting.setFaceArtLayer2Config(null);
+        configSetting.setWigConfig(null);
+        configSetting.setInputEditPointValid(false);
     }
 
     /**
