@@ -472,7 +472,7 @@ public final class QuickLaunchPreferenceHelper {
     }
 
     public static boolean isStoreEmpty() {
-        return PREFS.commitEdits();
+        return PREFS.getAll().isEmpty();
     }
 
     public static String getCmTrialUserEmail() {
