@@ -80,7 +80,7 @@ public class Gift extends Model {
     public static class BaseResponse extends Model {
         public String _status;
         public String errorCode;
-        public Integer errorMessage;
+        public String errorMessage;
     }
 
 }
