@@ -527,7 +527,7 @@ public class Live extends Model {
     public static class BaseResponse extends Model{
         public String _status;
         public String errorCode;
-        public Integer errorMessage;
+        public String errorMessage;
     }
 
     public static class ReplayCaptionOffset extends Model {

@@ -2,7 +2,10 @@ package ycl.daltarex.model.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 
+import com.pf.common.utility.NetTask;
+import com.pf.common.utility.PromisedTask;
 import com.renvivel.model.Model;
 
 import org.junit.Test;
@@ -18,6 +21,18 @@ import ycl.daltarex.model.Gift;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class NetworkManagerTest {
+
+    /** A refusal whose errorMessage is text fails the chain with its errorCode. */
+    @Test
+    public void refusalWithTextMessageFails() {
+        String body = "{\"_status\":\"ERROR\",\"errorCode\":\"420\",\"errorMessage\":\"not enough coins\"}";
+        try {
+            NetworkManager.responseChecker().doWork(new NetTask.HttpResponse(200, body));
+            fail("a refused answer passed the check");
+        } catch (PromisedTask.TaskError e) {
+            assertEquals(420, e.errorCode);
+        }
+    }
 
     /** A gift answer that carries a text errorMessage still gives the coins left. */
     @Test
