@@ -9,6 +9,6 @@ public class Message extends Model {
     public static class BaseResponse extends Model {
         public String _status;
         public String errorCode;
-        public Integer errorMessage;
+        public String errorMessage;
     }
 }
