@@ -38,6 +38,8 @@ import app.colorlist.ItemListAdapter;
 import app.colorlist.SkuItemAdapter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.activity.EditViewActivity;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.eyeshadow.EyeShadowPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.eyeshadow.PaletteBrowser;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.eyeshadow.PerfectStylePaletteAdapter;
 
 /**
@@ -206,6 +208,22 @@ public class EditMakeupMenuTest {
         final RecyclerView reopened = editor.findViewById(R.id.paletteRecyclerView);
         assertTrue("Bronze is not picked", reopened.getChildAt(reopened.getChildCount() - 1).findViewById(R.id.colorChooserCover).isActivated());
         assertSame(state, StatusManager.getDefault().getCurrentSession().getCurrentImageState());
+    }
+
+    @Test
+    public void eyeShadowsPaletteBrowserClosedByItsButtonLeavesBackToTheMenu() throws Exception {
+        final EditViewActivity editor = EditFlowTest.openEditorOnShot(-33L);
+        EditFlowTest.tap(editor.findViewById(R.id.topToolBarBackBtn));
+        openRow(editor, 3);
+        final PaletteBrowser browser = ((EyeShadowPanel) editor.getMainFlowPanel()).paletteBrowser;
+        browser.show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        browser.closeButton.performClick(); // its image is not in the test layout, so it has no size to tap
+        shadowOf(Looper.getMainLooper()).idle();
+        // The browser is closed: back leaves the panel for the menu.
+        editor.handleBackPress();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("back did not leave the eye shadow panel", editor.findViewById(R.id.makeupMenu).isShown());
     }
 
     private static MakeupLookSettings.BaseSetting settingIn(BeautyMode mode) {

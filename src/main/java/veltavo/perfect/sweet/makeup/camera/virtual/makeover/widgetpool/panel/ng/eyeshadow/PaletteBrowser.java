@@ -139,7 +139,7 @@ public final class PaletteBrowser {
   public final void clearPendingRequest() {
     final BaseFragmentActivity activity = fragment.getBaseActivity();
     if (activity != null && pendingRequestId != null) {
-      activity.isGuardHeld(pendingRequestId);
+      activity.support.busyGuard.removeById(pendingRequestId);
     }
     pendingRequestId = null;
   }
