@@ -2011,10 +2011,11 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 infoBuilder.setSessionGuid(currentSetting.getSessionGuid());
                 EyebrowDataSync.clearLookFlag(currentSetting.getSessionGuid());
             }
-            // Stored so loadPatternAndState can refuse new patterns until this task's success
-            // clears it.
-            currentTaskInfo = infoBuilder.build();
-            beautifyInternal(new Stylist.StyleTask.StyleTaskBuilder(new MakeupLookSettings(getLookSettings()), currentTaskInfo)
+            // Stored so loadPatternAndState can refuse new patterns until this task's success or
+            // failure clears it.
+            final BeautifierTaskInfo taskInfo = infoBuilder.build();
+            currentTaskInfo = taskInfo;
+            beautifyInternal(new Stylist.StyleTask.StyleTaskBuilder(new MakeupLookSettings(getLookSettings()), taskInfo)
                     .setHandler(Stylist.getInstance().defaultHandler)
                     .setFromSeekBar(hasSeekBarChanged)
                     .setBusyMessage((!isColorTabSelected() && isKaiPatternActive()
@@ -2043,6 +2044,9 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 @Override
                 public void onFailure(Throwable t) {
                     Log.errorThrowable("EyebrowsPanel", "applyStyle failure", t);
+                    if (isCurrentTask(taskInfo)) {
+                        currentTaskInfo = null;
+                    }
                 }
             });
         } catch (Throwable t) {
