@@ -54,7 +54,8 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
 
     /**
      * scrollToPattern selects the template's pattern in the list. The beautifier then runs only if
-     * applyPattern reports a change.
+     * applyPattern reports a change. A pattern the list does not hold leaves nothing selected and
+     * is not applied.
      */
     private void onTemplateSelected(MakeupSetting template) {
         String prevPatternId = template.getId();
@@ -62,7 +63,7 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
             return;
         }
         scrollToPattern(prevPatternId);
-        if (applyPattern(this.patternAdapter.getLastKey())) {
+        if (this.patternAdapter.getLastKey() != null && applyPattern(this.patternAdapter.getLastKey())) {
             runBeautifierTask(true, true);
         }
     }
