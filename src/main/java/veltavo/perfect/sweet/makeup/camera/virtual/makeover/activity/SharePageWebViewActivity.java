@@ -1137,7 +1137,8 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         }
 
         public final void setProductInfo() {
-            SharePageWebViewActivity.this.support.addDisposable(collageSource.observeOn(Schedulers.io())
+            SharePageWebViewActivity.this.support.addDisposable(Completable.mergeArrayDelayError(collageSource, detailDone)
+                    .observeOn(Schedulers.io())
                     .subscribe(this::sendCollagePayload, Functions.emptyConsumer())
             );
         }
