@@ -447,7 +447,7 @@ open class OneBrandShadeFinderPanel : SkinTonerConsultationPanel() {
 
     @WorkerThread
     override fun applyLiveFilter(): CLMakeupLiveFilter? {
-        ThreadChecks.assertMainThread()
+        ThreadChecks.checkWorkerThread()
         val filter: CLMakeupLiveFilter? = cameraCtrl.getEngine().getFilterProvider().filter
         // Returns null without touching the engine when there is no filter or neither list has a
         // valid selection.
