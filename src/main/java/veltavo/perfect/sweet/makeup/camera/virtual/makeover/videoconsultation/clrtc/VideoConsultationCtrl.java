@@ -40,6 +40,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.webrtc.EglBase;
 import org.webrtc.MediaCodecPfVideoEncoder;
@@ -459,25 +460,25 @@ public final class VideoConsultationCtrl {
     }
 
     /**
-     * Picks the highest profile the remote side can encode and we can decode. Collections.max
-     * throws NoSuchElementException when the two sets share nothing.
+     * Picks the highest profile the remote side can encode and we can decode, or 0 (no
+     * profile) when the two sets share nothing.
      */
     public static int maxSendableProfile(ExInfo local, ExInfo remote) {
-        return Collections.max(
-                Sets.intersection(
-                        new HashSet<>(remote.getEncodeCaps()),
-                        new HashSet<>(local.getDecodeCaps())).immutableCopy());
+        Set<Integer> common = Sets.intersection(
+                new HashSet<>(remote.getEncodeCaps()),
+                new HashSet<>(local.getDecodeCaps())).immutableCopy();
+        return common.isEmpty() ? 0 : Collections.max(common);
     }
 
     /**
-     * Picks the highest profile the remote side can decode and we can encode. Collections.max
-     * throws NoSuchElementException when the two sets share nothing.
+     * Picks the highest profile the remote side can decode and we can encode, or 0 (no
+     * profile) when the two sets share nothing.
      */
     public static int maxReceivableProfile(ExInfo local, ExInfo remote) {
-        return Collections.max(
-                Sets.intersection(
-                        new HashSet<>(remote.getDecodeCaps()),
-                        new HashSet<>(local.getEncodeCaps())).immutableCopy());
+        Set<Integer> common = Sets.intersection(
+                new HashSet<>(remote.getDecodeCaps()),
+                new HashSet<>(local.getEncodeCaps())).immutableCopy();
+        return common.isEmpty() ? 0 : Collections.max(common);
     }
 
     /**
