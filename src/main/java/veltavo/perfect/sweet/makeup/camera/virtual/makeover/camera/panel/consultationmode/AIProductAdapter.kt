@@ -168,8 +168,16 @@ class AIProductAdapter(activity: Activity,
                     PanelDataCenter.getPaletteExtra(YMKPrimitiveData.LipstickType.HOLOGRAPHIC.guid, paletteId, com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper.getDefault())
                 })
 
+        /**
+         * The row's mask and gloss loads. Cleared on each bind, so a load started for the product
+         * this holder showed before never lands on the row it shows now.
+         */
+        private var maskTarget: CustomTarget<Bitmap>? = null
+        private var glossTarget: CustomTarget<Bitmap>? = null
 
         fun bindItem(item: ProductItem, type: BackgroundType, colorMap: HashMap<String, YMKPrimitiveData.ColorData>) {
+            Glide.with(colorItemMask).clear(maskTarget)
+            Glide.with(colorGlossMask).clear(glossTarget)
 
             when (type) {
                 BackgroundType.SINGLE -> {
@@ -252,7 +260,7 @@ class AIProductAdapter(activity: Activity,
                     // The mask is loaded only when the pattern id maps to a non-empty mask path.
                     // Otherwise the mask view keeps whatever it showed before.
                     if (!TextUtils.isEmpty(maskPath)) {
-                        Glide.with(colorItemMask)
+                        maskTarget = Glide.with(colorItemMask)
                                 .asBitmap()
                                 .load(maskPath)
                                 .into(object : CustomTarget<Bitmap>() {
@@ -337,7 +345,7 @@ class AIProductAdapter(activity: Activity,
         }
 
         private fun applyGloss() {
-            Glide.with(colorGlossMask)
+            glossTarget = Glide.with(colorGlossMask)
                     .asBitmap()
                     .load(YMKPrimitiveData.getGlossMaskPath())
                     .into(object : CustomTarget<Bitmap>() {
