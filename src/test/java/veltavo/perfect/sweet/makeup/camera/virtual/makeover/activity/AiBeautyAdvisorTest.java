@@ -272,6 +272,26 @@ public class AiBeautyAdvisorTest {
     }
 
     @Test
+    public void storeConsentOnThePickerStillAnswersAfterThePhoneIsTurned() throws Exception {
+        try {
+            inAnIllinoisStore();
+            ActivityController<AiBaPhotoPickerActivity> picker = Robolectric.buildActivity(AiBaPhotoPickerActivity.class).setup();
+            for (int i = 0; i < 300 && picker.get().getSupportFragmentManager().findFragmentByTag("BipaAnnounceFragment") == null; i++) {
+                run(100);
+            }
+            picker.recreate(); // the phone is turned while the consent page shows
+            Object restored = picker.get().getSupportFragmentManager().findFragmentByTag("BipaAnnounceFragment");
+            for (int i = 0; i < 300 && picker.get().getSupportFragmentManager().findFragmentByTag("BipaAnnounceFragment") == restored; i++) {
+                run(100); // until the picker shows its own page again
+            }
+            declineTheConsentOn(picker.get());
+        } finally {
+            QuickLaunchPreferenceHelper.clearAll();
+            ConsultationModeUnit.clearBrandSettings();
+        }
+    }
+
+    @Test
     public void storeCustomerWhoDeclinesTheConsentOnTheScanIsNotTakenAsAgreeing() throws Exception {
         try {
             inAnIllinoisStore();

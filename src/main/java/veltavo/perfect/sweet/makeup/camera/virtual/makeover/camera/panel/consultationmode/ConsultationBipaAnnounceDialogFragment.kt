@@ -24,9 +24,10 @@ import org.apache.commons.lang3.StringUtils
 
 /**
  * agreeAction runs only once the view model reports agreement, and cancelAction runs after the
- * user cancels on the page.
+ * user cancels on the page. A copy the system recreates (after a rotation) has no actions; its
+ * host, recreated with it, shows its own again under the same tag.
  */
-class ConsultationBipaAnnounceDialogFragment(private val agreeAction: Runnable, private val cancelAction: Runnable) : WebViewFragment() {
+class ConsultationBipaAnnounceDialogFragment(private val agreeAction: Runnable = Runnable {}, private val cancelAction: Runnable = Runnable {}) : WebViewFragment() {
 
     companion object {
         private const val TAG = "BipaAnnounceFragment"
