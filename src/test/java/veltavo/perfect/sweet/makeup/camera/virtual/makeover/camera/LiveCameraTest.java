@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.look.LookThumbHelper;
 import app.ui.GdprManager;
 
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
@@ -70,6 +71,7 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.CameraL
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.CameraPatternPalettePanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.HairPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.LookEffectPanel;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.paging.CameraLookItemViewHolder2;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.paging.EffectItem;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.camera.panel.paging.EffectsPanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.consultation.ConsultationModeUnit;
@@ -446,6 +448,9 @@ public class LiveCameraTest {
         touch(effects.recyclerView.findViewHolderForAdapterPosition(1).itemView);
         waitFor(() -> effects.adapter.getItem(2) instanceof EffectItem.BuiltInItem);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // an effect of the pack shows its own thumbnail, not the default look thumbnail
+        ImageView thumb = ((CameraLookItemViewHolder2) effects.recyclerView.findViewHolderForAdapterPosition(2)).effectGridPhoto;
+        assertTrue(shadowOf(thumb.getDrawable()).getCreatedFromResId() != LookThumbHelper.getThumbRes());
         touch(effects.recyclerView.findViewHolderForAdapterPosition(2).itemView);
         // the effect is set on the preview's renderer as it draws the next frames
         waitFor(() -> {

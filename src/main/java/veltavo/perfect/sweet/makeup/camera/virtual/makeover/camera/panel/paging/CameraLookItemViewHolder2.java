@@ -162,11 +162,11 @@ public final class CameraLookItemViewHolder2 extends SelectableViewHolder {
     }
 
     /**
-     * Only an expanded ExpandableItem gets the large image. Every other item goes to
-     * loadSmallImage, which does nothing when the layout has no smallEffectImage.
+     * An expanded ExpandableItem, and any item in a layout with no smallEffectImage, gets the
+     * large image. Every other item goes to loadSmallImage.
      */
     public void bindItem(EffectItem item) {
-        if (item instanceof EffectItem.ExpandableItem && ((EffectItem.ExpandableItem) item).isExpanded()) {
+        if (smallEffectImage == null || item instanceof EffectItem.ExpandableItem && ((EffectItem.ExpandableItem) item).isExpanded()) {
             loadEffectImage(item);
             return;
         }
