@@ -76,10 +76,10 @@ class LookCategoryAdapter(
         for (item in items) {
             index++
             if (item.category.id == categoryId) {
-                break
+                return index
             }
         }
-        return index
+        return -1
     }
 
     override fun onBindViewHolder(holder: CategoryViewHolder, position: Int) {
