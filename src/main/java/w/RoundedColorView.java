@@ -339,10 +339,11 @@ public final class RoundedColorView extends View
 
         public void setCornerRadius2(float radius)
         {
-            // An unchanged radius returns before circular is cleared or the drawable is
-            // invalidated.
-            if (cornerRadius == radius)
+            // An unchanged radius on a non-circular drawable returns before the drawable is
+            // invalidated. Leaving circular marks the rects dirty, as they hold the centered square.
+            if (cornerRadius == radius && !circular)
                 return;
+            dirty = dirty || circular;
             circular = false;
             cornerRadius = radius;
             invalidateSelf();
