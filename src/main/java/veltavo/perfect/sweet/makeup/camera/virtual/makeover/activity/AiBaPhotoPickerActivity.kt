@@ -102,8 +102,9 @@ class AiBaPhotoPickerActivity : BaseFragmentActivity() {
     fun listPhotoPaths(): List<String> {
         val directory = File(photoDirectory)
         // Keeps only non-empty files whose name contains "s.jpg", then sorts them by path so the
-        // grid order stays stable between launches.
+        // grid order stays stable between launches. A folder not yet downloaded lists nothing.
         return directory.listFiles(FilenameFilter { _, filename -> return@FilenameFilter File(directory, filename).length() > 0 && filename.contains("s.jpg") })
+            .orEmpty()
             .also { it.sort() }
             .map {
                 it.absolutePath

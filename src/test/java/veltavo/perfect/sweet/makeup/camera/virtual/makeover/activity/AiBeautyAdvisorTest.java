@@ -115,6 +115,19 @@ public class AiBeautyAdvisorTest {
     }
 
     @Test
+    public void pickerOpensEmptyBeforeTheSamplePhotosAreDownloaded() throws Exception {
+        File samples = new File(AiBaPhotoPickerActivity.Companion.getPhotoDirectory());
+        File[] left = samples.listFiles();
+        for (File f : left == null ? new File[0] : left) {
+            f.delete();
+        }
+        samples.delete();
+        AiBaPhotoPickerActivity picker = Robolectric.buildActivity(AiBaPhotoPickerActivity.class).setup().get();
+        RecyclerView grid = picker.findViewById(R.id.photosDisplayRecyclerView);
+        assertEquals(0, grid.getAdapter().getItemCount());
+    }
+
+    @Test
     public void pickedSamplePhotoIsScannedIntoLookRecommendations() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         GdprManager.setAgreed(true);
