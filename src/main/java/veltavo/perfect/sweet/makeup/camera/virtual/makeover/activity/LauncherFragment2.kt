@@ -1408,8 +1408,8 @@ class LauncherFragment2 : BasePagingFragment() {
     fun readIntentFlags(intent: Intent) {
         // Absent extras read as false, so an intent without them clears any earlier skip flags.
         displayRateUs = intent.getBooleanExtra("DISPLAY_RATE_US", false)
-        skipPromoteSubscriptionForNewUser = intent.getBooleanExtra("skip_promote_subscription_for_new_user", false)
-        skipPromoteSubscriptionForChurnUser = intent.getBooleanExtra("skip_promote_subscription_for_churn_user", false)
+        isSkipPromoteForNewUser = intent.getBooleanExtra("skip_promote_subscription_for_new_user", false)
+        isSkipPromoteForChurnUser = intent.getBooleanExtra("skip_promote_subscription_for_churn_user", false)
         handlePromoteChurnIntent(intent)
     }
     fun handleBannerItem(bannerItem: LauncherADUnitItem, refer: String) {
