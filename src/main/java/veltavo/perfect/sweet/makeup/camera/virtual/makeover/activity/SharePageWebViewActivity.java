@@ -1720,6 +1720,12 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         public final ListenableFuture<List<String>> collectProductUris(Iterable<String> paths) {
             final Collection<ListenableFuture<String>> futures = new ArrayList<>();
             for (String path : paths) {
+                // A product with no icon of its own (the hair colour group) keeps its place with
+                // no link.
+                if (path == null) {
+                    futures.add(Futures.immediateFuture(null));
+                    continue;
+                }
                 File srcImg = new File(path);
                 if (srcImg.exists()) {
                     futures.add(JdkFutureAdapters.listenInPoolThread(shareImageUnit.uploadShareImage(srcImg)
