@@ -258,7 +258,7 @@ class AIProductAdapter(activity: Activity,
                     }
 
                     // The mask is loaded only when the pattern id maps to a non-empty mask path.
-                    // Otherwise the mask view keeps whatever it showed before.
+                    // Otherwise the mask view is cleared, as after a failed load.
                     if (!TextUtils.isEmpty(maskPath)) {
                         maskTarget = Glide.with(colorItemMask)
                                 .asBitmap()
@@ -276,6 +276,8 @@ class AIProductAdapter(activity: Activity,
                                         bindMask(patternId, item.paletteId, null)
                                     }
                                 })
+                    } else {
+                        bindMask(patternId, item.paletteId, null)
                     }
                 }
 
