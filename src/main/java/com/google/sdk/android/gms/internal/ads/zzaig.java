@@ -2,6 +2,8 @@ package com.google.sdk.android.gms.internal.ads;
 
 import android.os.IBinder;
 import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
 
 public abstract class zzaig
   extends zzhx
@@ -26,5 +28,38 @@ public abstract class zzaig
   protected zzaig()
   {
     super("com.google.sdk.android.gms.ads.internal.formats.client.IOnContentAdLoadedListener");
+  }
+  
+  /**
+   * Handles only transaction code 1, the ad that zzaif sends; any other code returns false,
+   * meaning not handled.
+   */
+  @Override
+  protected final boolean zzbA(int code, Parcel data, Parcel reply, int flags)
+    throws RemoteException
+  {
+    if (code == 1)
+    {
+      IBinder adBinder = data.readStrongBinder();
+      zzahx ad;
+      // A null ad binder is passed on as a null ad rather than rejected.
+      if (adBinder == null)
+      {
+        ad = null;
+      }
+      else
+      {
+        IInterface localInterface = adBinder.queryLocalInterface("com.google.sdk.android.gms.ads.internal.formats.client.INativeContentAd");
+        if ((localInterface instanceof zzahx)) {
+          ad = (zzahx)localInterface;
+        } else {
+          ad = new zzahw(adBinder);
+        }
+      }
+      zze(ad);
+      reply.writeNoException();
+      return true;
+    }
+    return false;
   }
 }
