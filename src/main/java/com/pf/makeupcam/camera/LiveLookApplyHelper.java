@@ -52,10 +52,10 @@ public final class LiveLookApplyHelper {
         input.dump();
         final UILookParameters out = new UILookParameters();
         int ret = venus.getLiveLookParameters(input, distance, out);
-        // The adjustment runs only on a zero return code. Otherwise out is returned as the engine
-        // left it.
+        // The adjustment runs only on a zero return code. Otherwise the input is returned, so the
+        // builders keep their own values.
         fillDefaultParameters(ret, input, out);
-        return out;
+        return ret == 0 ? out : input;
     }
 
     /**

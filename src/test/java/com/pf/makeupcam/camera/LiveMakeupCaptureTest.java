@@ -12,16 +12,25 @@ import android.os.Looper;
 
 import com.torletro.clgpuimage.CLMakeupLiveFilter;
 import com.torletro.clgpuimage.GPUImage;
+import com.torletro.youcammakeup.jniproxy.UILookParameters;
+import com.pf.ymk.model.BeautyMode;
+import com.pf.ymk.model.YMKPrimitiveData;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.core.BaseVenusLive;
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.core.VenusPhotoHolder;
 
 /**
  * The shutter's path below the camera screen: a preview frame goes through LiveMakeupCtrl and a
@@ -113,5 +122,20 @@ public class LiveMakeupCaptureTest {
         ctrl.onCameraStopped();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(failed[0]);
+    }
+
+    @Test
+    public void aLookTheEngineFailsToBalanceKeepsItsIntensities() {
+        Map<BeautyMode, ApplyEffectCtrl.ConfigurationBuilder> builders = new HashMap<>();
+        builders.put(BeautyMode.LIP_STICK, newCtrl().getEffectCtrl().createRequest(BeautyMode.LIP_STICK, false)
+                .setColors(Collections.singletonList(new YMKPrimitiveData.ColorData(Color.RED, 60))));
+        BaseVenusLive failing = new BaseVenusLive(VenusPhotoHolder.getInstance()) {
+            @Override
+            public int getLiveLookParameters(UILookParameters input, int distance, UILookParameters out) {
+                return -1; // the engine's error code
+            }
+        };
+        LiveLookApplyHelper.applyLook(failing, builders, 1);
+        assertEquals(60, builders.get(BeautyMode.LIP_STICK).getConfiguration(0).colors.get(0).getIntensity());
     }
 }
