@@ -108,6 +108,7 @@ class PriviLixFilterGroup(val context: Context) : FilterGroup(null, false) {
         val filter = ArmShaperFilter(context).also {
             it.setDraw(isBodyDebugEnabled)
         }
+        val oldFilter = priviLixFilter
         priviLixFilter = filter
         // Pose points are copied once at creation; a pose set later does not reach an existing
         // filter.
@@ -126,7 +127,7 @@ class PriviLixFilterGroup(val context: Context) : FilterGroup(null, false) {
             filter.setLeftWristVisibility(pe.leftWristVisibility)
             filter.setWarpRange((pe.upperBodyScore()))
         }
-        runOnDraw { filter.release() }
+        runOnDraw { oldFilter?.release() }
         // Id 0 means no mask is loaded yet. setInputBitmap hands the mask to this filter once it
         // exists.
         if (inputTextureId != 0) {
@@ -141,6 +142,7 @@ class PriviLixFilterGroup(val context: Context) : FilterGroup(null, false) {
         val filter = LimbFilter(context).also {
             it.setDraw(isBodyDebugEnabled)
         }
+        val oldFilter = limbFilter
         limbFilter = filter
         poseEstimation?.let { pe ->
             filter.setRightThighPos(pe.rightThighPointX, pe.rightThighPointY)
@@ -157,7 +159,7 @@ class PriviLixFilterGroup(val context: Context) : FilterGroup(null, false) {
             filter.setLeftAnkleVisibility(pe.leftAnkleVisibility)
             filter.setLowerBodyScore(pe.lowerBodyScore())
         }
-        runOnDraw { filter.release() }
+        runOnDraw { oldFilter?.release() }
         if (inputTextureId != 0) {
             filter.setMaskTexture(inputTextureId)
         }
@@ -169,6 +171,7 @@ class PriviLixFilterGroup(val context: Context) : FilterGroup(null, false) {
         val filter = SlimFilter(context).also {
             it.setDraw(isBodyDebugEnabled)
         }
+        val oldFilter = shapeFilter
         shapeFilter = filter
         poseEstimation?.let { pe ->
             val torsoCenter = pe.torsoCenter()
@@ -178,7 +181,7 @@ class PriviLixFilterGroup(val context: Context) : FilterGroup(null, false) {
             filter.setEndPoint(roiCenter.x, roiCenter.y)
             filter.setRadius(torsoAngle)
         }
-        runOnDraw { filter.release() }
+        runOnDraw { oldFilter?.release() }
         if (inputTextureId != 0) {
             filter.setMaskTexture(inputTextureId)
         }
