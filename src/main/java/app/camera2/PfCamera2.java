@@ -403,14 +403,15 @@ public final class PfCamera2 implements PfCamera {
 
                 @Override
                 public void onImageAvailable(ImageReader reader) {
-                    // Frames are only acquired while a preview callback is set. The callback runs
-                    // under lock on the background thread.
+                    // Every frame is acquired and closed, so the one-image reader never fills; it is
+                    // handed on only while a preview callback is set. The callback runs under lock
+                    // on the background thread.
                     synchronized (lock) {
+                        Image image = reader.acquireNextImage();
                         if (readyCallback != null) {
-                            Image image = reader.acquireNextImage();
                             readyCallback.onPreviewFrame(toBytes(image), PfCamera2.this);
-                            image.close();
                         }
+                        image.close();
                     }
                 }
             };
@@ -557,7 +558,7 @@ public final class PfCamera2 implements PfCamera {
     @Override
     public void stopPreview() {
         // The callbacks are cleared first so that image-available events arriving during teardown
-        // do nothing. The preview surface is released, so a new texture must be bound before
+        // hand nothing on. The preview surface is released, so a new texture must be bound before
         // startPreview.
         synchronized (lock) {
             readyCallback = null;

@@ -1,6 +1,7 @@
 package app.camera2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,8 +15,10 @@ import android.hardware.camera2.CameraMetadata;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.TotalCaptureResult;
+import android.media.ImageReader;
 import android.os.HandlerThread;
 import android.util.Size;
+import android.view.Surface;
 
 import com.pf.pfcamera.PfCamera;
 import com.pf.pfcamera.PfCameraFactory;
@@ -45,8 +48,8 @@ public class PfCamera2Test {
         return result;
     }
 
-    @Test
-    public void autoFocusPictureWaitsForTheFocusLock() throws Exception {
+    /** The back camera, its preview started on a texture. */
+    private static PfCamera2 startedCamera() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         CameraCharacteristics lens = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(lens).set(CameraCharacteristics.LENS_FACING, CameraMetadata.LENS_FACING_BACK);
@@ -66,6 +69,26 @@ public class PfCamera2Test {
         camera.setSurfaceTextureProvider(() -> new SurfaceTexture(0));
         camera.startPreview();
         shadowOf(cameraThread.getLooper()).idle();
+        return camera;
+    }
+
+    @Test
+    public void previewFramesWithNoPreviewCallbackAreTakenFromTheReader() throws Exception {
+        PfCamera2 camera = startedCamera();
+        HandlerThread cameraThread = ReflectionHelpers.getField(camera, "backgroundThread");
+        // A preview frame reaches the YUV reader while no preview callback is set.
+        ImageReader frames = ReflectionHelpers.getField(camera, "yuvReader");
+        Surface target = frames.getSurface();
+        target.unlockCanvasAndPost(target.lockCanvas(null));
+        shadowOf(cameraThread.getLooper()).idle();
+        // It was taken and closed, so the one-image reader is free for the next frame.
+        assertNull(frames.acquireNextImage());
+    }
+
+    @Test
+    public void autoFocusPictureWaitsForTheFocusLock() throws Exception {
+        PfCamera2 camera = startedCamera();
+        HandlerThread cameraThread = ReflectionHelpers.getField(camera, "backgroundThread");
         CameraDevice device = ReflectionHelpers.getField(camera, "cameraDevice");
         CaptureRequest preview = device.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW).build();
 
