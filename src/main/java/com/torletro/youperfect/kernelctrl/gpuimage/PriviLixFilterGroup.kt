@@ -239,7 +239,7 @@ class PriviLixFilterGroup(val context: Context) : FilterGroup(null, false) {
             // Upload runs on the GL thread; a null bitmap is ignored and the old texture kept.
             runOnDraw {
                 if (inputTextureId != 0) {
-                    GLES20.glDeleteFramebuffers(1, IntArray(inputTextureId), 0)
+                    GLES20.glDeleteTextures(1, intArrayOf(inputTextureId), 0)
                 }
                 inputTextureId = GlUtils.loadBitmapTexture(inputBitmap, -1, false)
 
@@ -333,7 +333,7 @@ class PriviLixFilterGroup(val context: Context) : FilterGroup(null, false) {
     override fun onDestroy() {
         runOnDraw {
             if (inputTextureId != 0) {
-                GLES20.glDeleteFramebuffers(1, IntArray(inputTextureId), 0)
+                GLES20.glDeleteTextures(1, intArrayOf(inputTextureId), 0)
             }
         }
         super.onDestroy()
