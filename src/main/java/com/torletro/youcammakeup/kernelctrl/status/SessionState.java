@@ -235,10 +235,11 @@ public final class SessionState {
         }
 
         /**
-         * FILE and NONE keep their state; only the buffer reference is cleared.
+         * FILE and NONE keep their state; only the buffer is released and cleared.
          */
         public final void releaseMemory() {
             if (buffer != null) {
+                buffer.release();
                 buffer = null;
             }
 
