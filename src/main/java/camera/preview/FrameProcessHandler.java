@@ -17,6 +17,10 @@ public class FrameProcessHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
+        if (msg.what == CameraMessages.camview_core_msg_livedataprocess_quit) {
+            getLooper().quit();
+            return;
+        }
         // While disabled, frame requests are dropped, not kept for later.
         if (!enabled)
             return;

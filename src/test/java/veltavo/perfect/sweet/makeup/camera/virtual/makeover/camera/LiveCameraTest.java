@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.View;
@@ -23,6 +24,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.look.LookThumbHelper;
+import camera.preview.FrameProcessThread;
+import camera.preview.FrameProcessor;
 import app.ui.GdprManager;
 
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.NetworkTaskHelper;
@@ -640,5 +643,24 @@ public class LiveCameraTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(video.path, played.savedPath);
         assertTrue(played.findViewById(R.id.videoSaveButton).isShown());
+    }
+
+    @Test
+    public void frameThreadQuitsOnItsQuitMessage() throws Exception {
+        FrameProcessThread thread = new FrameProcessThread(new Handler(Looper.getMainLooper()), new FrameProcessor() {
+            @Override
+            public Object processFrame(byte[] frame, int frameWidth, int frameHeight) {
+                return frame;
+            }
+
+            @Override
+            public void onFrameProcessed(Object result) {
+            }
+        });
+        // The live preview's frame thread, stopped by its owner.
+        thread.start();
+        thread.sendQuit();
+        thread.join(5_000);
+        assertFalse("the frame thread still runs", thread.isAlive());
     }
 }
