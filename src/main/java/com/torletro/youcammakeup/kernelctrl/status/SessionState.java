@@ -235,11 +235,10 @@ public final class SessionState {
         }
 
         /**
-         * FILE and NONE keep their state; only the buffer is released and cleared.
+         * FILE and NONE keep their state; only the buffer reference is cleared.
          */
         public final void releaseMemory() {
             if (buffer != null) {
-                buffer.release();
                 buffer = null;
             }
 

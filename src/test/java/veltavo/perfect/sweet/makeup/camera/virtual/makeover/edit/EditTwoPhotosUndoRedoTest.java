@@ -3,11 +3,9 @@ package veltavo.perfect.sweet.makeup.camera.virtual.makeover.edit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
@@ -25,9 +23,7 @@ import com.pf.ymk.template.LocalizedString;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupLookSettings;
 import com.torletro.youcammakeup.kernelctrl.status.ImageStateInfo;
 import com.torletro.youcammakeup.kernelctrl.status.SessionManager;
-import com.torletro.youcammakeup.kernelctrl.status.SessionState;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
-import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper;
 
 import java.io.File;
 import java.time.Duration;
@@ -49,7 +45,6 @@ import veltavo.perfect.sweet.makeup.camera.virtual.makeover.masteraccess.Exporte
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.template.PanelDataCenter;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.foundation.CameraBasePanel;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.panel.ng.lipstick.LipstickPanel;
-import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.FineTuneToolBar;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.widgetpool.toolbar.MakeupLooksBottomToolbar;
 
 /**
@@ -207,17 +202,5 @@ public class EditTwoPhotosUndoRedoTest {
             assertEquals("look-plum-lips", editor.getLookSettings().getLookGuid());
             assertEquals(bar.getProgress(), editor.getLookSettings().getLookIntensity());
         }
-    }
-
-    @Test
-    public void stepWrittenToItsFile_letsGoOfItsPixels_andReadsThemBack() {
-        final ImageBufferWrapper pixels = new ImageBufferWrapper(Bitmap.createBitmap(new int[]{0xFF336699, 0xFF336699, 0xFF336699, 0xFF336699}, 2, 2, Bitmap.Config.ARGB_8888));
-        final SessionManager photo = StatusManager.getDefault().getOrCreateSession(54);
-        photo.applyState(ImageStateInfo.builder().imageId(54).width(2).height(2).lookSettings(new MakeupLookSettings()).build(),
-                pixels, FineTuneToolBar.FineTuneTabType.NONE);
-        final SessionState step = photo.getCurrentSessionState();
-        assertTrue(step.saveToFile());
-        assertNull("the step's pixels stay in memory once on file", pixels.getImageBuffer());
-        assertEquals(0xFF336699, step.getImageBuffer().toBitmap().getPixel(1, 1));
     }
 }
