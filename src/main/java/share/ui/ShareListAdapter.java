@@ -201,7 +201,7 @@ public class ShareListAdapter extends BaseAdapter {
         String head = ResourceUtils.getString(R.string.ig_dialog_title) + new String(Character.toChars(0x2764));
         dialogBuilder.setTitle(head).setMessageRes(R.string.ig_dialog_description).
                 setButtonRes(DialogInterface.BUTTON_POSITIVE, R.string.bc_dialog_button_ok, (dialog, which) -> dialog.dismiss()).
-                setButtonTextColor(DialogInterface.BUTTON_POSITIVE, ResourceUtils.getColor(androidx.media.R.drawable.notification_bg_low));
+                setButtonTextColor(DialogInterface.BUTTON_POSITIVE, ResourceUtils.getColor(R.color.alert_dialog_text_highlight_color));
         // The OK button of the styled builder only dismisses the dialog. The share runs from the
         // hashtag dialog's callback.
         HashtagDialogHelper.showHashtagDialog(dialogBuilder,ResourceUtils.getString(R.string.ig_hash_tag), 0,

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -18,6 +20,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -45,6 +49,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.AppStart;
 import veltavo.perfect.sweet.makeup.camera.virtual.makeover.LocalServerSetup;
@@ -111,8 +116,15 @@ public class FaceAgingTest {
         return result;
     }
 
+    /** The saved picture's share page lists Instagram (installed here); picked, it first shows the hashtag to copy. */
     @Test
     public void pickedPhotoTravelsToTheAgedPreview() throws Exception {
+        ComponentName instagram = new ComponentName("com.instagram.android", "com.instagram.share.handleractivity.ShareHandlerActivity");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(instagram);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND_MULTIPLE);
+        filter.addDataType("image/*");
+        packages.addIntentFilterForActivity(instagram, filter);
         AgingHomeActivity agingHome = agingHome();
         agingHome.findViewById(R.id.photoEntryClickRegion).performClick();
         Dialog guide = ShadowDialog.getLatestDialog();
@@ -139,6 +151,14 @@ public class FaceAgingTest {
         try (java.io.InputStream saved = result.getContentResolver().openInputStream(Uri.parse(share.getMediaUriString()))) {
             assertEquals(1080, BitmapFactory.decodeStream(saved).getWidth());
         }
+        ListView targets = share.requireView().findViewById(R.id.shareMenu);
+        for (int i = 0; i < 100 && targets.getChildCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        targets.performItemClick(targets.getChildAt(0), 0, 0);
+        TextView tag = ShadowDialog.getLatestDialog().findViewById(R.id.ig_hash_tag_text);
+        assertEquals(result.getString(R.string.ig_hash_tag), tag.getText().toString());
     }
 
     /**
