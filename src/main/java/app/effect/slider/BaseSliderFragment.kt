@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.SeekBar
 import androidx.fragment.app.Fragment
 import app.common.AnimatorEventAdapter
-import com.airbnb.lottie.R
+import veltavo.perfect.sweet.makeup.camera.virtual.makeover.R
 import com.torletro.youperfect.pfphotoedit.TextureRectangle
 
 /**
@@ -50,7 +50,7 @@ open class BaseSliderFragment : Fragment() {
         when {
 
             // entering animation starts
-            nextAnim == R.attr.actionBarStyle && enter -> {
+            nextAnim == R.animator.panel_slide_fade_in_top && enter -> {
                 // The panel is shown as the enter animation starts, so it is visible for the whole
                 // animation.
                 AnimatorInflater.loadAnimator(activity, nextAnim).apply {
@@ -67,7 +67,7 @@ open class BaseSliderFragment : Fragment() {
             }
 
             // exit animation starts
-            nextAnim == R.attr.actionBarTabBarStyle && !enter -> {
+            nextAnim == R.animator.panel_slide_fade_out_bottom && !enter -> {
                 // The panel stays visible while the exit animation runs and is hidden only once it
                 // ends, before the exit hook.
                 AnimatorInflater.loadAnimator(activity, nextAnim).apply {
