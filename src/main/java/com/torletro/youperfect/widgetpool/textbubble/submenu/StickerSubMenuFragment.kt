@@ -870,8 +870,10 @@ class StickerSubMenuFragment(
 
         DialogManager.getInstance().showWithTimeout(activity, null, 500)
 
-        // The list is rebuilt on every resume. The loading dialog is hidden in doFinally whether
-        // the build succeeds or fails.
+        // The list is rebuilt on every resume, off the main thread, so the recycler lets go of the
+        // adapter that binds it until loadStickerList attaches a new one. The loading dialog is
+        // hidden in doFinally whether the build succeeds or fails.
+        recyclerView?.adapter = null
         disposable = createStickerListSingle()
             .subscribeOn(Schedulers.io())
             .map { getStickerListAfterDownload(it) }
