@@ -36,6 +36,8 @@ public class HashtagDialogHelper {
                 dismissCallback.run();
             }
         });
+        // The custom layout is attached when the dialog is created, so it is created before the lookup.
+        dialog.create();
         TextView hashtagText = (TextView) dialog.findViewById(ViewIds.ig_hash_tag_text);
         hashtagText.setText(IGPhotoTag);
         if(color != 0){
