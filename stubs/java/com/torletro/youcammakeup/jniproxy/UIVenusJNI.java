@@ -283,7 +283,8 @@ public final class UIVenusJNI {
     }
 
     public static int CUIVenusLive_GetLiveLookParameters(long ptr, CUIVenusLive self, long arg0Ptr, UILookParameters arg0, int arg1, long arg2Ptr, UILookParameters arg2) {
-        return 0;
+        // As in the photo engine, the parameters come back unchanged.
+        return CUIVenusPhoto_GetLookParameters(ptr, null, arg0Ptr, arg0, arg1, arg2Ptr, arg2);
     }
 
     public static boolean CUIVenusLive_UpdateBlush3DTexture(long ptr, CUIVenusLive self, int arg0, int arg1, byte[] arg2, byte[] arg3, byte[] arg4) {

@@ -125,10 +125,12 @@ public class LiveMakeupCaptureTest {
     }
 
     @Test
-    public void aLookTheEngineFailsToBalanceKeepsItsIntensities() {
+    public void aLookKeepsItsIntensitiesThroughTheEngine_andWhenTheEngineFailsToBalanceIt() {
         Map<BeautyMode, ApplyEffectCtrl.ConfigurationBuilder> builders = new HashMap<>();
         builders.put(BeautyMode.LIP_STICK, newCtrl().getEffectCtrl().createRequest(BeautyMode.LIP_STICK, false)
                 .setColors(Collections.singletonList(new YMKPrimitiveData.ColorData(Color.RED, 60))));
+        LiveLookApplyHelper.applyLook(new BaseVenusLive(VenusPhotoHolder.getInstance()), builders, 1);
+        assertEquals(60, builders.get(BeautyMode.LIP_STICK).getConfiguration(0).colors.get(0).getIntensity());
         BaseVenusLive failing = new BaseVenusLive(VenusPhotoHolder.getInstance()) {
             @Override
             public int getLiveLookParameters(UILookParameters input, int distance, UILookParameters out) {
